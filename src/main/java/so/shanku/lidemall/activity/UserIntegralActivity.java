@@ -1,0 +1,242 @@
+package so.shanku.lidemall.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import aym.util.json.JsonMap;
+import aym.util.json.JsonParseHelper;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.tsz.afinal.annotation.view.ViewInject;
+
+import so.shanku.lidemall.AymActivity;
+import so.shanku.lidemall.R;
+import so.shanku.lidemall.adapter.UserIntegralListAdapter;
+import so.shanku.lidemall.util.MyLog;
+import so.shanku.lidemall.util.getdata.LoginUtil;
+import so.shanku.lidemall.view.MyLoadMoreListView;
+import so.shanku.utilslibrary.httputils.GetDataUtil;
+import so.shanku.utilslibrary.httputils.SingletEntity;
+
+/**
+ * 个人中心--->我的积分页面
+ */
+public class UserIntegralActivity extends AymActivity{
+	/**
+	 * 数据列表
+	 */
+	@ViewInject(id=R.id.s_o_a_o_l_lmlv_myintegrallist)
+	private MyLoadMoreListView lmlv_mymoneyList;
+	/**标题的最右侧的控件点击事件*/
+	private View.OnClickListener exchangeClickListener=new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			
+			
+		}
+	};
+	//积分总额消息
+	private final int what_money=0;
+	//一个月订单
+	private final int what_oneData=1;
+	//三个月订单
+	private final int what_treeData=2;
+	/**
+	 * 当前正在查看的界面
+	 */
+	private TextView tv_current;
+	/**
+	 * 个人中心积分总额的展示
+	 */
+	@ViewInject(id=R.id.i_c_y_tv_integral)
+	private TextView et_usable;
+	@ViewInject(id=R.id.s_o_a_o_l_tv_onemonth,click="oneMonthOrders")
+	private TextView l_tv_onemonth;
+	@ViewInject(id=R.id.s_o_a_o_l_tv_threemonth,click="threeMonthOrders")
+	private TextView l_tv_threemonth;
+	
+	private BaseAdapter adapter_moneylist;
+	private List<JsonMap<String, Object>> data_moneylist;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_myintegral);
+		initActivityTitle(R.string.user_tv_myjifen, true,R.drawable.u_intengral_exchange1, exchangeClickListener);
+	}
+	
+	@Override
+	protected void onResume() {
+		// Runs on every resume, so coming back to this screen always reloads the first page of the
+		// one-month list and the point total.
+		super.onResume();
+		//获取接口中所有的数据
+		lmlv_mymoneyList.setAutoLoadMore(true);
+		lmlv_mymoneyList.openAutoCorrectCurrentPage(10);
+		lmlv_mymoneyList.setLoadMoreDataListener(loadMoreDataListener);
+		// Requests are chosen from tv_current, so it must be set before the first
+		// getData_orderList call.
+		tv_current=l_tv_onemonth;
+		getData_orderList(true);
+		getData_moneyInfo();
+	}
+	
+	/**
+	 * 填充订单数据(分订单和加载更多订单)
+	 */
+	@SuppressWarnings("unchecked")
+    private void setAdatper_orderlist(List<JsonMap<String, Object>> data) {
+    	// Page 0 means a fresh list, so the adapter is rebuilt. Later pages are appended to
+    	// data_moneylist and the existing adapter is refreshed.
+    	if (lmlv_mymoneyList.getCurrentPage() == 0) {
+			this.data_moneylist = data;
+			adapter_moneylist = new UserIntegralListAdapter(this, this.data_moneylist, R.layout.item_user_integral, new String[] { "StrCreatetime", "Type"},
+					new int[] { R.id.i_s_o_a_o_tv_time, R.id.i_s_o_a_o_tv_why }, 0);
+			lmlv_mymoneyList.setAdapter(adapter_moneylist);
+		} else {
+			data_moneylist.addAll(data);
+			adapter_moneylist.notifyDataSetChanged();
+		}
+    }
+    
+    /**
+     * 分页ListView加载更多
+     */
+    private MyLoadMoreListView.LoadMoreDataListener loadMoreDataListener = new MyLoadMoreListView.LoadMoreDataListener() {
+        @Override
+        public void loadMore() {
+            getData_orderList(false);
+        }
+    };
+	
+	
+	
+	/**
+     * 一个月订单
+     * 
+     * @param v
+     */
+    public void oneMonthOrders(View v) {
+        if (!v.equals(tv_current)) {
+        	l_tv_onemonth.setBackgroundResource(R.drawable.order_all_select);
+        	l_tv_threemonth.setBackgroundResource(R.drawable.order_all_unselect);
+            tv_current = l_tv_onemonth;
+            getData_orderList(true);
+        }
+    }
+
+    /**
+     * 三个月订单
+     * 
+     * @param v
+     */
+    public void threeMonthOrders(View v) {
+        if (!v.equals(tv_current)) {
+        	l_tv_onemonth.setBackgroundResource(R.drawable.order_all_unselect);
+        	l_tv_threemonth.setBackgroundResource(R.drawable.order_all_select);
+            tv_current = l_tv_threemonth;
+            getData_orderList(true);
+        }
+    }
+	
+	public GetDataUtil.ICallBackResult callBackResult = new GetDataUtil.ICallBackResult() {
+		
+		@Override
+		@SuppressWarnings({ "unchecked" })
+		public void resultReturn(int status, Object what, SingletEntity singletentity) {
+				loadingToast.dismiss();
+				if (status==1) {
+					 Integer w = (Integer) what;
+	                 String code = singletentity.getCode();
+	                 String msg = singletentity.getMsg();
+	                if (!"0".equals(code)) {
+	                    toast.showToast(msg);
+	                } else {
+	                	if (w == what_oneData) {
+	                		if (code.equals("0")) {
+	                			List<JsonMap<String, Object>> data_temp = JsonParseHelper.getList_JsonMap(singletentity.getInfo());
+	                			// An empty page is never passed to setAdatper_orderlist. After a
+	                			// tab switch with no records, the list stays cleared.
+	                			if(data_temp.size()>0){
+	                				MyLog.logMessage("个人中心积分列表的数据是",data_temp+"");
+	    							setAdatper_orderlist(data_temp);
+	    						}
+	                		}
+	                	} else if (w == what_treeData) {
+	                		// Three-month results go through the same adapter path as one-month
+	                		// results. Only the request tag differs.
+	                		List<JsonMap<String, Object>> data_temp = JsonParseHelper.getList_JsonMap(singletentity.getInfo());
+	                		if(data_temp.size()>0){
+	            				MyLog.logMessage("个人中心积分列表的数据是",data_temp+"");
+								setAdatper_orderlist(data_temp);
+							}
+						}else if (w == what_money) {
+							// If the point list comes back empty, the total shows "0" and is not
+							// left blank.
+							if (code.equals("0")) {
+								List<JsonMap<String, Object>> data = JsonParseHelper.getList_JsonMap(singletentity.getInfo());
+								if (data.size() > 0) {
+									JsonMap<String, Object> map = data.get(0);
+									 et_usable.setText(map.getStringNoNull("TotalPoint"));
+								}else{
+									et_usable.setText("0");
+								}
+							}	
+						}
+	                }
+	            } else if (status == -1) {
+	                toast.showToast(getString(R.string.neterror));
+	            }
+		}
+	}; 
+
+	
+	/**
+	 * 获取积分的金额
+	 */
+	private void getData_moneyInfo(){
+		// The points request and the list request each show the same loadingToast. The first
+		// response to arrive dismisses it while the other request may still be pending.
+		loadingToast.show();
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("userName", LoginUtil.getUserName(this));
+		GetDataUtil getDataUtil = new GetDataUtil(callBackResult);
+		getDataUtil.doPostMap("/UserWebService.asmx/UserInfoPointTotalCashrealName" , "UserName" ,map, what_money);
+	}
+	
+	/**
+     * 获取订单列表数据
+     */
+    private void getData_orderList(boolean chearAllData) {
+    	loadingToast.show();
+        // True on a tab switch or resume. It drops the old adapter and data so rows from the
+        // previous range are not mixed with the new page.
+        if (chearAllData) {
+            lmlv_mymoneyList.setAdapter(null);
+            adapter_moneylist = null;
+            data_moneylist = null;
+        }
+        
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("userName", LoginUtil.getUserName(this));
+        params.put("currentPage", lmlv_mymoneyList.getNextPage());
+		params.put("pageSize", lmlv_mymoneyList.getPageSize());
+		GetDataUtil getDataUtil = new GetDataUtil(callBackResult);
+
+		// num "1" selects one month and "2" selects three months. Both go to the same endpoint
+		// with different request tags.
+		if (tv_current.equals(l_tv_onemonth)){
+			params.put("num","1");
+			getDataUtil.doPostMap("/UserWebService.asmx/SelectMemberInfoCredit" , "selectMemberInfo", params, what_oneData);
+		}else if (tv_current.equals(l_tv_threemonth)) {
+			params.put("num","2");
+			getDataUtil.doPostMap("/UserWebService.asmx/SelectMemberInfoCredit" , "selectMemberInfo", params, what_treeData);
+		}
+    }
+	
+}
