@@ -24,8 +24,8 @@ import so.shanku.lidemall.R;
 import so.shanku.lidemall.util.StringUtil;
 import so.shanku.lidemall.util.getdata.LoginUtil;
 import so.shanku.utilslibrary.httputils.GetDataUtil;
-import so.shanku.utilslibrary.httputils.JsonMap;
-import so.shanku.utilslibrary.httputils.JsonParseHelper;
+import aym.util.json.JsonMap;
+import aym.util.json.JsonParseHelper;
 import so.shanku.utilslibrary.httputils.SingletEntity;
 
 /**

@@ -102,7 +102,7 @@ public class HomepageShopListActivity extends AymActivity {
 		public void resultReturn(int flag, Object obj, SingletEntity singletent) {
 			loadingToast.dismiss();
 			if(flag==1){
-				int code=singletent.getCode();
+				String code=singletent.getCode();
 				String msg=singletent.getMsg();
 				if(((Integer)obj).intValue()==what_getPrductList){//查询某一条商品分类的子列表
 					List<JsonMap<String, Object>> data_product=JsonParseHelper.getList_JsonMap(singletent.getInfo());

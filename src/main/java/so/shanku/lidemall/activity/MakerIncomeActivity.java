@@ -174,7 +174,7 @@ public class MakerIncomeActivity extends AymActivity  {
 		public void resultReturn(int flag, Object obj, SingletEntity singletent) {
 			loadingToast.dismiss();
 			if(flag==1){
-				int code=singletent.getCode();
+				String code=singletent.getCode();
 				String msg=singletent.getMsg();
 				if(((Integer)obj).intValue()==what_oneData){//收益列表
 					List<JsonMap<String, Object>> list_jsonMap=JsonParseHelper.getList_JsonMap(singletent.getInfo());

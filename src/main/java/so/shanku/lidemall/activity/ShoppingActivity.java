@@ -709,6 +709,8 @@ public class ShoppingActivity extends AymActivity {
 	// 没登录的情况下购物车的数据
 	// 需要转换为网络请求后返回的数据形式进行展示（data_showProductList）
 	private List<JsonMap<String, Object>> data_NoLogin;
+	// 登录后购物车的数据
+	private List<JsonMap<String, Object>> data_showProductList;
 
 	/**
 	 * 将没登录状态下购物车的数据按店铺整理到data_NoLogin集合中。

@@ -23,8 +23,8 @@ import so.shanku.lidemall.R;
 import so.shanku.lidemall.util.MyLog;
 import so.shanku.lidemall.util.getdata.LoginUtil;
 import so.shanku.utilslibrary.httputils.GetDataUtil;
-import so.shanku.utilslibrary.httputils.JsonMap;
-import so.shanku.utilslibrary.httputils.JsonParseHelper;
+import aym.util.json.JsonMap;
+import aym.util.json.JsonParseHelper;
 import so.shanku.utilslibrary.httputils.SingletEntity;
 
 public class UserLoginActivity extends MyActivity implements TextWatcher

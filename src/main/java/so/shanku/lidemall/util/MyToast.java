@@ -20,6 +20,20 @@ public class MyToast {
 	 * instead of queueing them.
 	 */
 	private static Toast mToast = null;
+
+	private Context context;
+
+	public MyToast(Context context) {
+		this.context = context;
+	}
+
+	public void showToast(String msg) {
+		show(context, msg);
+	}
+
+	public void showToast(int strId) {
+		show(context, strId);
+	}
 	/***
 	 * @Description: 显示toast信息
 	 */

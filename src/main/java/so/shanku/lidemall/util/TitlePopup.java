@@ -67,7 +67,7 @@ public class TitlePopup extends PopupWindow {
 		// 设置弹窗外可点击
 		this.setOutsideTouchable(true);
 		// 获取屏幕宽度
-    	mScreenWidth = Util.getScreenWidth(mContext);
+    	mScreenWidth = UnitTransformUtil.getScreenWidth(mContext);
 		// 设置弹窗的宽度和高度
 		this.setWidth(width);
 		this.setHeight(height);

@@ -2,6 +2,9 @@ package so.shanku.utilslibrary.httputils;
 
 import android.util.Log;
 
+import aym.util.json.JsonMap;
+import aym.util.json.JsonParseHelper;
+
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 
@@ -13,10 +16,13 @@ import okhttp3.Response;
 
 import org.json.JSONObject;
 
+import so.shanku.lidemall.util.MyJsonMapOrList2JsonStrUtils;
+import so.shanku.lidemall.util.StringUtil;
+
 //业务逻辑处理数据请求
 public class GetDataUtil {
 
-    public static final String IP = "http://api.store.example";
+    public static final String IP = System.getProperty("lidemall.server", "http://api.store.example");
 
     //数据返回回调处理
     private ICallBackResult resultCallBack;

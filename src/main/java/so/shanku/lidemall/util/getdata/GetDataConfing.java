@@ -6,8 +6,8 @@ package so.shanku.lidemall.util.getdata;
  */
 public class GetDataConfing {
 	// 接口头部地址
-	public final static String ip = "http://shopapi.mall.example";
-	public final static String ipH5 = "http://wxwap.mall.example";
+	public final static String ip = System.getProperty("lidemall.server", "http://shopapi.mall.example");
+	public final static String ipH5 = System.getProperty("lidemall.server", "http://wxwap.mall.example");
 	public final static String Key_data = "data";
 
 	/****************************************************

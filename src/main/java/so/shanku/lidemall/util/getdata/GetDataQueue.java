@@ -15,13 +15,13 @@ public class GetDataQueue extends GetServicesDataQueue
 	public GetDataQueue()
 	{
 		super();
-		super.setIp("http://api.example");
+		super.setIp(System.getProperty("lidemall.server", "http://api.example"));
 		super.setGet(false);
 	}
 
 	public GetDataQueue(int mWhatQueue, Object mTag, String mUrl, Map<String, String> mParams, GetServicesDataUtil.IGetServicesDataCallBack mCallBack)
 	{
-		super(mWhatQueue, mTag, false, "http://api.example", mUrl, mParams, mCallBack);
+		super(mWhatQueue, mTag, false, System.getProperty("lidemall.server", "http://api.example"), mUrl, mParams, mCallBack);
 	}
 	
 	@Override
@@ -62,7 +62,7 @@ public class GetDataQueue extends GetServicesDataQueue
 			Map<String, Object> executeLong1 = new HashMap<String, Object>();
 			executeLong1.putAll(executeLong);
 			executeLong1.remove(Params_key);
-			executeLong2.put(key, new JsonMapOrListJsonMap2JsonUtil<Object>().map2Json(executeLong1));
+			executeLong2.put(key, new JsonMapOrListJsonMap2JsonUtil<String, Object>().map2Json(executeLong1));
 		}
 		
 		super.setParams(executeLong2);

@@ -9,9 +9,10 @@ import android.app.Activity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+import so.shanku.lidemall.AppRunner;
+
+@RunWith(AppRunner.class)
 public class LoginUtilTest {
 
 	@Test
