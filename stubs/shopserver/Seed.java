@@ -2,7 +2,9 @@
  * Stand-in for the shop's web-service server: its seed catalogue, a small made-up shop written for
  * this replacement (categories in three levels, 8 products with specs, prices, stock and pictures,
  * 2 shops, adverts and home floors, channels, hot searches, pay types, the version record, the pay
- * configuration with placeholder values, and one demo user). Pictures point at the server itself
+ * configuration with placeholder values, a few provinces/cities/districts, coupons to exchange for
+ * points, the service phone and the about text, and the demo user with two fans below it, a bank
+ * card and some past account records). Pictures point at the server itself
  * (Store.img). The seeded latest version is the installed one (versionName 1.0), so no update is
  * offered unless a test changes store().version.versionNo.
  */
@@ -32,7 +34,98 @@ public class Seed {
 		s.version.forceToUpdate = false;
 		s.version.apkName = "lidemall.apk";
 		payConfig(s);
+		regions(s);
 		users(s);
+		fans(s);
+		couponOffers(s);
+		Store.Config phone = new Store.Config();
+		phone.value = "400-800-8888";
+		phone.description = "客服时间：每天 9:00-21:00";
+		s.configs.put("contactphone", phone);
+		s.aboutText = "利德商城是一家线上购物平台，提供茶叶、食品、家居日用和数码配件等商品。";
+		s.aboutPic = s.img("about_qrcode");
+	}
+
+	private static void region(Store s, String id, String name, String parentId) {
+		Store.Region r = new Store.Region();
+		r.id = id;
+		r.name = name;
+		r.parentId = parentId;
+		s.regions.put(id, r);
+	}
+
+	private static void regions(Store s) {
+		region(s, "33", "浙江省", "");
+		region(s, "3301", "杭州市", "33");
+		region(s, "330106", "西湖区", "3301");
+		region(s, "330108", "滨江区", "3301");
+		region(s, "330102", "上城区", "3301");
+		region(s, "3302", "宁波市", "33");
+		region(s, "330203", "海曙区", "3302");
+		region(s, "330212", "鄞州区", "3302");
+		region(s, "32", "江苏省", "");
+		region(s, "3201", "南京市", "32");
+		region(s, "320102", "玄武区", "3201");
+		region(s, "320106", "鼓楼区", "3201");
+		region(s, "3205", "苏州市", "32");
+		region(s, "320508", "姑苏区", "3205");
+		region(s, "11", "北京市", "");
+		region(s, "1101", "北京市", "11");
+		region(s, "110101", "东城区", "1101");
+		region(s, "110105", "朝阳区", "1101");
+	}
+
+	private static void couponOffers(Store s) {
+		double[][] offers = { { 100, 10, 50 }, { 450, 50, 200 }, { 1000, 100, 500 } };
+		for (int i = 0; i < offers.length; i++) {
+			Store.CouponOffer o = new Store.CouponOffer();
+			o.id = "cx" + (i + 1);
+			o.name = "满" + (int) offers[i][2] + "减" + (int) offers[i][1];
+			o.changePoint = offers[i][0];
+			o.discountMoney = offers[i][1];
+			o.minAmount = offers[i][2];
+			o.validStart = "2024-01-01";
+			o.validEnd = "2099-12-31";
+			s.couponOffers.add(o);
+		}
+	}
+
+	/** 现在之前 days 天的这个时刻 */
+	private static String daysAgo(int days) {
+		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+				.format(new java.util.Date(System.currentTimeMillis() - days * 86400000L));
+	}
+
+	/** 上个月15日 */
+	private static String lastMonth() {
+		java.util.Calendar c = java.util.Calendar.getInstance();
+		c.add(java.util.Calendar.MONTH, -1);
+		c.set(java.util.Calendar.DAY_OF_MONTH, 15);
+		return new java.text.SimpleDateFormat("yyyy-MM-dd 10:00:00").format(c.getTime());
+	}
+
+	/** 演示用户的两个粉丝：fan1 是它邀请的，fan2 是 fan1 邀请的；它们购物给演示用户带来的创客收益 */
+	private static void fans(Store s) {
+		Store.User demo = s.user(USER_NAME);
+		Store.User fan1 = fan(s, "10002", "fan_one", "13800138001", demo, daysAgo(40));
+		fan(s, "10003", "fan_two", "13800138002", fan1, daysAgo(12));
+		s.record(demo, Store.PROFIT_1, "粉丝fan_one购物收益", 20, lastMonth());
+		s.record(demo, Store.PROFIT_1, "粉丝fan_one购物收益", 30, daysAgo(0));
+		s.record(demo, Store.PROFIT_2, "粉丝fan_two购物收益", 15, daysAgo(0));
+	}
+
+	private static Store.User fan(Store s, String id, String name, String phone, Store.User inviter, String time) {
+		Store.User u = new Store.User();
+		u.id = id;
+		u.userName = name;
+		u.password = USER_PASSWORD;
+		u.phone = phone;
+		u.photo = s.img("u" + id);
+		u.inviteNumber = id;
+		u.inviterId = inviter.id;
+		u.registTime = time;
+		s.users.put(u.userName, u);
+		return u;
 	}
 
 	private static void shops(Store s) {
@@ -260,7 +353,7 @@ public class Seed {
 	}
 
 	private static void payTypes(Store s) {
-		String[][] types = { { "4", "现金账户" }, { "9", "微信支付" }, { "1", "支付宝" } };
+		String[][] types = { { "4", "现金账户" }, { "9", "微信支付" }, { "1", "支付宝" }, { "6", "快钱支付" } };
 		for (String[] t : types) {
 			Store.PayType p = new Store.PayType();
 			p.id = t[0];
@@ -299,6 +392,12 @@ public class Seed {
 		u.balance = 1000;
 		u.points = 800;
 		u.payPassword = USER_PAY_PASSWORD;
+		u.nickName = "小演";
+		u.sex = 1;
+		u.email = "demo@mall.example";
+		u.inviteNumber = USER_ID;
+		u.registTime = daysAgo(60);
+		u.redPoints = 500;
 
 		Store.Address a = new Store.Address();
 		a.id = "ad1";
@@ -307,9 +406,20 @@ public class Seed {
 		a.province = "浙江省";
 		a.city = "杭州市";
 		a.district = "西湖区";
+		a.provinceId = "33";
+		a.cityId = "3301";
+		a.districtId = "330106";
 		a.detail = "文三路100号";
 		a.isDefault = true;
 		u.addresses.add(a);
+
+		Store.BankCard card = new Store.BankCard();
+		card.id = s.newId();
+		card.bankName = "中国工商银行";
+		card.bankNo = "6222020200112233446";
+		card.accountName = "演示用户";
+		card.createTime = daysAgo(50);
+		u.bankCards.add(card);
 
 		Store.Coupon c1 = new Store.Coupon();
 		c1.id = "cp1";
@@ -329,6 +439,21 @@ public class Seed {
 		c2.validStart = "2024-01-01";
 		c2.validEnd = "2099-12-31";
 		u.coupons.add(c2);
+		Store.Coupon c3 = new Store.Coupon();
+		c3.id = "cp3";
+		c3.name = "满50减5";
+		c3.discountType = 0;
+		c3.discountMoney = 5;
+		c3.minAmount = 50;
+		c3.validStart = "2024-01-01";
+		c3.validEnd = "2024-06-30";
+		u.coupons.add(c3);
 		s.users.put(u.userName, u);
+
+		// 过去的账户明细，和上面的余额、积分、红积分对得上
+		s.record(u, Store.POINTS, "新用户注册赠送", 500, daysAgo(60));
+		s.record(u, Store.CASH, "账户充值", 1000, daysAgo(45));
+		s.record(u, Store.RED_POINTS, "充值获得红积分", 500, daysAgo(45));
+		s.record(u, Store.POINTS, "购物赠送", 300, daysAgo(10));
 	}
 }

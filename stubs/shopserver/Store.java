@@ -148,6 +148,10 @@ public class Store {
 		public String city = "";
 		public String district = "";
 		public String detail = "";
+		/** 省、市、区的id（Store.regions），上面是它们的名称 */
+		public String provinceId = "";
+		public String cityId = "";
+		public String districtId = "";
 		public boolean isDefault;
 
 		public String fullAddress() {
@@ -192,6 +196,21 @@ public class Store {
 		/** 收藏的商品id、关注的店铺id */
 		public Set<String> favouriteProducts = new LinkedHashSet<String>();
 		public Set<String> favouriteShops = new LinkedHashSet<String>();
+		/** 昵称；sex：0 女，1 男，2 保密 */
+		public String nickName = "";
+		public int sex = 2;
+		public String email = "";
+		public String identityCardNo = "";
+		/** 自己的邀请码；邀请人（粉丝的上级）的用户id */
+		public String inviteNumber = "";
+		public String inviterId = "";
+		/** 注册时间 yyyy-MM-dd HH:mm:ss */
+		public String registTime = "";
+		/** 红积分（充值所得） */
+		public double redPoints;
+		/** 申请提现后冻结的金额 */
+		public double lockedCash;
+		public List<BankCard> bankCards = new ArrayList<BankCard>();
 
 		public Address address(String addressId) {
 			for (Address a : addresses) {
@@ -219,6 +238,75 @@ public class Store {
 			}
 			return null;
 		}
+	}
+
+	/** 绑定的银行卡；status 1 可用，0 审核中 */
+	public static class BankCard {
+		public String id;
+		public String bankName;
+		public String bankNo;
+		public String accountName;
+		public int status = 1;
+		public String createTime = "";
+	}
+
+	/** 省、市、区：parentId 为 "" 的是省 */
+	public static class Region {
+		public String id;
+		public String name;
+		public String parentId = "";
+	}
+
+	/** 可以用积分兑换的优惠券 */
+	public static class CouponOffer {
+		public String id;
+		public String name;
+		public double changePoint;
+		public double discountMoney;
+		public double minAmount;
+		public String validStart = "";
+		public String validEnd = "";
+	}
+
+	/** 充值单；支付由支付宝、微信的替身完成，它们从不付款，所以一直是未支付 */
+	public static class RechargeOrder {
+		public String orderNum;
+		public String userName;
+		public double amount;
+		public String payTypeId;
+		public String createTime;
+		public boolean paid;
+	}
+
+	/** 账户明细：积分、红积分、现金、创客收益（两种）。amount 为正是收入，为负是支出 */
+	public static class Record {
+		public String userName;
+		public String account;
+		public String type;
+		public double amount;
+		public String time;
+	}
+
+	public static final String POINTS = "points";
+	public static final String RED_POINTS = "red";
+	public static final String CASH = "cash";
+	/** 创客收益：趣秒（num 1）、趣豆（num 2） */
+	public static final String PROFIT_1 = "profit1";
+	public static final String PROFIT_2 = "profit2";
+
+	/** 意见反馈 */
+	public static class Opinion {
+		public String userName;
+		public String content;
+		public String contact;
+		public String source;
+		public String time;
+	}
+
+	/** 配置项（GetConfig），如客服电话 contactphone */
+	public static class Config {
+		public String value;
+		public String description = "";
 	}
 
 	/** 购物车的一行 */
@@ -319,8 +407,25 @@ public class Store {
 	public final List<CartLine> cart = new ArrayList<CartLine>();
 	/** 订单号 -> 订单，按下单先后 */
 	public final Map<String, Order> orders = new LinkedHashMap<String, Order>();
-	/** 充值单号 -> 金额（用户一侧的充值单，微信预支付也认它们） */
-	public final Map<String, Double> rechargeOrders = new LinkedHashMap<String, Double>();
+	/** 充值单号 -> 充值单（用户一侧的充值单，微信预支付也认它们） */
+	public final Map<String, RechargeOrder> rechargeOrders = new LinkedHashMap<String, RechargeOrder>();
+	/** 手机号 -> 最近发出的6位验证码（不发短信，测试从这里读） */
+	public final Map<String, String> codes = new LinkedHashMap<String, String>();
+	/** 验证码已核对过、可以重设登录密码的手机号 */
+	public final Set<String> verifiedPhones = new LinkedHashSet<String>();
+	/** 地区id -> 地区 */
+	public final Map<String, Region> regions = new LinkedHashMap<String, Region>();
+	public final List<CouponOffer> couponOffers = new ArrayList<CouponOffer>();
+	/** 账户明细，按发生先后 */
+	public final List<Record> records = new ArrayList<Record>();
+	public final List<Opinion> opinions = new ArrayList<Opinion>();
+	/** 配置的键 -> 配置 */
+	public final Map<String, Config> configs = new LinkedHashMap<String, Config>();
+	/** 上传的图片：名称 -> 内容，地址为 img(名称) */
+	public final Map<String, byte[]> uploads = new LinkedHashMap<String, byte[]>();
+	/** 关于我们（SelectAppAbout） */
+	public String aboutText = "";
+	public String aboutPic = "";
 	public final List<PayType> payTypes = new ArrayList<PayType>();
 	public final VersionInfo version = new VersionInfo();
 	public final PayConfig payConfig = new PayConfig();
@@ -368,6 +473,31 @@ public class Store {
 		for (User x : users.values()) {
 			if (x.phone.length() > 0 && x.phone.equals(account)) {
 				return x;
+			}
+		}
+		return null;
+	}
+
+	/** 记一笔账户明细，时间为现在 */
+	public Record record(User u, String account, String type, double amount) {
+		return record(u, account, type, amount, now());
+	}
+
+	public Record record(User u, String account, String type, double amount, String time) {
+		Record r = new Record();
+		r.userName = u.userName;
+		r.account = account;
+		r.type = type;
+		r.amount = amount;
+		r.time = time;
+		records.add(r);
+		return r;
+	}
+
+	public User userByInviteNumber(String inviteNumber) {
+		for (User u : users.values()) {
+			if (u.inviteNumber.length() > 0 && u.inviteNumber.equals(inviteNumber)) {
+				return u;
 			}
 		}
 		return null;

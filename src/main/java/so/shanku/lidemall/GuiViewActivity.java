@@ -162,7 +162,7 @@ public class GuiViewActivity extends MyActivity {
 	/** 判断是否有新版本 */
 	private void upversion() {
 		VersionUpdateUtil util = VersionUpdateUtil.init(this);
-		util.doSelectVersion("http://shopapi.example",
+		util.doSelectVersion(so.shanku.lidemall.util.getdata.GetDataConfing.ip,
 				"/UserWebService.asmx/SelectAppVersionInfo", null, false,
 				new IVersionSelectedCallBack() {
 

@@ -168,7 +168,7 @@ public class InitActivity extends MyActivity {
 	private void upversion() {// 检查是否需要更新
 		VersionUpdateUtil util = VersionUpdateUtil.init(this);
 		// 版本查询服务器地址
-		util.doSelectVersion("http://shopapi.example",
+		util.doSelectVersion(so.shanku.lidemall.util.getdata.GetDataConfing.ip,
 				"/UserWebService.asmx/SelectAppVersionInfo", null, false,
 				new IVersionSelectedCallBack() {
 					@Override

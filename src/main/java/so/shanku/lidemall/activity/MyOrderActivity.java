@@ -417,7 +417,7 @@ public class MyOrderActivity extends AymActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String httpUrl = "http://shopapi.mall.example/ShoppingCartWebService.asmx/Getpaymoney";
+                String httpUrl = GetDataConfing.ip + "/ShoppingCartWebService.asmx/Getpaymoney";
                 Map<String, Object> params = new HashMap<String, Object>();
                 params.put("userName", LoginUtil.getUserName(MyOrderActivity.this));
                 params.put("ordernum", orderNumber);

@@ -625,7 +625,7 @@ public class OrderDetailActivity extends AymActivity {
 
 			@Override
 			public void run() {
-				String httpUrl = "http://shopapi.shop.example/ShoppingCartWebService.asmx/Getpaymoney";
+				String httpUrl = GetDataConfing.ip + "/ShoppingCartWebService.asmx/Getpaymoney";
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("userName", LoginUtil.getUserName(OrderDetailActivity.this));
 				params.put("ordernum", orderNumber);

@@ -449,7 +449,7 @@ public class ShoppingAllOrderListActivity extends AymActivity {
         loadingToast.show();
         new Thread(new Runnable() {
             @Override public void run () {
-                String httpUrl = "http://api.mall.example/ShoppingCartWebService.asmx/Getpaymoney";
+                String httpUrl = GetDataConfing.ip + "/ShoppingCartWebService.asmx/Getpaymoney";
                 java.util.Map <String, Object> params = new HashMap<>();
                 params.put("userName", LoginUtil.getUserName(ShoppingAllOrderListActivity.this));
                 params.put("ordernum", orderNumber);

@@ -83,7 +83,7 @@ public class UserMoreActivity extends AymActivity {
 			startActivity(new Intent(context, UserFeedBackActivity.class));
 			break;
 		case R.id.u_m_tr_detection:// 检测更新
-			util.doSelectVersion("http://shopapi.example",
+			util.doSelectVersion(so.shanku.lidemall.util.getdata.GetDataConfing.ip,
 					"/UserWebService.asmx/SelectAppVersionInfo", null, false,
 					new IVersionSelectedCallBack() {
 						@Override

@@ -289,7 +289,7 @@ public class WheelView extends View {
 			lastScrollY = 0;
 			isJustifying = false;
 			scroller.fling(0, 0, 0, (int) velocityY, 0, 0, -0x7FFFFFFF, 0x7FFFFFFF);
-			post(scrollRunnable);
+			postOnAnimation(scrollRunnable);
 			return true;
 		}
 	};
@@ -337,7 +337,7 @@ public class WheelView extends View {
 				more = false;
 			}
 			if (more) {
-				post(this);
+				postOnAnimation(this);
 			} else if (isJustifying) {
 				isJustifying = false;
 				scrollingOffset = 0;
@@ -359,7 +359,7 @@ public class WheelView extends View {
 		isJustifying = true;
 		lastScrollY = 0;
 		scroller.startScroll(0, 0, 0, -scrollingOffset, JUSTIFY_DURATION);
-		post(scrollRunnable);
+		postOnAnimation(scrollRunnable);
 	}
 
 	private void startScrolling() {
