@@ -227,14 +227,13 @@ public class MyCashoftixianActivity extends AymActivity implements TextWatcher {
 
 		@Override
 		public void onClick(View v) {
-			// Status 1 takes the card and closes the popup. Status 0 reports that the card is in
-			// review and keeps the popup open. The Id field is written before this check, whatever
-			// the status.
+			// Status 1 takes the card (its Id with it) and closes the popup. Status 0 reports that
+			// the card is in review and keeps the popup open.
 			int status = data_moneylist.get(selectPos).getInt("UserStatus");
-			tv_user_cardid.setText(data_moneylist.get(selectPos).getStringNoNull("Id"));
 			if (status == 0) {
 				toast.showToast("该银行卡正在审核中，请重新选择");
 			} else if (status == 1) {
+				tv_user_cardid.setText(data_moneylist.get(selectPos).getStringNoNull("Id"));
 				tv_apply_cardnum.setText(data_moneylist.get(selectPos).getStringNoNull("BankNo"));
 				tv_bank_name.setText(data_moneylist.get(selectPos).getStringNoNull("BankName"));
 				tv_user_name.setText(data_moneylist.get(selectPos).getStringNoNull("BankAccountName"));

@@ -63,6 +63,7 @@ public class UserCashTopupActivity extends AymActivity implements TextWatcher {
     String ordernumber = null;
     String paymoney = null;
     private final int what_gopay = 1;
+    private final int what_getPayType = 5;
     public static final int what_getWechatInfo = 3;
     public static final int what_getWechatConfigInfo = 4;
     private UsedMobileSecurePayHelper helper;
@@ -107,6 +108,10 @@ public class UserCashTopupActivity extends AymActivity implements TextWatcher {
         req = new PayReq();
         selectProJson = getIntent().getStringExtra("msg1");
         paywayData = JsonParseHelper.getList_JsonMap(selectProJson);
+        // 打开本页的页面都没有带支付方式：没有时向服务器要
+        if (paywayData.isEmpty()) {
+            new GetDataUtil(callBackResult).doPost("/ShoppingCartWebService.asmx/GetPayType", Integer.valueOf(what_getPayType));
+        }
     }
 /*
 选择支付方式
@@ -206,6 +211,8 @@ public class UserCashTopupActivity extends AymActivity implements TextWatcher {
                             paymoney = data.getStringNoNull("RechargeAmount");
                             gotopay();
                         }
+                    } else if (what == what_getPayType) {
+                        paywayData.addAll(JsonParseHelper.getList_JsonMap(entity.getInfo()));
                     } else if (what == what_getWechatInfo) {//微信获取支付信息
                         List<JsonMap<String, Object>> data = JsonParseHelper.getList_JsonMap(entity.getInfo());
                         if (data != null & data.size() > 0) {
