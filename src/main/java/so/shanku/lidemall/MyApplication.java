@@ -6,6 +6,9 @@ import android.content.Intent;
 
 import aym.util.json.JsonMap;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,6 +27,13 @@ public class MyApplication extends Application {
 	private String searchKey;
 	private int widthdp, hightdp, widthpx, hightpx;
 	private double studentdiscount = 1.0;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		// 广告图片加载器（AutoViewHelper）
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+	}
 
 	public MainActivity getMain() {
 		return main;
