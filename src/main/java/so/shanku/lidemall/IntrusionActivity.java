@@ -64,36 +64,36 @@ public class IntrusionActivity extends FragmentActivity {
 		}
 		final String click = inject.click();
 		if (click.length() > 0) {
-			final Method m = findMethod(click, View.class);
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					invoke(m, v);
+					invoke(findMethod(click, View.class), v);
 				}
 			});
 		}
 		final String itemClick = inject.itemClick();
 		if (itemClick.length() > 0 && view instanceof AdapterView) {
-			final Method m = findMethod(itemClick, AdapterView.class, View.class, int.class, long.class);
 			((AdapterView<?>) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-					invoke(m, parent, v, position, id);
+					invoke(findMethod(itemClick, ITEM_ARGS), parent, v, position, id);
 				}
 			});
 		}
 		final String itemLongClick = inject.itemLongClick();
 		if (itemLongClick.length() > 0 && view instanceof AdapterView) {
-			final Method m = findMethod(itemLongClick, AdapterView.class, View.class, int.class, long.class);
 			((AdapterView<?>) view).setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 				@Override
 				public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
-					return Boolean.TRUE.equals(invoke(m, parent, v, position, id));
+					return Boolean.TRUE.equals(invoke(findMethod(itemLongClick, ITEM_ARGS), parent, v, position, id));
 				}
 			});
 		}
 	}
 
+	private static final Class<?>[] ITEM_ARGS = { AdapterView.class, View.class, int.class, long.class };
+
+	/** 事件发生时才找方法：注解里写了但没有的方法，只要事件没发生就不影响页面 */
 	private Method findMethod(String name, Class<?>... types) {
 		for (Class<?> c = getClass(); c != null; c = c.getSuperclass()) {
 			try {

@@ -45,7 +45,7 @@ public class AppStart {
 	}
 
 	/** Starts the activity that the given one asked for, when the server has answered. */
-	static Activity follow(Activity from) {
+	public static Activity follow(Activity from) {
 		Screens.await(() -> shadowOf(from).peekNextStartedActivity() != null);
 		Intent next = shadowOf(from).getNextStartedActivity();
 		return Robolectric.buildActivity(activityClass(next), next).setup().get();

@@ -32,7 +32,7 @@ import so.shanku.utilslibrary.httputils.SingletEntity;
  */
 public class UserBankCardListActivity extends AymActivity {
 
-    @ViewInject(id = R.id.user_bankcard_lmlv_list, itemClick = "ItemClick")
+    @ViewInject(id = R.id.user_bankcard_lmlv_list, itemClick = "ItemClick", itemLongClick = "ItemLongClick")
     private MyLoadMoreListView lmlv_BankCardList;
 
     private List<JsonMap<String, Object>> data_BankCardlist;

@@ -1,7 +1,6 @@
 package so.shanku.lidemall.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static so.shanku.lidemall.activity.UserCentre.toast;
 
@@ -14,6 +13,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import shopserver.Store;
@@ -86,7 +86,7 @@ public class BankCardJobsTest {
 	@Test
 	public void bindingNamesAnEmptyField() {
 		UserCentre.newUser();
-		Activity bind = org.robolectric.Robolectric.buildActivity(UserBandBankCardActivity.class).setup().get();
+		Activity bind = Robolectric.buildActivity(UserBandBankCardActivity.class).setup().get();
 		((EditText) bind.findViewById(R.id.user_bandcard_et_bank)).setText("中国农业银行");
 		bind.findViewById(R.id.user_bandcard_btn_sure).performClick();
 		assertEquals("请填写开户人姓名", toast());
@@ -114,6 +114,6 @@ public class BankCardJobsTest {
 		synchronized (store) {
 			assertEquals("招商银行", u.bankCards.get(0).bankName);
 		}
-		assertTrue(toast().length() > 0);
+		assertEquals("删除成功", toast());
 	}
 }

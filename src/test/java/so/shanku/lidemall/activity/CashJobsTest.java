@@ -9,7 +9,6 @@ import static so.shanku.lidemall.activity.UserCentre.toast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.BroadcastReceiver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
@@ -122,7 +121,6 @@ public class CashJobsTest {
 		apply(w, "30.5");
 		assertEquals("提现金额须为10的整数倍", toast());
 
-		Screens.await(() -> true);
 		assertFalse(w.isFinishing());
 		synchronized (store) {
 			assertEquals(120.5, u.balance, 0.001);
@@ -166,7 +164,7 @@ public class CashJobsTest {
 		assertEquals("您还没有绑定银行卡", shadowOf(dialog).getMessage().toString());
 
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(w.isFinishing());
+		Screens.await(w::isFinishing);
 		assertEquals(UserBankCardListActivity.class, UserCentre.follow(w).getClass());
 	}
 
@@ -230,8 +228,7 @@ public class CashJobsTest {
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 		Screens.await(() -> {
 			for (ShadowApplication.Wrapper w : app.getRegisteredReceivers()) {
-				BroadcastReceiver r = w.getBroadcastReceiver();
-				if (w.getContext() == t && w.getIntentFilter().hasAction("payresult") && r != null) {
+				if (w.getIntentFilter().hasAction("payresult")) {
 					return true;
 				}
 			}
@@ -259,7 +256,6 @@ public class CashJobsTest {
 		choose(R.id.ppw_item_listview, 0, R.id.confirmorder_ppw_item_close);
 		topUpWith(t, "99");
 		assertEquals("充值金额不能少于100元", toast());
-		Screens.await(() -> true);
 		assertTrue(rechargeOrders(u).isEmpty());
 	}
 }

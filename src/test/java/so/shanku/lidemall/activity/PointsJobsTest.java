@@ -6,6 +6,7 @@ import static so.shanku.lidemall.activity.UserCentre.text;
 import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -82,7 +83,7 @@ public class PointsJobsTest {
 		ListView list = a.findViewById(R.id.greenpoint_lmlv_myintegrallist);
 		Screens.await(() -> "300".equals(text(a, R.id.greenpoint_tv_point)) && rows(list) == 1);
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("购物赠送", ((android.widget.TextView) row.findViewById(R.id.item_greenpoint_tv_type)).getText().toString());
+		assertEquals("购物赠送", ((TextView) row.findViewById(R.id.item_greenpoint_tv_type)).getText().toString());
 
 		a.findViewById(R.id.greenpoint_tv_commit).performClick();
 		assertEquals("55.00", text(UserCentre.follow(a), R.id.user_acount_tv_money));
