@@ -120,11 +120,16 @@ public class ProudctWebService extends WebService {
 
 	/**
 	 * 商品列表：KeyWords（名称、分类名、店铺名里找，空格分开的词都要有）, StrCategoryIds（逗号分开，含下级分类）,
-	 * VendorId/VendorID（店铺）, OrderType（1 销量，2 新品，3 价格）, Sequence（true 升序）, PageIndex, PageSize
+	 * VendorId/VendorID（店铺；这时 StrCategoryIds 也可以是店铺里的分类id）, OrderType（1 销量，2 新品，3 价格）,
+	 * Sequence（true 升序）, PageIndex, PageSize
 	 */
 	private String getProductList(Params p) {
-		List<Store.Product> found = search(p.str("KeyWords"), p.str("StrCategoryIds"), p.str("VendorId", "VendorID"),
-				"");
+		String vendorId = p.str("VendorId", "VendorID");
+		String categoryIds = p.str("StrCategoryIds");
+		Store.Shop shop = store.shops.get(vendorId);
+		boolean shopType = shop != null && shop.types.containsKey(categoryIds);
+		List<Store.Product> found = search(p.str("KeyWords"), shopType ? "" : categoryIds, vendorId,
+				shopType ? categoryIds : "");
 		sort(found, p.integer("OrderType", ORDER_BY_NEW), p.bool("Sequence"));
 		List<Object> list = new ArrayList<Object>();
 		for (Store.Product pr : page(found, p.integer("PageIndex", 1), p.integer("PageSize", 10))) {
@@ -208,7 +213,7 @@ public class ProudctWebService extends WebService {
 			specs.add(map("Name", g.name, "svLst", values));
 		}
 		m.put("SpecLst", specs);
-		m.put("totalSum", 0);
+		m.put("totalSum", pr.commentNum);
 		m.put("Score", pr.score);
 		m.put("ShopMainImage", shop == null ? "" : shop.logo);
 		m.put("userAttentionCount", u != null && u.favouriteProducts.contains(pr.id) ? 1 : 0);

@@ -245,6 +245,7 @@ public class Seed {
 		spec(p1, "规格", "250g", "500g");
 		sku(s, p1, 128, 168, 0, 50, "p1_11");
 		sku(s, p1, 238, 298, 0, 20, "p1_12");
+		p1.commentNum = 2;
 
 		Store.Product p2 = product(s, "p2", "正山小种红茶", "c112", "s1", "t1", 2, 158, 2);
 		sku(s, p2, 88, 0, 20, 100);

@@ -61,6 +61,8 @@ public class Store {
 		public int priceType = 1;
 		public int saleNum;
 		public int score = 5;
+		/** 评价的条数（评价在网页上写） */
+		public int commentNum;
 		/** 上架的先后，越大越新 */
 		public int seq;
 		public boolean online = true;

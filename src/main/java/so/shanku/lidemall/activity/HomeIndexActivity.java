@@ -374,7 +374,7 @@ public class HomeIndexActivity extends MyActivity {
     public void setData() {
         SharedPreferences sp = getSharedPreferences("sp_index", Context.MODE_APPEND);
         String homeIndexData = sp.getString("sp_indexkey", "");
-        List<JsonMap<String, Object>> data_all = JsonParseHelper.getJsonMap_List_JsonMap(homeIndexData, "Info");
+        List<JsonMap<String, Object>> data_all = JsonParseHelper.getList_JsonMap(homeIndexData);
         if (data_all.size() != 0) {
             JsonMap<String, Object> data = data_all.get(0);
             List<JsonMap<String, Object>> guanggao = data.getList_JsonMap("GetMobileHomeBannerList");

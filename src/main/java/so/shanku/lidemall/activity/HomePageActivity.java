@@ -224,6 +224,7 @@ public class HomePageActivity extends MyActivity {
 				//下拉刷新执行
 				isRefish = true;
 				isScroll = true;
+				currentPage = 1;
 				getAllDataIndex();
 
 			}
@@ -232,9 +233,7 @@ public class HomePageActivity extends MyActivity {
 			public void onPullUpToRefresh(final PullToRefreshBase<HeaderGridView> refreshView) {
 				Log.e("BBBBBBBBBB","BBBBBBBBBBB");
 
-				//上拉时重新加载首页数据
 				isRefish = true;
-				getAllDataIndex();
 
 			}
 		});

@@ -220,7 +220,7 @@ public class IndexActivity extends MyActivity {
                     }
                 } else if (what == what_flushUserCart) {
 
-                    JsonMap<String, Object> data = JsonParseHelper.getJsonMap_JsonMap(entity.getInfo(), "Info");
+                    JsonMap<String, Object> data = JsonParseHelper.getJsonMap(entity.getInfo());
                     MyLog.logMessage("what_flushUserCartwhat_flushUserCart数据", data + "");
                     // An empty Total leaves the cart badge unchanged. A non-empty Total must parse
                     // as an int, or Integer.parseInt throws.
@@ -239,6 +239,7 @@ public class IndexActivity extends MyActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_index);
+        setAdapter_menu();
         // 获取屏幕的宽度和高度
         WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
         int width = wm.getDefaultDisplay().getWidth();

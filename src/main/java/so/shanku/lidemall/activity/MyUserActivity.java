@@ -117,6 +117,10 @@ public class MyUserActivity extends MyActivity {
 			intent.putExtra("msg4", userInfo.getStringNoNull("InviteNumber"));
 		} else if (FUNCTIONS[position][2] == GreenPointActivity.class) {
 			intent.putExtra("msg3", money);
+		} else if (FUNCTIONS[position][2] == ShoppingUserRecipientActivity.class) {
+			// 从用户管理进入收货地址（同安全中心）
+			intent.putExtra("msg1", "UserActivity");
+			intent.putExtra("msg3", "UserActivity");
 		} else {
 			intent.putExtra("msg1", money);
 		}

@@ -119,7 +119,7 @@ public class RegisterActivity extends AymActivity implements TextWatcher {
 	private String pwd;
 
 	private String repwd;
-	private Boolean onoff = false;
+	private Boolean onoff = true;
 	/**
 	 * "1" means the protocol is accepted and "2" means it is not; sureSubmit refuses to continue
 	 * on "2".

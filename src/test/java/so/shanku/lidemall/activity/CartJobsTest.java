@@ -12,6 +12,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 import shopserver.Store;
 import so.shanku.lidemall.AppRunner;
@@ -22,6 +23,7 @@ import so.shanku.lidemall.util.getdata.LoginUtil;
 import testsupport.LocalServer;
 
 @RunWith(AppRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CartJobsTest {
 
 	@Test

@@ -1,7 +1,6 @@
 package so.shanku.lidemall.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -96,7 +95,7 @@ public class ProductJobsTest {
 		return main.getLocalActivityManager().getActivity("tab_" + (index + 1));
 	}
 
-	/** 一个不在分类树里的新分类，下面 n 个商品：第 i 个价格 i 元，上架先后为 i */
+	/** 一个不在分类树里的新分类，下面 n 个商品：第 i 个价格 i 元，上架先后为 i（都在种子商品之前） */
 	static String categoryWithProducts(int n) {
 		Store store = LocalServer.get().store();
 		synchronized (store) {
@@ -112,7 +111,7 @@ public class ProductJobsTest {
 				p.salesName = p.name;
 				p.categoryId = c.id;
 				p.vendorId = "none";
-				p.seq = i;
+				p.seq = i - 100;
 				p.saleNum = i * 10;
 				Store.Sku k = new Store.Sku();
 				k.id = p.id + "_k1";

@@ -100,16 +100,24 @@ final class UserJobs {
 		return found[0];
 	}
 
+	/** Waits until the app starts an Intent with the given action (skipping others) and returns it. */
+	static Intent startedAction(String action) {
+		ShadowApplication instrumentation = shadowOf(RuntimeEnvironment.getApplication());
+		Intent[] found = new Intent[1];
+		Screens.await(() -> {
+			Intent next;
+			while (found[0] == null && (next = instrumentation.getNextStartedActivity()) != null) {
+				if (action.equals(next.getAction())) {
+					found[0] = next;
+				}
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
 	/** Opens the screen the app asked for, with the Intent the app gave. */
 	static <T extends Activity> T open(Class<T> screen) {
 		return Robolectric.buildActivity(screen, started(screen)).setup().get();
-	}
-
-	/** Forgets the screens asked for so far. */
-	static void clearStarted() {
-		ShadowApplication instrumentation = shadowOf(RuntimeEnvironment.getApplication());
-		while (instrumentation.getNextStartedActivity() != null) {
-			// drop
-		}
 	}
 }
