@@ -3,7 +3,6 @@ package so.shanku.lidemall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
@@ -19,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,7 +99,7 @@ public class MainJobsTest {
 			public void fail() {
 			}
 		});
-		ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+		ShadowActivity.PermissionsRequest request = ((ShadowActivity) Shadow.extract(main)).getLastRequestedPermission();
 		assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
 
 		main.onRequestPermissionsResult(request.requestCode, camera, new int[] { PackageManager.PERMISSION_DENIED });

@@ -61,21 +61,26 @@ public class StartJobsTest {
 			appId = store.payConfig.weiXinAppId;
 		}
 		InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
-		Screens.await(() -> appId.equals(Keys.WeiXinAppId));
+		HomeJobsTest.await(() -> appId.equals(Keys.WeiXinAppId));
 
-		GuiViewActivity guide = (GuiViewActivity) AppStart.follow(init);
+		GuiViewActivity guide = (GuiViewActivity) HomeJobsTest.follow(init);
 		ViewPager pager = guide.findViewById(R.id.vp_start);
 		View open = guide.findViewById(R.id.ll_open);
 		assertEquals(3, pager.getAdapter().getCount());
 		assertEquals(View.GONE, open.getVisibility());
-		HomeJobsTest.layout(guide);
-		pager.setCurrentItem(2, false);
-		shadowOf(Looper.getMainLooper()).idle();
+		// a finger drawn from the second page onto the last one
+		pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		pager.layout(0, 0, 480, 800);
+		pager.setCurrentItem(1, false);
+		pager.beginFakeDrag();
+		pager.fakeDragBy(-pager.getWidth());
 		assertEquals(View.VISIBLE, open.getVisibility());
+		pager.endFakeDrag();
 
 		open.performClick();
 		assertEquals(View.VISIBLE, guide.findViewById(R.id.ll_start_view).getVisibility());
-		assertEquals(MainActivity.class, AppStart.follow(guide).getClass());
+		assertEquals(MainActivity.class, HomeJobsTest.follow(guide).getClass());
 	}
 
 	@Test
@@ -106,7 +111,7 @@ public class StartJobsTest {
 					shadowOf(init).getNextStartedActivity().getComponent().getClassName());
 
 			File apk = new File(service.getExternalFilesDir(null), "update.apk");
-			Screens.await(() -> read(apk).equals("install package of version 9.9"));
+			HomeJobsTest.await(() -> read(apk).equals("install package of version 9.9"));
 		} finally {
 			synchronized (store) {
 				store.version.versionNo = old;
@@ -146,7 +151,7 @@ public class StartJobsTest {
 	}
 
 	private static Dialog awaitUpdateDialog() {
-		Screens.await(() -> ShadowDialog.getLatestDialog() != null
+		HomeJobsTest.await(() -> ShadowDialog.getLatestDialog() != null
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tv_upversion_msg) != null);
 		return ShadowDialog.getLatestDialog();
 	}

@@ -36,7 +36,6 @@ public class MainActivity extends MyActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main_soumiao);
 		context = this;
 		this.erweima = getIntent().getStringExtra("code");

@@ -205,10 +205,10 @@ public class MyShoppingAddOrderActivity extends AymActivity {
 		
 		Intent intent = getIntent();
 		selectProJson = intent.getStringExtra("msg2");// 购物车信息
-		OrderData = JsonParseHelper.getJsonMap_JsonMap(intent.getStringExtra("msg3"),"Info");//确认订单的信息
+		OrderData = JsonParseHelper.getJsonMap(intent.getStringExtra("msg3"));//确认订单的信息
 		selectProduct = JsonParseHelper.getList_JsonMap(selectProJson);// 购物车信息
 		// Fills the page from the data passed in, before the fresh request returns. The msg3 extra
-		// must carry Info with ShoppingCartHeaderInfo.
+		// is the Info of AddOrderInformation itself, with ShoppingCartHeaderInfo.
 		flushDefInfo(OrderData, true);
 
 		helper = new UsedMobileSecurePayHelper(this);

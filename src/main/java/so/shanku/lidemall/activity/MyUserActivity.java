@@ -115,6 +115,9 @@ public class MyUserActivity extends MyActivity {
 			intent.putExtra("msg2", userInfo.getStringNoNull("NickName"));
 			intent.putExtra("msg3", userInfo.getStringNoNull("QRCode"));
 			intent.putExtra("msg4", userInfo.getStringNoNull("InviteNumber"));
+		} else if (FUNCTIONS[position][2] == ShoppingUserRecipientActivity.class) {
+			intent.putExtra("msg1", "UserActivity");
+			intent.putExtra("msg3", "UserActivity");
 		} else if (FUNCTIONS[position][2] == GreenPointActivity.class) {
 			intent.putExtra("msg3", money);
 		} else if (FUNCTIONS[position][2] == ShoppingUserRecipientActivity.class) {

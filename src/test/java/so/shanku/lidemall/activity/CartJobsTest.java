@@ -1,63 +1,175 @@
 package so.shanku.lidemall.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static so.shanku.lidemall.activity.Shopper.cartLine;
+import static so.shanku.lidemall.activity.Shopper.cartTab;
+import static so.shanku.lidemall.activity.Shopper.nextStarted;
+import static so.shanku.lidemall.activity.Shopper.read;
+import static so.shanku.lidemall.activity.UserCentre.text;
+import static so.shanku.lidemall.activity.UserCentre.toast;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
+
+import aym.util.json.JsonMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 
 import shopserver.Store;
 import so.shanku.lidemall.AppRunner;
 import so.shanku.lidemall.MainActivity;
+import so.shanku.lidemall.MyApplication;
 import so.shanku.lidemall.R;
 import so.shanku.lidemall.Screens;
 import so.shanku.lidemall.util.getdata.LoginUtil;
-import testsupport.LocalServer;
 
+/**
+ * The cart tab (ShoppingActivity): the user's cart by shop, selecting, counts, deleting, the total,
+ * checking out into the order to confirm, and the phone's cart of a visitor handed to the account.
+ */
 @RunWith(AppRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CartJobsTest {
 
 	@Test
-	public void explore() {
-		Store store = LocalServer.get().store();
-		String name = "cart_" + System.nanoTime();
-		synchronized (store) {
-			Store.User u = new Store.User();
-			u.id = store.newId();
-			u.userName = name;
-			u.password = "123456";
-			store.users.put(name, u);
-			Store.CartLine c = new Store.CartLine();
-			c.id = store.newId();
-			c.userName = name;
-			c.productId = "p1";
-			c.skuId = "p1_k1";
-			c.amount = 2;
-			store.cart.add(c);
-		}
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		LoginUtil.setUserId(main, "1");
-		LoginUtil.setUserName(main, name);
-		main.getTabHost().setCurrentTab(2);
-		ShoppingActivity cart = (ShoppingActivity) main.getLocalActivityManager().getActivity("tab_3");
+	public void theCartTabChecksOutTheSelectedShopIntoTheOrderToConfirm() {
+		Store.User u = Shopper.newShopper();
+		cartLine(u, "p1", "p1_k1", 2);
+		cartLine(u, "p4", "p4_k1", 1);
+		ShoppingActivity cart = cartTab(Shopper.main());
+		ExpandableListView list = cart.findViewById(R.id.s_lmlv_shopping_product);
+		assertEquals(2, list.getExpandableListAdapter().getGroupCount());
+		assertEquals("￥415.00", text(cart, R.id.s_tv_zongjia));
+		assertEquals("3", text(cart, R.id.shoppingcar_tv_count));
+
+		// 不选第二家店
+		groupView(list, 1).findViewById(R.id.i_s_o_a_xuanze).performClick();
+		assertEquals("￥256.00", text(cart, R.id.s_tv_zongjia));
+
+		cart.findViewById(R.id.s_ib_qujiesuan).performClick();
+		Intent confirm = nextStarted(cart);
+		assertEquals(MyShoppingAddOrderActivity.class.getName(), confirm.getComponent().getClassName());
+		assertTrue(confirm.getStringExtra("msg2").contains("p1_k1"));
+		assertFalse(confirm.getStringExtra("msg2").contains("p4_k1"));
+		// 先显示购物车带来的确认订单信息（msg3），再等重新取的
+		ActivityController<MyShoppingAddOrderActivity> screen = Robolectric
+				.buildActivity(MyShoppingAddOrderActivity.class, confirm).create();
+		MyShoppingAddOrderActivity order = screen.get();
+		assertEquals("李四", text(order, R.id.s_a_o_tv_shouhuoren));
+		assertEquals("￥256.00", text(order, R.id.s_a_o_tv_shangpinprice));
+		assertEquals("现金账户", text(order, R.id.s_a_o_tv_payway));
+		assertEquals("2", text(order, R.id.s_a_o_tv_countnum));
+		screen.start().resume().visible();
+		Screens.await(() -> "￥256.00".equals(text(order, R.id.s_a_o_tv_totalmoney)));
+	}
+
+	@Test
+	public void selectingOneLineOrAllChangesTheTotalAndNothingSelectedCannotBeCheckedOut() {
+		Store.User u = Shopper.newShopper();
+		cartLine(u, "p1", "p1_k1", 1);
+		cartLine(u, "p3", "p3_k1", 2);
+		ShoppingActivity cart = cartTab(Shopper.main());
+		ExpandableListView list = cart.findViewById(R.id.s_lmlv_shopping_product);
+
+		childView(list, 0, 1).findViewById(R.id.i_s_iv_xuanze).performClick();
+		assertEquals("￥128.00", text(cart, R.id.s_tv_zongjia));
+		assertEquals("1", text(cart, R.id.shoppingcar_tv_count));
+
+		// 全选：不是全部选中时选中全部，再点一次全部不选
+		cart.findViewById(R.id.s_ib_quanxuan).performClick();
+		assertEquals("3", text(cart, R.id.shoppingcar_tv_count));
+		cart.findViewById(R.id.s_ib_quanxuan).performClick();
+		assertEquals("0", text(cart, R.id.shoppingcar_tv_count));
+
+		cart.findViewById(R.id.s_ib_qujiesuan).performClick();
+		assertEquals("请选择要结算的商品", toast());
+	}
+
+	@Test
+	public void plusAndMinusChangeTheCountOnTheServerUpToTheStock() {
+		Store.User u = Shopper.newShopper();
+		int stock = read(() -> UserCentre.store().products.get("p4").defaultSku().stock);
+		Store.CartLine line = cartLine(u, "p4", "p4_k1", stock - 1);
+		ShoppingActivity cart = cartTab(Shopper.main());
+		ExpandableListView list = cart.findViewById(R.id.s_lmlv_shopping_product);
+
+		childView(list, 0, 0).findViewById(R.id.i_s_pl_iv_pronum_jia).performClick();
+		Screens.await(() -> read(() -> line.amount) == stock);
+		assertEquals(String.format("￥%d.00", 159 * stock), text(cart, R.id.s_tv_zongjia));
+
+		// 已到库存：再加一件不行
+		childView(list, 0, 0).findViewById(R.id.i_s_pl_iv_pronum_jia).performClick();
+		assertEquals("商品不粘炒锅32cm库存仅剩" + stock + "件", toast());
+
+		childView(list, 0, 0).findViewById(R.id.i_s_pl_iv_pronum_jian).performClick();
+		Screens.await(() -> read(() -> line.amount) == stock - 1);
+		assertEquals(String.valueOf(stock - 1), text(cart, R.id.shoppingcar_tv_count));
+	}
+
+	@Test
+	public void deletingALineAsksFirstAndTheCartComesBackWithoutIt() {
+		Store.User u = Shopper.newShopper();
+		Store.CartLine kept = cartLine(u, "p1", "p1_k1", 1);
+		Store.CartLine gone = cartLine(u, "p5", "p5_k1", 1);
+		ShoppingActivity cart = cartTab(Shopper.main());
+		ExpandableListView list = cart.findViewById(R.id.s_lmlv_shopping_product);
+
+		cart.findViewById(R.id.bt_fun).performClick(); // 编辑
+		childView(list, 1, 0).findViewById(R.id.shopping_iv_delete).performClick();
+		Shopper.tapDialog(R.id.exit_cancel);
+		childView(list, 1, 0).findViewById(R.id.shopping_iv_delete).performClick();
+		Shopper.tapDialog(R.id.exit_sure);
+
+		Screens.await(() -> read(() -> UserCentre.store().cartLine(gone.id) == null));
+		assertTrue(read(() -> UserCentre.store().cartLine(kept.id) != null));
+		Screens.await(() -> list.getExpandableListAdapter().getGroupCount() == 1);
+	}
+
+	@Test
+	public void aVisitorIsSentToLoginAndThePhoneCartThenGoesToTheAccount() {
+		ActivityController<MainActivity> main = Shopper.mainController();
+		MyApplication app = (MyApplication) main.get().getApplicationContext();
+		JsonMap<String, Object> phoneLine = new JsonMap<String, Object>();
+		phoneLine.put("Id", "p3");
+		phoneLine.put("ProductId", "p3");
+		phoneLine.put("ProductName", "每日坚果混合装");
+		phoneLine.put("ProductSKU_Id", "p3_k1");
+		phoneLine.put("Amount", 2);
+		phoneLine.put("ShopName", "利德自营旗舰店");
+		app.addShoppingCartNoUser(phoneLine);
+
+		main.get().getTabHost().setCurrentTab(2);
+		ShoppingActivity cart = (ShoppingActivity) main.get().getLocalActivityManager().getActivity("tab_3");
+		assertEquals("您还没有登录，请先登录", toast());
+		Intent login = nextStarted(cart);
+		assertEquals(UserLoginActivity.class.getName(), login.getComponent().getClassName());
+
+		// 登录后回到购物车
+		main.pause();
+		Store.User u = Shopper.newShopper();
+		main.resume();
 		ExpandableListView list = cart.findViewById(R.id.s_lmlv_shopping_product);
 		Screens.await(() -> list.getExpandableListAdapter() != null);
-		System.out.println("TOTAL " + ((TextView) cart.findViewById(R.id.s_tv_zongjia)).getText());
-		cart.findViewById(R.id.s_ib_qujiesuan).performClick();
-		Screens.await(() -> shadowOf(cart).peekNextStartedActivity() != null);
-		Intent next = shadowOf(cart).getNextStartedActivity();
-		System.out.println("NEXT " + next + " " + next.getExtras());
-		MyShoppingAddOrderActivity order = Robolectric.buildActivity(MyShoppingAddOrderActivity.class, next).setup().get();
-		Screens.await(() -> ((TextView) order.findViewById(R.id.s_a_o_tv_totalmoney)).getText().length() > 0);
-		System.out.println("ORDER " + ((TextView) order.findViewById(R.id.s_a_o_tv_totalmoney)).getText());
+		assertEquals(0, app.getShoppingCartNoUser().size());
+		assertEquals(1, (int) read(() -> UserCentre.store().cartOf(u.userName).size()));
+		assertEquals(2, (int) read(() -> UserCentre.store().cartOf(u.userName).get(0).amount));
+		assertEquals("2", text(cart, R.id.shoppingcar_tv_count));
+		assertTrue(LoginUtil.isLogin(cart));
+	}
+
+	private static View groupView(ExpandableListView list, int group) {
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		return adapter.getGroupView(group, true, null, list);
+	}
+
+	private static View childView(ExpandableListView list, int group, int child) {
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		return adapter.getChildView(group, child, false, null, list);
 	}
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,9 +20,11 @@ import com.handmark.pulltorefresh.library.HeaderGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshHeaderGridView;
 import com.readystatesoftware.viewbadger.BadgeView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -108,13 +111,13 @@ public class HomeJobsTest {
 		AdapterView<?> entries = head(awaitRecommendations(main, home)).findViewById(R.id.gv_index_class);
 
 		entries.performItemClick(null, 0, 0);
-		Screens.await(() -> toastText().startsWith("签到成功"));
+		await(() -> toastText().startsWith("签到成功"));
 		synchronized (store) {
 			assertEquals(points, user.points, 0.001);
 		}
 
 		entries.performItemClick(null, 0, 0);
-		Screens.await(() -> toastText().equals("今天已经签到过了，明天再来吧"));
+		await(() -> toastText().equals("今天已经签到过了，明天再来吧"));
 		synchronized (store) {
 			assertEquals(points, user.points, 0.001);
 		}
@@ -129,14 +132,14 @@ public class HomeJobsTest {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = controller.get();
 		BadgeView badge = badge(main);
-		Screens.await(() -> badge.getVisibility() == View.VISIBLE && "3".equals(badge.getText().toString()));
+		await(() -> badge.getVisibility() == View.VISIBLE && "3".equals(badge.getText().toString()));
 		assertEquals(3, ((MyApplication) main.getApplication()).getShoppingNumber());
 
 		synchronized (store) {
 			user.status = false;
 		}
 		controller.pause().resume();
-		Screens.await(() -> !LoginUtil.isLogin(main));
+		await(() -> !LoginUtil.isLogin(main));
 		assertEquals(View.GONE, badge.getVisibility());
 		assertEquals(0, ((MyApplication) main.getApplication()).getShoppingNumber());
 	}
@@ -201,12 +204,12 @@ public class HomeJobsTest {
 			grid.setSelection(grid.getAdapter().getCount() - 1);
 			layout(main);
 			drag(pull, 600, 100);
-			Screens.await(() -> products(grid) == 12);
+			await(() -> products(grid) == 12);
 
 			grid.setSelection(0);
 			layout(main);
 			drag(pull, 100, 600);
-			Screens.await(() -> products(grid) == 10);
+			await(() -> products(grid) == 10);
 		} finally {
 			synchronized (store) {
 				store.plates.put("REMCOMMENTDATION", old);
@@ -252,9 +255,20 @@ public class HomeJobsTest {
 		return head(awaitRecommendations(main, (HomePageActivity) main.getCurrentActivity()));
 	}
 
+	/**
+	 * Screens.await with the clock moving one frame at each turn: frames run only then (see
+	 * framesOnlyWhenTheClockMoves), and so do the answers that come back through the main looper.
+	 */
+	public static void await(BooleanSupplier done) {
+		Screens.await(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			return done.getAsBoolean();
+		});
+	}
+
 	/** Starts the activity that the given one asked for (as AppStart.follow does) */
 	public static Activity follow(Activity from) {
-		Screens.await(() -> shadowOf(from).peekNextStartedActivity() != null);
+		await(() -> shadowOf(from).peekNextStartedActivity() != null);
 		Intent next = shadowOf(from).getNextStartedActivity();
 		try {
 			return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
@@ -315,7 +329,7 @@ public class HomeJobsTest {
 		HeaderGridView grid = ((PullToRefreshHeaderGridView) home.findViewById(R.id.pull_refresh_scrollview_homeindex))
 				.getRefreshableView();
 		// before the first layout the grid counts one column, after it two
-		Screens.await(() -> grid.getAdapter().getCount() > 2);
+		await(() -> grid.getAdapter().getCount() > 2);
 		layout(main);
 		return grid;
 	}

@@ -77,7 +77,7 @@ public class IndexJobsTest {
 		HomeJobsTest.logIn(user);
 		IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
 		AdapterView<?> products = index.findViewById(R.id.i_gv_product);
-		Screens.await(() -> products.getAdapter() != null && "2".equals(badge.getText().toString()));
+		HomeJobsTest.await(() -> products.getAdapter() != null && "2".equals(badge.getText().toString()));
 
 		assertNotNull(((AdapterView<?>) index.findViewById(R.id.i_g_guanggao)).getAdapter());
 		assertEquals(hot, ((AdapterView<?>) index.findViewById(R.id.i_hlv_remen)).getAdapter().getCount());
@@ -102,7 +102,7 @@ public class IndexJobsTest {
 		}
 		HomeIndexActivity first = Robolectric.buildActivity(HomeIndexActivity.class).setup().get();
 		TextView floor = first.findViewById(R.id.index_tv_listview_title);
-		Screens.await(() -> title.equals(floor.getText().toString()));
+		HomeJobsTest.await(() -> title.equals(floor.getText().toString()));
 		assertEquals(3, ((LinearLayout) first.findViewById(R.id.i_ll_guanggao_zhishiqi)).getChildCount());
 		assertEquals(1, ((AdapterView<?>) first.findViewById(R.id.index_lvns)).getAdapter().getCount());
 		assertEquals(1, ((AdapterView<?>) first.findViewById(R.id.i_gv_product)).getAdapter().getCount());
@@ -116,7 +116,7 @@ public class IndexJobsTest {
 		try {
 			HomeIndexActivity next = Robolectric.buildActivity(HomeIndexActivity.class).setup().get();
 			TextView nextFloor = next.findViewById(R.id.index_tv_listview_title);
-			Screens.await(() -> "1F新".equals(nextFloor.getText().toString()));
+			HomeJobsTest.await(() -> "1F新".equals(nextFloor.getText().toString()));
 			assertNotNull(((AdapterView<?>) next.findViewById(R.id.i_g_guanggao)).getAdapter());
 		} finally {
 			synchronized (store) {
@@ -169,7 +169,7 @@ public class IndexJobsTest {
 	@Test
 	public void unknownProductCodeShowsTheServersMessage() {
 		com.brareza.Zxing.Demo.MainActivity result = scanned("000000");
-		Screens.await(() -> "没有找到该商品".equals(ShadowToast.getTextOfLatestToast()));
+		HomeJobsTest.await(() -> "没有找到该商品".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(result).peekNextStartedActivity());
 	}
 
@@ -179,7 +179,7 @@ public class IndexJobsTest {
 	}
 
 	private static Intent awaitStarted(android.app.Activity from) {
-		Screens.await(() -> shadowOf(from).peekNextStartedActivity() != null);
+		HomeJobsTest.await(() -> shadowOf(from).peekNextStartedActivity() != null);
 		return shadowOf(from).getNextStartedActivity();
 	}
 

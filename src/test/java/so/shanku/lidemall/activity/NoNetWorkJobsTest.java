@@ -47,7 +47,7 @@ public class NoNetWorkJobsTest {
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.getTabHost().setCurrentTab(1);
-		Intent ask = shadowOf(main).getNextStartedActivity();
+		Intent ask = shadowOf(main.getCurrentActivity()).getNextStartedActivity();
 		assertEquals(NoNetWorkActivity.class.getName(), ask.getComponent().getClassName());
 		NoNetWorkActivity noNet = Robolectric.buildActivity(NoNetWorkActivity.class, ask).setup().get();
 
