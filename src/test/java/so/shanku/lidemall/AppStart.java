@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,10 +18,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * README's start: launches InitActivity as Android does, follows the app's own flow (the first run
@@ -30,6 +33,11 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(AppRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
+
+	@Before
+	public void pauseFrames() {
+		ShadowChoreographer.setPaused(true);
+	}
 
 	@Test
 	public void firstRunOpensTheGuideAndLaterRunsTheHomeTab() throws IOException {
@@ -61,14 +69,14 @@ public class AppStart {
 	}
 
 	private static void show(Activity activity, String name) throws IOException {
+		// a second of frames, so the lists have laid out their rows
+		long end = SystemClock.uptimeMillis() + 1000;
+		Screens.await(() -> SystemClock.uptimeMillis() >= end);
 		View root = activity.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
 		StringBuilder texts = new StringBuilder();
 		collectTexts(root, texts);
 		System.out.println("== " + activity.getClass().getSimpleName() + ":" + texts);
-		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		File png = new File("target/start-" + name + ".png");
 		try (FileOutputStream out = new FileOutputStream(png)) {

@@ -5,10 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
+
 import java.util.function.BooleanSupplier;
 
 /**
- * Runs the main looper until what the screen waits for has come back from the local server.
+ * Runs the main looper until what the screen waits for has come back from the local server. The
+ * clock moves one frame a turn, so a screen that lays itself out again every frame (the home
+ * floors) still lets the looper go idle when the Choreographer is paused.
  */
 public final class Screens {
 
@@ -18,7 +22,7 @@ public final class Screens {
 	public static void await(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 			if (done.getAsBoolean()) {
 				return;
 			}

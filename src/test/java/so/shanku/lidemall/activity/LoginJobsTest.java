@@ -14,9 +14,11 @@ import android.widget.EditText;
 
 import aym.util.json.JsonMap;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.android.controller.ActivityController;
 
 import shopserver.Store;
@@ -29,6 +31,12 @@ import so.shanku.lidemall.util.getdata.LoginUtil;
 
 @RunWith(AppRunner.class)
 public class LoginJobsTest {
+
+	/** Frames only when the clock moves: the home tab's adapters ask for a layout in every frame. */
+	@Before
+	public void framesOnlyWhenTheClockMoves() {
+		ShadowChoreographer.setPaused(true);
+	}
 
 	private static void logInOn(UserLoginActivity login, String account, String password) {
 		((EditText) login.findViewById(R.id.u_l_et_uname)).setText(account);

@@ -23,9 +23,11 @@ import android.widget.TextView;
 
 import aym.util.json.JsonMap;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,6 +43,12 @@ import so.shanku.lidemall.util.getdata.LoginUtil;
 
 @RunWith(AppRunner.class)
 public class UserMoreJobsTest {
+
+	/** Frames only when the clock moves: the home tab's adapters ask for a layout in every frame. */
+	@Before
+	public void framesOnlyWhenTheClockMoves() {
+		ShadowChoreographer.setPaused(true);
+	}
 
 	/** The user centre with the user (given a nickname) logged in, once it shows the user's info. */
 	private static MyUserActivity centre(Store.User u) {
