@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.lzy.okgo.OkGo;
+
 import java.time.Duration;
 
 import java.util.function.BooleanSupplier;
@@ -35,5 +37,11 @@ public final class Screens {
 				throw new IllegalStateException(e);
 			}
 		}
+	}
+
+	/** Waits until no request is on its way and the main looper is idle. */
+	public static void settle() {
+		await(() -> OkGo.getOkHttpClient().dispatcher().runningCallsCount() == 0
+				&& shadowOf(Looper.getMainLooper()).isIdle());
 	}
 }

@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
+
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -115,6 +117,7 @@ final class UserJobs {
 		});
 		return found[0];
 	}
+
 
 	/** Opens the screen the app asked for, with the Intent the app gave. */
 	static <T extends Activity> T open(Class<T> screen) {

@@ -23,6 +23,8 @@ import android.widget.TextView;
 
 import aym.util.json.JsonMap;
 
+import java.io.File;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -137,10 +139,21 @@ public class UserMoreJobsTest {
 			synchronized (store) {
 				assertEquals(store.version.description, text(update, R.id.dialog_tv_upversion_msg));
 			}
+			// the download service as Android would bind it
+			Intent binding = new Intent(more, DownloadWcsApkService.class);
+			synchronized (store) {
+				binding.putExtra("downurl", store.baseUrl + "/apk/" + store.version.apkName);
+			}
+			DownloadWcsApkService service = Robolectric.buildService(DownloadWcsApkService.class, binding).create()
+					.get();
+			shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+					binding.getComponent(), service.onBind(binding));
 			update.findViewById(R.id.exit_sure).performClick();
 			Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 			assertEquals(DownloadWcsApkService.class.getName(), download.getComponent().getClassName());
-			assertTrue(download.getStringExtra("downurl").endsWith("/apk/lidemall.apk"));
+			assertEquals(binding.getStringExtra("downurl"), download.getStringExtra("downurl"));
+			File apk = new File(more.getExternalFilesDir(null), "update.apk");
+			Screens.await(() -> apk.length() > 0 && shadowOf(service).isStoppedBySelf());
 		} finally {
 			synchronized (store) {
 				store.version.versionNo = installed;
