@@ -39,9 +39,17 @@ public final class Screens {
 		}
 	}
 
-	/** Waits until no request is on its way and the main looper is idle. */
+	/**
+	 * Waits until no request is on its way and the main looper has stayed idle for a while, so the
+	 * pictures still loading land too.
+	 */
 	public static void settle() {
-		await(() -> OkGo.getOkHttpClient().dispatcher().runningCallsCount() == 0
-				&& shadowOf(Looper.getMainLooper()).isIdle());
+		final int[] quiet = { 0 };
+		await(() -> {
+			boolean idle = OkGo.getOkHttpClient().dispatcher().runningCallsCount() == 0
+					&& shadowOf(Looper.getMainLooper()).isIdle();
+			quiet[0] = idle ? quiet[0] + 1 : 0;
+			return quiet[0] >= 15;
+		});
 	}
 }

@@ -1,6 +1,7 @@
 package so.shanku.lidemall.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -137,9 +138,11 @@ public class HomeJobsTest {
 
 		synchronized (store) {
 			user.status = false;
+			store.cart.removeAll(store.cartOf(user.userName));
 		}
 		controller.pause().resume();
-		await(() -> !LoginUtil.isLogin(main));
+		Screens.settle();
+		assertFalse(LoginUtil.isLogin(main));
 		assertEquals(View.GONE, badge.getVisibility());
 		assertEquals(0, ((MyApplication) main.getApplication()).getShoppingNumber());
 	}

@@ -71,7 +71,7 @@ public class LoginJobsTest {
 		Store store = UserJobs.store();
 		Screens.await(() -> {
 			synchronized (store) {
-				return !store.cartOf(u.userName).isEmpty();
+				return !store.cartOf(u.userName).isEmpty() && app.getShoppingCartNoUser().isEmpty();
 			}
 		});
 		synchronized (store) {
