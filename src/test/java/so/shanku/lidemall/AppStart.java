@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -41,31 +40,15 @@ public class AppStart {
 
 	@Test
 	public void firstRunOpensTheGuideAndLaterRunsTheHomeTab() throws IOException {
-		Activity guide = follow(Robolectric.buildActivity(InitActivity.class).setup().get());
+		Activity guide = Screens.follow(Robolectric.buildActivity(InitActivity.class).setup().get());
 		assertEquals(GuiViewActivity.class, guide.getClass());
 		show(guide, "guide");
 
 		Activity init = Robolectric.buildActivity(InitActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		MainActivity main = (MainActivity) follow(init);
+		MainActivity main = (MainActivity) Screens.follow(init);
 		assertEquals(0, main.getTabHost().getCurrentTab());
 		show(main, "main");
-	}
-
-	/** Starts the activity that the given one asked for, when the server has answered. */
-	public static Activity follow(Activity from) {
-		Screens.await(() -> shadowOf(from).peekNextStartedActivity() != null);
-		Intent next = shadowOf(from).getNextStartedActivity();
-		return Robolectric.buildActivity(activityClass(next), next).setup().get();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Class<? extends Activity> activityClass(Intent intent) {
-		try {
-			return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	private static void show(Activity activity, String name) throws IOException {

@@ -3,13 +3,20 @@ package so.shanku.lidemall;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lzy.okgo.OkGo;
 
 import java.time.Duration;
 
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Runs the main looper until what the screen waits for has come back from the local server. The
@@ -51,5 +58,27 @@ public final class Screens {
 			quiet[0] = idle ? quiet[0] + 1 : 0;
 			return quiet[0] >= 15;
 		});
+	}
+
+	/** Starts the activity that the given one asked for, with the Intent the app gave. */
+	public static Activity follow(Activity from) {
+		await(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent next = shadowOf(from).getNextStartedActivity();
+		try {
+			return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+					.asSubclass(Activity.class), next).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The text of the latest toast (MyToast puts it in its own view); "" when there is none. */
+	public static String toastText() {
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast == null) {
+			return "";
+		}
+		TextView own = toast.getView() == null ? null : toast.getView().findViewById(R.id.toast_tv_content);
+		return own != null ? own.getText().toString() : String.valueOf(ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -31,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import shopserver.Store;
-import so.shanku.lidemall.activity.HomeJobsTest;
 import so.shanku.lidemall.util.DownloadWcsApkService;
 import testsupport.LocalServer;
 
@@ -61,9 +60,9 @@ public class StartJobsTest {
 			appId = store.payConfig.weiXinAppId;
 		}
 		InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
-		HomeJobsTest.await(() -> appId.equals(Keys.WeiXinAppId));
+		Screens.await(() -> appId.equals(Keys.WeiXinAppId));
 
-		GuiViewActivity guide = (GuiViewActivity) HomeJobsTest.follow(init);
+		GuiViewActivity guide = (GuiViewActivity) Screens.follow(init);
 		ViewPager pager = guide.findViewById(R.id.vp_start);
 		View open = guide.findViewById(R.id.ll_open);
 		assertEquals(3, pager.getAdapter().getCount());
@@ -80,7 +79,7 @@ public class StartJobsTest {
 
 		open.performClick();
 		assertEquals(View.VISIBLE, guide.findViewById(R.id.ll_start_view).getVisibility());
-		assertEquals(MainActivity.class, HomeJobsTest.follow(guide).getClass());
+		assertEquals(MainActivity.class, Screens.follow(guide).getClass());
 	}
 
 	@Test
@@ -111,7 +110,7 @@ public class StartJobsTest {
 					shadowOf(init).getNextStartedActivity().getComponent().getClassName());
 
 			File apk = new File(service.getExternalFilesDir(null), "update.apk");
-			HomeJobsTest.await(() -> read(apk).equals("install package of version 9.9"));
+			Screens.await(() -> read(apk).equals("install package of version 9.9"));
 		} finally {
 			synchronized (store) {
 				store.version.versionNo = old;
@@ -151,7 +150,7 @@ public class StartJobsTest {
 	}
 
 	private static Dialog awaitUpdateDialog() {
-		HomeJobsTest.await(() -> ShadowDialog.getLatestDialog() != null
+		Screens.await(() -> ShadowDialog.getLatestDialog() != null
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tv_upversion_msg) != null);
 		return ShadowDialog.getLatestDialog();
 	}

@@ -2,7 +2,6 @@ package so.shanku.lidemall.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static so.shanku.lidemall.activity.UserJobs.awaitToast;
@@ -257,7 +256,7 @@ public class AccountJobsTest {
 		type(change, R.id.changephone_et_code, code(newPhone));
 		click(change, R.id.changephone_btn_submit);
 		Screens.await(change::isFinishing);
-		assertEquals(change.getString(R.string.changephone_success_msg), UserJobs.toast());
+		assertEquals(change.getString(R.string.changephone_success_msg), Screens.toastText());
 		assertEquals(newPhone, LoginUtil.getUserPhone(change));
 		assertEquals(newPhone, stored(u.userName).phone);
 	}
@@ -281,6 +280,6 @@ public class AccountJobsTest {
 		Screens.await(pay::isFinishing);
 		assertEquals("654321", stored(u.userName).payPassword);
 		assertTrue(LoginUtil.getIsPaymentPasss(pay));
-		assertNotNull(UserJobs.toast());
+		assertFalse(Screens.toastText().isEmpty());
 	}
 }

@@ -7,7 +7,7 @@ import static so.shanku.lidemall.activity.Shopper.giveResult;
 import static so.shanku.lidemall.activity.Shopper.open;
 import static so.shanku.lidemall.activity.Shopper.read;
 import static so.shanku.lidemall.activity.UserCentre.text;
-import static so.shanku.lidemall.activity.UserCentre.toast;
+import static so.shanku.lidemall.Screens.toastText;
 
 import android.view.View;
 import android.widget.EditText;
@@ -66,14 +66,14 @@ public class AddressJobsTest {
 		assertEquals("新增收货地址", text(edit, R.id.tv_title));
 
 		edit.findViewById(R.id.u_n_a_ib_config).performClick();
-		assertEquals("请完整填写收货信息", toast());
+		assertEquals("请完整填写收货信息", toastText());
 
 		edit.findViewById(R.id.editaddress_rl_selectarea).performClick();
 		PopupWindow area = popup();
 		pick(area, R.id.selectarea_ppw_lmlv_sheng, "浙江省");
 		pick(area, R.id.selectarea_ppw_lmlv_shi, "宁波市");
 		area.getContentView().findViewById(R.id.selectarea_ppw_tv_sure).performClick();
-		assertEquals("请选择您所在的区域", toast());
+		assertEquals("请选择您所在的区域", toastText());
 		pick(area, R.id.selectarea_ppw_lmlv_qu, "鄞州区");
 		area.getContentView().findViewById(R.id.selectarea_ppw_tv_sure).performClick();
 		assertEquals("浙江省宁波市鄞州区", text(edit, R.id.u_n_a_tv_area));
@@ -82,7 +82,7 @@ public class AddressJobsTest {
 		((EditText) edit.findViewById(R.id.u_n_a_et_address)).setText("天童路9号");
 		((EditText) edit.findViewById(R.id.u_n_a_et_phone)).setText("1390000");
 		edit.findViewById(R.id.u_n_a_ib_config).performClick();
-		assertEquals("手机号格式不正确", toast());
+		assertEquals("手机号格式不正确", toastText());
 		assertEquals(1, (int) read(() -> u.addresses.size()));
 
 		((EditText) edit.findViewById(R.id.u_n_a_et_phone)).setText("13912345678");

@@ -2,7 +2,7 @@ package so.shanku.lidemall.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
-import static so.shanku.lidemall.activity.UserCentre.toast;
+import static so.shanku.lidemall.Screens.toastText;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -33,7 +33,7 @@ public class BankCardJobsTest {
 	private static Activity cardList() {
 		Activity safe = UserCentre.open("安全中心");
 		safe.findViewById(R.id.safecenter_ll_bandingbank).performClick();
-		Activity list = UserCentre.follow(safe);
+		Activity list = Screens.follow(safe);
 		assertEquals(UserBankCardListActivity.class, list.getClass());
 		return list;
 	}
@@ -58,7 +58,7 @@ public class BankCardJobsTest {
 
 		list.findViewById(R.id.iv_right).performClick();
 		Intent asked = shadowOf(list).peekNextStartedActivityForResult().intent;
-		Activity bind = UserCentre.follow(list);
+		Activity bind = Screens.follow(list);
 		assertEquals(UserBandBankCardActivity.class, bind.getClass());
 		((EditText) bind.findViewById(R.id.user_bandcard_et_bank)).setText("中国农业银行");
 		((EditText) bind.findViewById(R.id.user_bandcard_et_user)).setText("张三");
@@ -66,13 +66,13 @@ public class BankCardJobsTest {
 
 		number.setText("6228480402564890017");
 		bind.findViewById(R.id.user_bandcard_btn_sure).performClick();
-		assertEquals("银行卡号不正确", toast());
+		assertEquals("银行卡号不正确", toastText());
 		assertEquals(1, cards(u));
 
 		number.setText("6228480402564890018");
 		bind.findViewById(R.id.user_bandcard_btn_sure).performClick();
 		Screens.await(bind::isFinishing);
-		assertEquals("银行卡绑定成功", toast());
+		assertEquals("银行卡绑定成功", toastText());
 		synchronized (store) {
 			assertEquals("6228480402564890018", u.bankCards.get(1).bankNo);
 			assertEquals("张三", u.bankCards.get(1).accountName);
@@ -89,7 +89,7 @@ public class BankCardJobsTest {
 		Activity bind = Robolectric.buildActivity(UserBandBankCardActivity.class).setup().get();
 		((EditText) bind.findViewById(R.id.user_bandcard_et_bank)).setText("中国农业银行");
 		bind.findViewById(R.id.user_bandcard_btn_sure).performClick();
-		assertEquals("请填写开户人姓名", toast());
+		assertEquals("请填写开户人姓名", toastText());
 	}
 
 	@Test
@@ -114,6 +114,6 @@ public class BankCardJobsTest {
 		synchronized (store) {
 			assertEquals("招商银行", u.bankCards.get(0).bankName);
 		}
-		assertEquals("删除成功", toast());
+		assertEquals("删除成功", toastText());
 	}
 }

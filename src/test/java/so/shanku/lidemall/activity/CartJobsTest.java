@@ -8,7 +8,7 @@ import static so.shanku.lidemall.activity.Shopper.cartTab;
 import static so.shanku.lidemall.activity.Shopper.nextStarted;
 import static so.shanku.lidemall.activity.Shopper.read;
 import static so.shanku.lidemall.activity.UserCentre.text;
-import static so.shanku.lidemall.activity.UserCentre.toast;
+import static so.shanku.lidemall.Screens.toastText;
 
 import android.content.Intent;
 import android.view.View;
@@ -88,7 +88,7 @@ public class CartJobsTest {
 		assertEquals("0", text(cart, R.id.shoppingcar_tv_count));
 
 		cart.findViewById(R.id.s_ib_qujiesuan).performClick();
-		assertEquals("请选择要结算的商品", toast());
+		assertEquals("请选择要结算的商品", toastText());
 	}
 
 	@Test
@@ -105,7 +105,7 @@ public class CartJobsTest {
 
 		// 已到库存：再加一件不行
 		childView(list, 0, 0).findViewById(R.id.i_s_pl_iv_pronum_jia).performClick();
-		assertEquals("商品不粘炒锅32cm库存仅剩" + stock + "件", toast());
+		assertEquals("商品不粘炒锅32cm库存仅剩" + stock + "件", toastText());
 
 		childView(list, 0, 0).findViewById(R.id.i_s_pl_iv_pronum_jian).performClick();
 		Screens.await(() -> read(() -> line.amount) == stock - 1);
@@ -146,7 +146,7 @@ public class CartJobsTest {
 
 		main.get().getTabHost().setCurrentTab(2);
 		ShoppingActivity cart = (ShoppingActivity) main.get().getLocalActivityManager().getActivity("tab_3");
-		assertEquals("您还没有登录，请先登录", toast());
+		assertEquals("您还没有登录，请先登录", toastText());
 		Intent login = nextStarted(cart);
 		assertEquals(UserLoginActivity.class.getName(), login.getComponent().getClassName());
 

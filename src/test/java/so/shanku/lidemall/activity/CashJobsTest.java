@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static so.shanku.lidemall.activity.UserCentre.text;
-import static so.shanku.lidemall.activity.UserCentre.toast;
+import static so.shanku.lidemall.Screens.toastText;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -82,7 +82,7 @@ public class CashJobsTest {
 		Screens.await(() -> "120.50".equals(text(cash, R.id.i_c_y_tv_money)) && history.getAdapter() != null
 				&& history.getAdapter().getCount() == 1);
 		UserCentre.findByText(cash, "申请提现").performClick();
-		Activity w = UserCentre.follow(cash);
+		Activity w = Screens.follow(cash);
 		assertEquals("120.5", text(w, R.id.user_acount_tv_money));
 		Screens.await(() -> "中国工商银行".equals(text(w, R.id.user_acount_tv_bank_name)));
 
@@ -94,7 +94,7 @@ public class CashJobsTest {
 
 		apply(w, "30");
 		Screens.await(w::isFinishing);
-		assertEquals("结算成功", toast());
+		assertEquals("结算成功", toastText());
 		synchronized (store) {
 			assertEquals(90.5, u.balance, 0.001);
 			assertEquals(30, u.lockedCash, 0.001);
@@ -111,15 +111,15 @@ public class CashJobsTest {
 		Activity w = withdrawal("120.5");
 
 		apply(w, "");
-		assertEquals("请输入提现金额", toast());
+		assertEquals("请输入提现金额", toastText());
 		apply(w, "130");
-		assertEquals("提现金额不能大于可提现余额", toast());
+		assertEquals("提现金额不能大于可提现余额", toastText());
 		apply(w, "0");
-		assertEquals("提现金额不能为0", toast());
+		assertEquals("提现金额不能为0", toastText());
 		apply(w, "25");
-		assertEquals("提现金额须为10的整数倍", toast());
+		assertEquals("提现金额须为10的整数倍", toastText());
 		apply(w, "30.5");
-		assertEquals("提现金额须为10的整数倍", toast());
+		assertEquals("提现金额须为10的整数倍", toastText());
 
 		assertFalse(w.isFinishing());
 		synchronized (store) {
@@ -139,7 +139,7 @@ public class CashJobsTest {
 
 		w.findViewById(R.id.user_acount_tv_apply_card).performClick();
 		choose(R.id.lmlv_selectbank, 1, R.id.tv_sure);
-		assertEquals("该银行卡正在审核中，请重新选择", toast());
+		assertEquals("该银行卡正在审核中，请重新选择", toastText());
 		assertTrue(popup().isShowing());
 		popup().dismiss();
 
@@ -165,14 +165,14 @@ public class CashJobsTest {
 
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Screens.await(w::isFinishing);
-		assertEquals(UserBankCardListActivity.class, UserCentre.follow(w).getClass());
+		assertEquals(UserBankCardListActivity.class, Screens.follow(w).getClass());
 	}
 
 	/** Opens top-up from the cash account's title button and chooses a pay way in its popup. */
 	private static Activity topUp(String payWay) {
 		Activity cash = UserCentre.open("现金账户");
 		cash.findViewById(R.id.iv_right).performClick();
-		Activity t = UserCentre.follow(cash);
+		Activity t = Screens.follow(cash);
 		assertEquals(UserCashTopupActivity.class, t.getClass());
 		if (payWay != null) {
 			t.findViewById(R.id.usercash_rl_select).performClick();
@@ -210,7 +210,7 @@ public class CashJobsTest {
 		Store.User u = UserCentre.newUser();
 		Activity t = topUp("支付宝");
 		topUpWith(t, "200");
-		Screens.await(() -> "订货代销失败".equals(toast()));
+		Screens.await(() -> "订货代销失败".equals(toastText()));
 
 		List<Store.RechargeOrder> orders = rechargeOrders(u);
 		assertEquals(1, orders.size());
@@ -246,16 +246,16 @@ public class CashJobsTest {
 		Store.User u = UserCentre.newUser();
 		Activity t = topUp(null);
 		topUpWith(t, "");
-		assertEquals("请输入充值金额", toast());
+		assertEquals("请输入充值金额", toastText());
 		topUpWith(t, "200");
-		assertEquals("请选择支付方式", toast());
+		assertEquals("请选择支付方式", toastText());
 
 		t.findViewById(R.id.usercash_rl_select).performClick();
 		Screens.await(() -> popup().getContentView().<ListView>findViewById(R.id.ppw_item_listview).getAdapter()
 				.getCount() > 0);
 		choose(R.id.ppw_item_listview, 0, R.id.confirmorder_ppw_item_close);
 		topUpWith(t, "99");
-		assertEquals("充值金额不能少于100元", toast());
+		assertEquals("充值金额不能少于100元", toastText());
 		assertTrue(rechargeOrders(u).isEmpty());
 	}
 }

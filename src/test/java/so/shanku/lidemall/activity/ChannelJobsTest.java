@@ -52,11 +52,11 @@ public class ChannelJobsTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		AdapterView<?> entries = HomeJobsTest.loadedHead(main).findViewById(R.id.gv_index_class);
 		entries.performItemClick(null, 1, 0);
-		HomepageProductActivity channel = (HomepageProductActivity) HomeJobsTest.follow(main.getCurrentActivity());
+		HomepageProductActivity channel = (HomepageProductActivity) Screens.follow(main.getCurrentActivity());
 
 		assertEquals("茶叶专区", ((TextView) channel.findViewById(R.id.tv_title)).getText().toString());
 		ListView list = channel.findViewById(R.id.homepageproduct_lmlv_productlist);
-		HomeJobsTest.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+		Screens.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
 		list.performItemClick(null, 0, 0);
 		Intent product = shadowOf(channel).getNextStartedActivity();
 		assertEquals(MyProductInfoActivity.class.getName(), product.getComponent().getClassName());
@@ -68,10 +68,10 @@ public class ChannelJobsTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		AdapterView<?> entries = HomeJobsTest.loadedHead(main).findViewById(R.id.gv_index_class);
 		entries.performItemClick(null, 2, 0);
-		HomepageShopListActivity shops = (HomepageShopListActivity) HomeJobsTest.follow(main.getCurrentActivity());
+		HomepageShopListActivity shops = (HomepageShopListActivity) Screens.follow(main.getCurrentActivity());
 
 		ListView list = shops.findViewById(R.id.homepageshoplist_lmlv_productlist);
-		HomeJobsTest.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		Screens.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		list.performItemClick(null, 1, 0);
 		Intent shop = shadowOf(shops).getNextStartedActivity();
 		assertEquals(ProductInfoShopInfoActivity.class.getName(), shop.getComponent().getClassName());
@@ -83,7 +83,7 @@ public class ChannelJobsTest {
 		Intent intent = new Intent().putExtra("msg1", "没有的频道").putExtra("msg2", "CH_NONE");
 		HomepageProductActivity channel = Robolectric.buildActivity(HomepageProductActivity.class, intent).setup()
 				.get();
-		HomeJobsTest.await(() -> channel.findViewById(R.id.rl_nodata).getVisibility() == View.VISIBLE);
+		Screens.await(() -> channel.findViewById(R.id.rl_nodata).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, channel.findViewById(R.id.rl_havedata).getVisibility());
 	}
 
@@ -97,13 +97,13 @@ public class ChannelJobsTest {
 		}
 		IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
 		AdapterView<?> gallery = index.findViewById(R.id.i_g_guanggao);
-		HomeJobsTest.await(() -> gallery.getAdapter() != null);
+		Screens.await(() -> gallery.getAdapter() != null);
 		gallery.performItemClick(null, 1, 0);
-		ProductAdvertisListActivity plate = (ProductAdvertisListActivity) HomeJobsTest.follow(index);
+		ProductAdvertisListActivity plate = (ProductAdvertisListActivity) Screens.follow(index);
 
 		assertEquals(title, ((TextView) plate.findViewById(R.id.tv_title)).getText().toString());
 		ListView list = plate.findViewById(R.id.p_a_l_lmlv_productlist);
-		HomeJobsTest.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+		Screens.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
 		list.performItemClick(null, 0, 0);
 		Intent product = shadowOf(plate).getNextStartedActivity();
 		assertEquals(MyProductInfoActivity.class.getName(), product.getComponent().getClassName());
@@ -114,6 +114,6 @@ public class ChannelJobsTest {
 	public void unknownPlateShowsTheServersMessage() {
 		Intent intent = new Intent().putExtra("msg1", "没有的广告").putExtra("msg2", "NO_PLATE");
 		Robolectric.buildActivity(ProductAdvertisListActivity.class, intent).setup();
-		HomeJobsTest.await(() -> "没有这个广告位".equals(HomeJobsTest.toastText()));
+		Screens.await(() -> "没有这个广告位".equals(Screens.toastText()));
 	}
 }

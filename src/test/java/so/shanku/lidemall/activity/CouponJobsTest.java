@@ -2,7 +2,7 @@ package so.shanku.lidemall.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static so.shanku.lidemall.activity.UserCentre.toast;
+import static so.shanku.lidemall.Screens.toastText;
 
 import android.app.Activity;
 import android.view.View;
@@ -48,7 +48,7 @@ public class CouponJobsTest {
 		Activity a = UserCentre.open("积分兑换");
 		assertEquals(ExchangeActivity.class, a.getClass());
 		exchange(a, "100积分换券");
-		Screens.await(() -> "兑换成功".equals(toast()));
+		Screens.await(() -> "兑换成功".equals(toastText()));
 		synchronized (store) {
 			assertEquals(400, u.points, 0.001);
 			assertEquals(1, u.coupons.size());
@@ -64,7 +64,7 @@ public class CouponJobsTest {
 		}
 		Activity a = UserCentre.open("积分兑换");
 		exchange(a, "100积分换券");
-		Screens.await(() -> "您的积分不足，无法兑换".equals(toast()));
+		Screens.await(() -> "您的积分不足，无法兑换".equals(toastText()));
 		synchronized (store) {
 			assertEquals(50, u.points, 0.001);
 			assertTrue(u.coupons.isEmpty());

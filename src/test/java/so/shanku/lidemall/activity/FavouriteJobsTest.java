@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static so.shanku.lidemall.activity.ProductJobsTest.item;
 import static so.shanku.lidemall.activity.ProductPageJobsTest.login;
 import static so.shanku.lidemall.activity.SearchJobsTest.open;
-import static so.shanku.lidemall.activity.SearchJobsTest.toastText;
+import static so.shanku.lidemall.Screens.toastText;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -3,10 +3,11 @@ package so.shanku.lidemall.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
+import static so.shanku.lidemall.Screens.await;
+import static so.shanku.lidemall.Screens.toastText;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,17 +16,14 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.HeaderGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshHeaderGridView;
 import com.readystatesoftware.viewbadger.BadgeView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import shopserver.Store;
 import so.shanku.lidemall.AppRunner;
@@ -256,40 +253,6 @@ public class HomeJobsTest {
 	/** The home tab's header row (adverts, entries, floors) once the server has answered */
 	public static View loadedHead(MainActivity main) {
 		return head(awaitRecommendations(main, (HomePageActivity) main.getCurrentActivity()));
-	}
-
-	/**
-	 * Screens.await with the clock moving one frame at each turn: frames run only then (see
-	 * framesOnlyWhenTheClockMoves), and so do the answers that come back through the main looper.
-	 */
-	public static void await(BooleanSupplier done) {
-		Screens.await(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-			return done.getAsBoolean();
-		});
-	}
-
-	/** Starts the activity that the given one asked for (as AppStart.follow does) */
-	public static Activity follow(Activity from) {
-		await(() -> shadowOf(from).peekNextStartedActivity() != null);
-		Intent next = shadowOf(from).getNextStartedActivity();
-		try {
-			return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-					.asSubclass(Activity.class), next).setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	/** The text of the latest toast (MyToast puts it in its own view) */
-	public static String toastText() {
-		Toast toast = ShadowToast.getLatestToast();
-		if (toast == null) {
-			return "";
-		}
-		View view = toast.getView();
-		TextView tv = view == null ? null : view.findViewById(R.id.toast_tv_content);
-		return tv != null ? tv.getText().toString() : String.valueOf(ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The cart badge on the main screen's third tab */

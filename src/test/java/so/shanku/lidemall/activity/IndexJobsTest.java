@@ -77,7 +77,7 @@ public class IndexJobsTest {
 		HomeJobsTest.logIn(user);
 		IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
 		AdapterView<?> products = index.findViewById(R.id.i_gv_product);
-		HomeJobsTest.await(() -> products.getAdapter() != null && "2".equals(badge.getText().toString()));
+		Screens.await(() -> products.getAdapter() != null && "2".equals(badge.getText().toString()));
 
 		assertNotNull(((AdapterView<?>) index.findViewById(R.id.i_g_guanggao)).getAdapter());
 		assertEquals(hot, ((AdapterView<?>) index.findViewById(R.id.i_hlv_remen)).getAdapter().getCount());
@@ -102,7 +102,7 @@ public class IndexJobsTest {
 		}
 		HomeIndexActivity first = Robolectric.buildActivity(HomeIndexActivity.class).setup().get();
 		TextView floor = first.findViewById(R.id.index_tv_listview_title);
-		HomeJobsTest.await(() -> title.equals(floor.getText().toString()));
+		Screens.await(() -> title.equals(floor.getText().toString()));
 		assertEquals(3, ((LinearLayout) first.findViewById(R.id.i_ll_guanggao_zhishiqi)).getChildCount());
 		assertEquals(1, ((AdapterView<?>) first.findViewById(R.id.index_lvns)).getAdapter().getCount());
 		assertEquals(1, ((AdapterView<?>) first.findViewById(R.id.i_gv_product)).getAdapter().getCount());
@@ -116,7 +116,7 @@ public class IndexJobsTest {
 		try {
 			HomeIndexActivity next = Robolectric.buildActivity(HomeIndexActivity.class).setup().get();
 			TextView nextFloor = next.findViewById(R.id.index_tv_listview_title);
-			HomeJobsTest.await(() -> "1F新".equals(nextFloor.getText().toString()));
+			Screens.await(() -> "1F新".equals(nextFloor.getText().toString()));
 			assertNotNull(((AdapterView<?>) next.findViewById(R.id.i_g_guanggao)).getAdapter());
 		} finally {
 			synchronized (store) {
@@ -134,7 +134,7 @@ public class IndexJobsTest {
 		}
 		IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
 		index.findViewById(R.id.i_ib_camera).performClick();
-		CaptureActivity capture = (CaptureActivity) HomeJobsTest.follow(index);
+		CaptureActivity capture = (CaptureActivity) Screens.follow(index);
 		Camera camera = ReflectionHelpers.getField(capture, "camera");
 		Camera.Size size = camera.getParameters().getPreviewSize();
 
@@ -143,7 +143,7 @@ public class IndexJobsTest {
 		assertNull(shadowOf(capture).peekNextStartedActivity());
 
 		shadowOf(camera).invokePreviewCallback(frame(code, size.width, size.height));
-		com.brareza.Zxing.Demo.MainActivity result = (com.brareza.Zxing.Demo.MainActivity) HomeJobsTest
+		com.brareza.Zxing.Demo.MainActivity result = (com.brareza.Zxing.Demo.MainActivity) Screens
 				.follow(capture);
 		Intent product = awaitStarted(result);
 		assertEquals(MyProductInfoActivity.class.getName(), product.getComponent().getClassName());
@@ -169,7 +169,7 @@ public class IndexJobsTest {
 	@Test
 	public void unknownProductCodeShowsTheServersMessage() {
 		com.brareza.Zxing.Demo.MainActivity result = scanned("000000");
-		HomeJobsTest.await(() -> "没有找到该商品".equals(ShadowToast.getTextOfLatestToast()));
+		Screens.await(() -> "没有找到该商品".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(result).peekNextStartedActivity());
 	}
 
@@ -179,7 +179,7 @@ public class IndexJobsTest {
 	}
 
 	private static Intent awaitStarted(android.app.Activity from) {
-		HomeJobsTest.await(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Screens.await(() -> shadowOf(from).peekNextStartedActivity() != null);
 		return shadowOf(from).getNextStartedActivity();
 	}
 

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import so.shanku.lidemall.AppRunner;
 import so.shanku.lidemall.MainActivity;
 import so.shanku.lidemall.R;
+import so.shanku.lidemall.Screens;
 
 /**
  * NoNetWorkActivity: opened by a screen that finds no network; retry returns RESULT_OK to it once
@@ -53,7 +54,7 @@ public class NoNetWorkJobsTest {
 
 		noNet.findViewById(R.id.btn_wifi).performClick();
 		assertFalse(noNet.isFinishing());
-		assertEquals(noNet.getString(R.string.no_notwork), HomeJobsTest.toastText());
+		assertEquals(noNet.getString(R.string.no_notwork), Screens.toastText());
 
 		shadowOf(connectivity).setActiveNetworkInfo(online);
 		noNet.findViewById(R.id.btn_wifi).performClick();

@@ -9,7 +9,7 @@ import static so.shanku.lidemall.activity.Shopper.giveResult;
 import static so.shanku.lidemall.activity.Shopper.open;
 import static so.shanku.lidemall.activity.Shopper.read;
 import static so.shanku.lidemall.activity.UserCentre.text;
-import static so.shanku.lidemall.activity.UserCentre.toast;
+import static so.shanku.lidemall.Screens.toastText;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -72,9 +72,9 @@ public class OrderJobsTest {
 		confirm.findViewById(R.id.s_a_o_ib_commitorder).performClick();
 
 		typePassword("111111");
-		Screens.await(() -> String.valueOf(toast()).startsWith("支付密码错误"));
+		Screens.await(() -> String.valueOf(toastText()).startsWith("支付密码错误"));
 		typePassword(Shopper.PAY_PASSWORD);
-		Screens.await(() -> "您的现金账户余额不足，请先充值后再进行支付！".equals(toast()));
+		Screens.await(() -> "您的现金账户余额不足，请先充值后再进行支付！".equals(toastText()));
 
 		assertEquals(10, read(() -> u.balance), 0.001);
 		Store.Order order = read(() -> lastOrder(u));
@@ -185,7 +185,7 @@ public class OrderJobsTest {
 		cartLine(u, "p1", "p1_k1", 1);
 		MyShoppingAddOrderActivity confirm = confirmScreen();
 		confirm.findViewById(R.id.s_a_o_ib_commitorder).performClick();
-		assertEquals("请选择收货地址和支付方式", toast());
+		assertEquals("请选择收货地址和支付方式", toastText());
 		assertTrue(read(() -> lastOrder(u) == null));
 
 		confirm.findViewById(R.id.shoppingaddorder_et_point).performClick();
@@ -196,7 +196,7 @@ public class OrderJobsTest {
 		assertTrue(points.isShowing());
 		wanted.setText("100");
 		points.findViewById(R.id.exit_sure).performClick();
-		assertTrue(toast().startsWith("当前可用积分为"));
+		assertTrue(toastText().startsWith("当前可用积分为"));
 		assertEquals("0", text(confirm, R.id.shoppingaddorder_et_point));
 	}
 

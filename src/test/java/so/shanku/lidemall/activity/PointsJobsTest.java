@@ -56,7 +56,7 @@ public class PointsJobsTest {
 		Screens.await(() -> rows(list) == 15);
 
 		a.findViewById(R.id.greenpoint_tv_commit).performClick();
-		Activity withdraw = UserCentre.follow(a);
+		Activity withdraw = Screens.follow(a);
 		assertEquals(MyCashoftixianActivity.class, withdraw.getClass());
 		assertEquals("80.00", text(withdraw, R.id.user_acount_tv_money));
 	}
@@ -86,7 +86,7 @@ public class PointsJobsTest {
 		assertEquals("购物赠送", ((TextView) row.findViewById(R.id.item_greenpoint_tv_type)).getText().toString());
 
 		a.findViewById(R.id.greenpoint_tv_commit).performClick();
-		assertEquals("55.00", text(UserCentre.follow(a), R.id.user_acount_tv_money));
+		assertEquals("55.00", text(Screens.follow(a), R.id.user_acount_tv_money));
 	}
 
 	@Test
@@ -103,7 +103,7 @@ public class PointsJobsTest {
 		assertEquals("0", text(a, R.id.redpoint_tv_pointing));
 
 		UserCentre.findByText(a, "充值").performClick();
-		assertEquals(UserCashTopupActivity.class, UserCentre.follow(a).getClass());
+		assertEquals(UserCashTopupActivity.class, Screens.follow(a).getClass());
 	}
 
 	@Test
@@ -146,7 +146,7 @@ public class PointsJobsTest {
 		Screens.await(() -> "15".equals(text(a, R.id.makerincome_tv_allmoney)) && rows(list) == 1
 				&& commit.getVisibility() == View.VISIBLE);
 		commit.performClick();
-		assertEquals("66.00", text(UserCentre.follow(a), R.id.user_acount_tv_money));
+		assertEquals("66.00", text(Screens.follow(a), R.id.user_acount_tv_money));
 	}
 
 	@Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static so.shanku.lidemall.activity.SearchJobsTest.toastText;
+import static so.shanku.lidemall.Screens.toastText;
 
 import android.app.Activity;
 import android.app.Dialog;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static so.shanku.lidemall.activity.ProductJobsTest.item;
+import static so.shanku.lidemall.Screens.toastText;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -20,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import so.shanku.lidemall.AppRunner;
 import so.shanku.lidemall.R;
@@ -187,8 +187,4 @@ public class SearchJobsTest {
 		}
 	}
 
-	static String toastText() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv_content)).getText()
-				.toString();
-	}
 }

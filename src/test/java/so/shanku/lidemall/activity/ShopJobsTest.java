@@ -9,7 +9,7 @@ import static so.shanku.lidemall.activity.ProductPageJobsTest.main;
 import static so.shanku.lidemall.activity.ProductPageJobsTest.page;
 import static so.shanku.lidemall.activity.ProductPageJobsTest.popup;
 import static so.shanku.lidemall.activity.SearchJobsTest.open;
-import static so.shanku.lidemall.activity.SearchJobsTest.toastText;
+import static so.shanku.lidemall.Screens.toastText;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -1,17 +1,14 @@
 package so.shanku.lidemall.activity;
 
-import static org.robolectric.Shadows.shadowOf;
+import static so.shanku.lidemall.Screens.follow;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import shopserver.Store;
 import so.shanku.lidemall.R;
@@ -84,29 +81,6 @@ final class UserCentre {
 			}
 		}
 		throw new AssertionError("no function " + function);
-	}
-
-	/** Starts the activity that the given one asked for, with the extras it gave. */
-	static Activity follow(Activity from) {
-		Screens.await(() -> shadowOf(from).peekNextStartedActivity() != null);
-		Intent next = shadowOf(from).getNextStartedActivity();
-		try {
-			@SuppressWarnings("unchecked")
-			Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-			return Robolectric.buildActivity(c, next).setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	/** The text of the latest toast, MyToast's own view or a plain one. */
-	static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		if (t == null) {
-			return null;
-		}
-		TextView own = t.getView() == null ? null : t.getView().findViewById(R.id.toast_tv_content);
-		return own != null ? own.getText().toString() : ShadowToast.getTextOfLatestToast();
 	}
 
 	static String text(Activity a, int id) {

@@ -27,7 +27,6 @@ import shopserver.Store;
 import so.shanku.lidemall.AppRunner;
 import so.shanku.lidemall.R;
 import so.shanku.lidemall.Screens;
-import so.shanku.lidemall.util.getdata.LoginUtil;
 import so.shanku.lidemall.view.wheelview.WheelView;
 
 @RunWith(AppRunner.class)

@@ -4,17 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.TextView;
 
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowToast;
 
 import shopserver.Store;
-import so.shanku.lidemall.R;
 import so.shanku.lidemall.Screens;
 import so.shanku.lidemall.util.getdata.LoginUtil;
 import testsupport.LocalServer;
@@ -73,17 +69,8 @@ final class UserJobs {
 		LoginUtil.setUserPhone(activity, u.phone);
 	}
 
-	/** The text of the latest MyToast (its own view), or null. */
-	static String toast() {
-		if (ShadowToast.getLatestToast() == null || ShadowToast.getLatestToast().getView() == null) {
-			return null;
-		}
-		TextView tv = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv_content);
-		return tv.getText().toString();
-	}
-
 	static void awaitToast(String text) {
-		Screens.await(() -> text.equals(toast()));
+		Screens.await(() -> text.equals(Screens.toastText()));
 	}
 
 	/** Waits until the app asks for the given screen (skipping others) and returns its Intent. */

@@ -177,7 +177,7 @@ public class UserMoreJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.exit_sure).performClick();
 		assertFalse(LoginUtil.isLogin(more));
 		assertEquals("", LoginUtil.getUserName(more));
-		assertEquals(more.getString(R.string.user_exitok), UserJobs.toast());
+		assertEquals(more.getString(R.string.user_exitok), Screens.toastText());
 		assertTrue(more.isFinishing());
 	}
 
