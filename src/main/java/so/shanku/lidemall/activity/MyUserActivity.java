@@ -42,9 +42,13 @@ public class MyUserActivity extends MyActivity {
 	@ViewInject(id = R.id.myuser_gv_function, itemClick = "functionClick")
 	private GridViewNoScroll myuser_gv_function;
 
-	/** 功能名称、图标、页面 */
+	/** 功能名称、图标、页面（订单各状态另有 flag） */
 	private static final Object[][] FUNCTIONS = {
-			{ "我的订单", R.drawable.order_all_select, MyOrderActivity.class },
+			{ "我的订单", R.drawable.order_all_select, ShoppingAllOrderListActivity.class },
+			{ "待付款", R.drawable.payway_money, MyOrderActivity.class, "2" },
+			{ "待发货", R.drawable.status_shenhezhong, MyOrderActivity.class, "3" },
+			{ "已发货", R.drawable.status_yitongguo, MyOrderActivity.class, "4" },
+			{ "退货/退款", R.drawable.status_weitongguo, MyOrderActivity.class, "5" },
 			{ "优惠券", R.drawable.mycoupon, UserCouponActivity.class },
 			{ "积分账户", R.drawable.stone_bills, PointAccountActivity.class },
 			{ "绿色积分", R.drawable.stone_recom, GreenPointActivity.class },
@@ -120,10 +124,8 @@ public class MyUserActivity extends MyActivity {
 			intent.putExtra("msg3", "UserActivity");
 		} else if (FUNCTIONS[position][2] == GreenPointActivity.class) {
 			intent.putExtra("msg3", money);
-		} else if (FUNCTIONS[position][2] == ShoppingUserRecipientActivity.class) {
-			// 从用户管理进入收货地址（同安全中心）
-			intent.putExtra("msg1", "UserActivity");
-			intent.putExtra("msg3", "UserActivity");
+		} else if (FUNCTIONS[position][2] == MyOrderActivity.class) {
+			intent.putExtra("flag", (String) FUNCTIONS[position][3]);
 		} else {
 			intent.putExtra("msg1", money);
 		}

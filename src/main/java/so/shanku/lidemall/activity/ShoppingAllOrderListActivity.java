@@ -15,6 +15,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -200,6 +201,12 @@ public class ShoppingAllOrderListActivity extends AymActivity {
         } else if (resultCode == 2) {
             mContext.finish();// 关闭当前activity
         }
+    }
+
+    public void myOrderItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Intent intent = new Intent(this, OrderDetailActivity.class);
+        intent.putExtra("msg1", data_orderlist.get(position).getString("OrderNum"));
+        startActivityForResult(intent, 1);
     }
 
     //下一页数据加载监听 MyLoadMoreListView.

@@ -37,22 +37,22 @@ import so.shanku.lidemall.R;
 import so.shanku.lidemall.Screens;
 
 /**
- * The orders: MyOrderActivity (from the user centre) and ShoppingAllOrderListActivity by state,
- * cancelling, confirming receipt, paying an unpaid order, logistics and evaluation pages,
- * OrderDetailActivity with the same actions, and the after-sales web pages with a photo upload.
+ * The orders: ShoppingAllOrderListActivity (the user centre's 我的订单) by state, MyOrderActivity
+ * (its 待付款 entry), cancelling, confirming receipt, paying an unpaid order, logistics and
+ * evaluation pages, OrderDetailActivity with the same actions, and the after-sales web pages with a photo upload.
  */
 @RunWith(AppRunner.class)
 public class OrderListJobsTest {
 
 	@Test
-	public void myOrdersListsTheOrdersNewestFirstAndCancelsAnUnpaidOneAfterAsking() {
+	public void myOrdersListsTheOrdersNewestFirstCancelsAnUnpaidOneAfterAskingAndOpensARowsDetail() {
 		Store.User u = Shopper.newShopper();
 		Store.Order unpaid = order(u, Store.ORDER_UNPAID, "p4", 1, 4);
 		Store.Order shipped = order(u, Store.ORDER_SHIPPED, "p1", 2, 4);
 		int stock = read(() -> UserCentre.store().products.get("p4").defaultSku().stock);
 
-		MyOrderActivity orders = (MyOrderActivity) UserCentre.open("我的订单");
-		ListView list = orders.findViewById(R.id.myorder_lmlv_myorderlist);
+		ShoppingAllOrderListActivity orders = (ShoppingAllOrderListActivity) UserCentre.open("我的订单");
+		ListView list = orders.findViewById(R.id.s_o_a_o_l_lmlv_myorderlist);
 		Screens.await(() -> rows(list) == 2);
 		assertEquals(shipped.orderNum, item(list, 0).getStringNoNull("OrderNum"));
 		View row = row(list, 1);
@@ -64,6 +64,11 @@ public class OrderListJobsTest {
 		Screens.await(() -> read(() -> unpaid.state) == Store.ORDER_CLOSED);
 		assertEquals(stock + 1, (int) read(() -> UserCentre.store().products.get("p4").defaultSku().stock));
 		Screens.await(() -> rows(list) == 2 && "已取消".equals(item(list, 1).getStringNoNull("StrOrderStatus")));
+
+		list.performItemClick(row(list, 0), 0, 0);
+		OrderDetailActivity detail = open(orders, OrderDetailActivity.class);
+		assertEquals(shipped.orderNum, detail.getIntent().getStringExtra("msg1"));
+		Screens.await(() -> shipped.orderNum.equals(text(detail, R.id.orderdetail_tv_ordernumber)));
 	}
 
 	@Test
@@ -118,7 +123,8 @@ public class OrderListJobsTest {
 	public void theOrderDetailShowsTheOrderAndAlipayLeavesItUnpaidWhileCancelCloses() {
 		Store.User u = Shopper.newShopper();
 		Store.Order unpaid = order(u, Store.ORDER_UNPAID, "p1", 1, 1);
-		MyOrderActivity orders = (MyOrderActivity) UserCentre.open("我的订单");
+		order(u, Store.ORDER_SHIPPED, "p2", 1, 4);
+		MyOrderActivity orders = (MyOrderActivity) UserCentre.open("待付款");
 		ListView list = orders.findViewById(R.id.myorder_lmlv_myorderlist);
 		Screens.await(() -> rows(list) == 1);
 		list.performItemClick(row(list, 0), 0, 0);

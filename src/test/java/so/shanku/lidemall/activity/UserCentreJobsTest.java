@@ -33,12 +33,16 @@ import so.shanku.lidemall.view.wheelview.WheelView;
 public class UserCentreJobsTest {
 
 	/** The user centre's entries, in the order the grid shows them. */
-	private static final Class<?>[] ENTRIES = { MyOrderActivity.class, UserCouponActivity.class,
+	private static final Class<?>[] ENTRIES = { ShoppingAllOrderListActivity.class, MyOrderActivity.class,
+			MyOrderActivity.class, MyOrderActivity.class, MyOrderActivity.class, UserCouponActivity.class,
 			PointAccountActivity.class, GreenPointActivity.class, RedPointActivity.class, UserIntegralActivity.class,
 			MakerIncomeActivity.class, MyCashActivity.class, MyFansActivity.class, TgCodeActivity.class,
 			UserLikeProductListActivity.class, UserLikeShopListActivity.class, ShoppingUserRecipientActivity.class,
 			ExchangeActivity.class, SafeCenterActivity.class, HelpCenterActivity.class,
 			CustomerServiceActivity.class, UserMoreActivity.class };
+
+	/** The titles of the order lists that entries 1 to 4 open. */
+	private static final String[] ORDER_TITLES = { "待付款", "待发货", "已发货", "退货/退款" };
 
 	private static String name(Activity centre) {
 		return ((TextView) centre.findViewById(R.id.myuser_tv_name)).getText().toString();
@@ -107,9 +111,14 @@ public class UserCentreJobsTest {
 			} else if (screen == ShoppingUserRecipientActivity.class) {
 				assertEquals("UserActivity", intent.getStringExtra("msg1"));
 				assertEquals("UserActivity", intent.getStringExtra("msg3"));
+			} else if (screen == MyOrderActivity.class) {
+				assertEquals(String.valueOf(i + 1), intent.getStringExtra("flag"));
 			}
 			Activity opened = Robolectric.buildActivity(screen, intent).setup().get();
 			assertFalse(screen.getSimpleName(), opened.isFinishing());
+			if (screen == MyOrderActivity.class) {
+				assertEquals(ORDER_TITLES[i - 1], ((TextView) opened.findViewById(R.id.tv_title)).getText().toString());
+			}
 		}
 	}
 
