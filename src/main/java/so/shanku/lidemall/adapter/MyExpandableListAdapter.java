@@ -493,6 +493,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
                 }
             }
         });
+        dialogLogin.show();
     }
 
     /**

@@ -10,8 +10,10 @@ import static so.shanku.lidemall.activity.Shopper.read;
 import static so.shanku.lidemall.activity.UserCentre.text;
 import static so.shanku.lidemall.Screens.toastText;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import shopserver.Store;
 import so.shanku.lidemall.AppRunner;
@@ -92,7 +95,7 @@ public class CartJobsTest {
 	}
 
 	@Test
-	public void plusAndMinusChangeTheCountOnTheServerUpToTheStock() {
+	public void plusMinusAndATypedCountChangeTheCountOnTheServerUpToTheStock() {
 		Store.User u = Shopper.newShopper();
 		int stock = read(() -> UserCentre.store().products.get("p4").defaultSku().stock);
 		Store.CartLine line = cartLine(u, "p4", "p4_k1", stock - 1);
@@ -110,6 +113,15 @@ public class CartJobsTest {
 		childView(list, 0, 0).findViewById(R.id.i_s_pl_iv_pronum_jian).performClick();
 		Screens.await(() -> read(() -> line.amount) == stock - 1);
 		assertEquals(String.valueOf(stock - 1), text(cart, R.id.shoppingcar_tv_count));
+
+		// 点件数：在弹出的框里输入件数，确定
+		childView(list, 0, 0).findViewById(R.id.i_s_pl_tv_pronum).performClick();
+		Dialog count = ShadowDialog.getLatestDialog();
+		assertTrue(count.isShowing());
+		((EditText) count.findViewById(R.id.i_s_et_product_pronum)).setText("2");
+		count.findViewById(R.id.i_s_bt_queding).performClick();
+		Screens.await(() -> read(() -> line.amount) == 2);
+		assertFalse(count.isShowing());
 	}
 
 	@Test
