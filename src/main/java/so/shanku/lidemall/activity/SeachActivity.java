@@ -329,7 +329,7 @@ public class SeachActivity extends MyActivity {
         }
         if (!isRepeat) {
             JsonMap<String, Object> text = null;
-            // History holds at most 10 entries. When full, index 9 (the last) is removed before
+            // History holds at most 10 entries. When full, index 0 (the oldest) is removed before
             // appending, so the size goes 10 → 9 → 10.
             if (mList.size() < 10) {
                 text = new JsonMap<String, Object>();
@@ -337,7 +337,7 @@ public class SeachActivity extends MyActivity {
                 text.put("Key", keyType);
                 mList.add(text);
             } else {
-                mList.remove(9);
+                mList.remove(0);
                 text = new JsonMap<String, Object>();
                 text.put("Content", keywords);
                 text.put("Key", keyType);

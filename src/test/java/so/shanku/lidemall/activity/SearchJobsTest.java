@@ -118,6 +118,16 @@ public class SearchJobsTest {
 		assertEquals(View.INVISIBLE, again.findViewById(R.id.rl_search_history).getVisibility());
 		SeachActivity later = Robolectric.buildActivity(SeachActivity.class).setup().get();
 		assertEquals(0, ((ViewGroup) later.findViewById(R.id.search_container_taglayout)).getChildCount());
+
+		// 最多记 10 个：第 11 个顶掉最早的
+		for (int i = 1; i <= 11; i++) {
+			search(later, "词" + i);
+		}
+		SeachActivity full = Robolectric.buildActivity(SeachActivity.class).setup().get();
+		ViewGroup tags = full.findViewById(R.id.search_container_taglayout);
+		assertEquals(10, tags.getChildCount());
+		assertEquals("词2", tagText(tags, 0));
+		assertEquals("词11", tagText(tags, 9));
 	}
 
 	@Test
