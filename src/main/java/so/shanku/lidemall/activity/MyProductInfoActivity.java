@@ -584,6 +584,7 @@ public class MyProductInfoActivity extends AymActivity {
     private void flustSpecInfo(JsonMap<String, Object> info) {
         stock = info.getInt("Stock") + "";
         ppwTvStock.setText(stock + "件");
+        price = StringUtil.StringTodouble(info.getStringNoNull("ShowPrice"));
         imgUrl = info.getStringNoNull("ProductPic");
         if (!TextUtils.isEmpty(imgUrl)) {
             Picasso.with(this).load(imgUrl).

@@ -55,6 +55,13 @@ public class ProductPageJobsTest {
 		assertEquals(stock("p3", "p3_k2") + "件",
 				((TextView) popup.findViewById(R.id.productinfo_ppw_tv_kucun_num)).getText().toString());
 		assertEquals("原味 30包", ((TextView) popup.findViewById(R.id.productinfo_ppw_tv_choose)).getText().toString().trim());
+		// 再打开：价格和库存都是选中的规格的
+		popup().dismiss();
+		page.findViewById(R.id.btn_productinfo_addtoshoppingcar).performClick();
+		popup = popup().getContentView();
+		assertEquals("￥99.00", ((TextView) popup.findViewById(R.id.productinfo_ppw_tv_price)).getText().toString());
+		assertEquals(stock("p3", "p3_k2") + "件",
+				((TextView) popup.findViewById(R.id.productinfo_ppw_tv_kucun_num)).getText().toString());
 		popup.findViewById(R.id.productinfo_ppw_tv_num_jia).performClick();
 		popup.findViewById(R.id.productinfo_ppw_tv_num_jia).performClick();
 		popup.findViewById(R.id.productinfo_ppw_tv_sure).performClick();
