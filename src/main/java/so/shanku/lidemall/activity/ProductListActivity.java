@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import aym.util.json.JsonMap;
@@ -65,9 +66,12 @@ public class ProductListActivity extends AymActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// 排序栏和列表放在带标题栏的布局里
+		View v = getLayoutInflater().inflate(R.layout.activity_seachresult, null);
 		LayoutProductList view = new LayoutProductList(this);
 		view.setCallBack(callBack2);
-		setContentView(view);
+		((LinearLayout) v.findViewById(R.id.s_ll_bottom)).addView(view);
+		setContentView(v);
 		mContext = this;
 		Intent intent = getIntent();
 		pruductType = intent.getStringExtra("msg1");

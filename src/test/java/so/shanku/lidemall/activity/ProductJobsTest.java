@@ -1,6 +1,7 @@
 package so.shanku.lidemall.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import aym.util.json.JsonMap;
 
@@ -55,6 +57,9 @@ public class ProductJobsTest {
 		Screens.await(() -> products.getAdapter() != null && products.getAdapter().getCount() > 0);
 		assertEquals(1, products.getAdapter().getCount());
 		assertEquals("西湖龙井绿茶", item(products.getAdapter(), 0).getStringNoNull("SalesName"));
+		assertEquals("绿茶", ((TextView) list.findViewById(R.id.tv_title)).getText().toString());
+		list.findViewById(R.id.btn_back).performClick();
+		assertTrue(list.isFinishing());
 
 		products.performItemClick(null, 0, 0);
 		Intent info = shadowOf(list).getNextStartedActivity();
