@@ -106,12 +106,12 @@ public class JsonMap<K, V> extends HashMap<K, V> {
 		return new JsonMap<String, Object>();
 	}
 
-	/** 嵌套数组；值是JSON文本时解析它；没有时返回空列表 */
+	/** 嵌套数组，每次一个新的列表（项还是同一些）；值是JSON文本时解析它；没有时返回空列表 */
 	@SuppressWarnings("unchecked")
 	public List<JsonMap<String, Object>> getList_JsonMap(K key) {
 		Object v = get(key);
 		if (v instanceof List) {
-			return (List<JsonMap<String, Object>>) v;
+			return new ArrayList<JsonMap<String, Object>>((List<JsonMap<String, Object>>) v);
 		}
 		if (v instanceof String) {
 			return JsonParseHelper.getList_JsonMap((String) v);

@@ -66,12 +66,16 @@ public class HomeJobsTest {
 		int sales;
 		int recommended;
 		String floorTitle;
+		int floorProducts;
+		String floorTarget;
 		synchronized (store) {
 			banners = store.plates.get("BANNER").size();
 			entries = store.plates.get("SALE").size();
 			sales = store.plates.get("SALPALE").size();
 			recommended = store.plates.get("REMCOMMENTDATION").size();
 			floorTitle = store.plates.get("F1").get(0).title;
+			floorProducts = store.plates.get("F2").get(0).content.size() - 1;
+			floorTarget = store.plates.get("F2").get(0).content.get(0).productId;
 		}
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		HomePageActivity home = (HomePageActivity) main.getCurrentActivity();
@@ -84,6 +88,18 @@ public class HomeJobsTest {
 		assertEquals(floorTitle, ((TextView) head.findViewById(R.id.homepage_four_tv)).getText().toString());
 		assertEquals(1, ((AdapterView<?>) head.findViewById(R.id.homepage_five_lvns)).getAdapter().getCount());
 		assertEquals(recommended, products(grid));
+
+		// 第二层楼：每次布局后商品都还在，点图片去图片自己的目标（店铺）
+		AdapterView<?> floors = head.findViewById(R.id.homepage_five_lvns);
+		View floor = null;
+		for (int i = 0; i < 3; i++) {
+			floor = floors.getAdapter().getView(0, null, floors);
+		}
+		assertEquals(floorProducts, ((AdapterView<?>) floor.findViewById(R.id.item_five_gv_index)).getAdapter().getCount());
+		floor.findViewById(R.id.item_five_iv_image).performClick();
+		Intent shop = shadowOf(home).getNextStartedActivity();
+		assertEquals(ProductInfoShopInfoActivity.class.getName(), shop.getComponent().getClassName());
+		assertEquals(floorTarget, shop.getStringExtra("msg2"));
 
 		// the first recommendation sits after the header row
 		grid.performItemClick(null, grid.getNumColumns(), 0);
