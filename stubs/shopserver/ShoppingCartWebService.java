@@ -351,13 +351,14 @@ public class ShoppingCartWebService extends WebService {
 	}
 
 	/**
-	 * 确认订单的信息（不算优惠券，用券见 CheckUseCoupon）：userAccount, ShoppingCartList, addressId（"0" 为默认地址）。
-	 * 成功时 Msg 为 "ok"
+	 * 确认订单的信息：userAccount, ShoppingCartList, couponItemId（同 CheckUseCoupon，"0" 为不用券），
+	 * addressId（"0" 为默认地址）。成功时 Msg 为 "ok"
 	 */
 	private String addOrderInformation(Params p) {
 		Checkout c = checkout(userOf(p), p.list("ShoppingCartList"));
-		if (c.error != null) {
-			return fail(c.error);
+		String error = c.error != null ? c.error : applyCoupon(c, p.str("couponItemId"));
+		if (error != null) {
+			return fail(error);
 		}
 		String addressId = p.str("addressId");
 		Store.Address a = addressId.isEmpty() || "0".equals(addressId) ? c.user.defaultAddress()

@@ -646,7 +646,7 @@ public class MyShoppingAddOrderActivity extends AymActivity {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("userAccount", LoginUtil.getUserName(MyShoppingAddOrderActivity.this));
 		params.put("ShoppingCartList", selectProduct);
-		params.put("couponItemId", couponId);
+		params.put("couponItemId", "0");// 取消后不用券
 		params.put("addressId", addressId);
 		GetDataUtil getDataUtil = new GetDataUtil(callBackResult);
 		getDataUtil.doPostMap("/ShoppingCartWebService.asmx/AddOrderInformation", "data", params, what_cancelcoupon);

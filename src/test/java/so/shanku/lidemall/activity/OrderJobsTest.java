@@ -82,11 +82,12 @@ public class OrderJobsTest {
 	}
 
 	@Test
-	public void theAddressInvoiceAndPayWayArePickedOnTheirScreensAndAlipayLeavesItUnpaid() {
+	public void theCouponAddressInvoiceAndPayWayArePickedOnTheirScreensAndAlipayLeavesItUnpaid() {
 		Store.User u = Shopper.newShopper();
 		Store.Address second = secondAddress(u);
 		cartLine(u, "p1", "p1_k1", 1);
 		MyShoppingAddOrderActivity confirm = confirmScreen();
+		useCoupon(confirm);
 
 		confirm.findViewById(R.id.s_a_o_ll_shouhuorenxinxi).performClick();
 		ShoppingUserRecipientActivity addresses = open(confirm, ShoppingUserRecipientActivity.class);
@@ -95,6 +96,7 @@ public class OrderJobsTest {
 		list.performItemClick(null, 1, 1);
 		giveResult(confirm, addresses);
 		Screens.await(() -> "王五".equals(text(confirm, R.id.s_a_o_tv_shouhuoren)));
+		assertEquals("￥108.00", text(confirm, R.id.s_a_o_tv_totalmoney)); // 重新取的信息还用着券
 
 		confirm.findViewById(R.id.s_a_o_ll_payandsend).performClick();
 		ShoppingZhifuPeisongWayActivity1 payWays = open(confirm, ShoppingZhifuPeisongWayActivity1.class);
@@ -114,8 +116,10 @@ public class OrderJobsTest {
 		confirm.findViewById(R.id.s_a_o_ib_commitorder).performClick();
 		ShoppingPayResultActivity result = open(confirm, ShoppingPayResultActivity.class);
 		assertEquals("支付失败", text(result, R.id.payresult_tv_result));
+		assertEquals("108.00", text(result, R.id.payresult_tv_money));
 		Store.Order order = read(() -> lastOrder(u));
 		assertEquals(Store.ORDER_UNPAID, (int) read(() -> order.state));
+		assertEquals(108, read(() -> order.realTotal), 0.001);
 		assertEquals(1, read(() -> order.payTypeId).intValue());
 		assertEquals("某某公司", read(() -> order.invoice));
 		assertEquals("王五", read(() -> order.consignee));
@@ -128,13 +132,7 @@ public class OrderJobsTest {
 		MyShoppingAddOrderActivity confirm = confirmScreen();
 		assertEquals("使用优惠券", text(confirm, R.id.s_a_o_tv_coupon));
 
-		confirm.findViewById(R.id.s_a_o_ll_youhuiquan).performClick();
-		MyCouponActivity coupons = open(confirm, MyCouponActivity.class);
-		ListView list = coupons.findViewById(R.id.mycoupon_list_lvns);
-		Screens.await(() -> list.getAdapter() != null);
-		list.performItemClick(null, 0, 0);
-		giveResult(confirm, coupons);
-		Screens.await(() -> "取消使用".equals(text(confirm, R.id.s_a_o_tv_coupon)));
+		useCoupon(confirm);
 		assertEquals("￥20.00", text(confirm, R.id.s_a_o_tv_privilege_discount));
 		assertEquals("￥108.00", text(confirm, R.id.s_a_o_tv_totalmoney));
 
@@ -208,6 +206,17 @@ public class OrderJobsTest {
 		Screens.await(() -> text(confirm, R.id.s_a_o_tv_countnum).length() > 0
 				&& !text(confirm, R.id.s_a_o_tv_totalmoney).equals("￥0.00"));
 		return confirm;
+	}
+
+	/** Picks the user's first coupon on its screen and waits until the page uses it. */
+	private static void useCoupon(MyShoppingAddOrderActivity confirm) {
+		confirm.findViewById(R.id.s_a_o_ll_youhuiquan).performClick();
+		MyCouponActivity coupons = open(confirm, MyCouponActivity.class);
+		ListView list = coupons.findViewById(R.id.mycoupon_list_lvns);
+		Screens.await(() -> list.getAdapter() != null);
+		list.performItemClick(null, 0, 0);
+		giveResult(confirm, coupons);
+		Screens.await(() -> "取消使用".equals(text(confirm, R.id.s_a_o_tv_coupon)));
 	}
 
 	private static void choosePayWay(MyShoppingAddOrderActivity confirm, int position) {
