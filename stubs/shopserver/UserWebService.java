@@ -1109,17 +1109,18 @@ public class UserWebService extends WebService {
 		return ok("获取成功", one(map("Count", fans(u, 1).size(), "TwoCount", fans(u, 2).size())));
 	}
 
-	/** 粉丝列表：userId, type（1 一级，2 二级）, currentPage, pageSize */
+	/** 粉丝列表：userId, type（1 一级，2 二级）, currentPage, pageSize。每个粉丝带上自己的红积分、积分和级别 */
 	private String getUserFansListByUserId(Params p) {
 		Store.User u = store.userById(p.str("userId"));
 		if (u == null) {
 			return fail("请先登录");
 		}
+		int level = p.integer("type", 1) == 2 ? 2 : 1;
 		List<Object> list = new ArrayList<Object>();
-		for (Store.User x : page(fans(u, p.integer("type", 1) == 2 ? 2 : 1), p.integer("currentPage", 1),
-				p.integer("pageSize", 10))) {
+		for (Store.User x : page(fans(u, level), p.integer("currentPage", 1), p.integer("pageSize", 10))) {
 			list.add(map("Photo", x.photo, "UserName", x.nickName.isEmpty() ? x.userName : x.nickName,
-					"RegistTime", x.registTime));
+					"RegistTime", x.registTime, "UserRedPoint", points(x.redPoints), "UserPoint", points(x.points),
+					"Level", level == 1 ? "一级" : "二级"));
 		}
 		return ok("获取成功", list);
 	}
