@@ -255,6 +255,10 @@ public class MyAddressEditActivity extends AymActivity {
 					tv_selectArea.setText(data_sheng.get(shengPos).getStringNoNull("ProvinceName")
 							+ data_shi.get(shiPos).getStringNoNull("CityName")
 							+ data_qu.get(quPos).getStringNoNull("DistrictName"));
+					// Only a confirmed area is saved; a pick cancelled later leaves these ids as they are.
+					provinceId = data_sheng.get(shengPos).getStringNoNull("ProvinceID");
+					cityId = data_shi.get(shiPos).getStringNoNull("CityID");
+					districtId = data_qu.get(quPos).getStringNoNull("DistrictID");
 					window.dismiss();
 				}
 			} else if (v.equals(tv_sheng)) {
@@ -453,17 +457,11 @@ public class MyAddressEditActivity extends AymActivity {
 		map.put("phone", phone);
 		map.put("addressDetailP1", hao);
 		map.put("addressDetailP2", loushi);
-		// Unless a full new province/city/district path was picked, the ids received in the intent
-		// are sent, so the area stays unchanged.
-		if (shengPos == -1 || shiPos == -1 || quPos == -1) {
-			map.put("province", provinceId);
-			map.put("city", cityId);
-			map.put("district", districtId);
-		} else {
-			map.put("province", data_sheng.get(shengPos).getStringNoNull("ProvinceID"));
-			map.put("city", data_shi.get(shiPos).getStringNoNull("CityID"));
-			map.put("district", data_qu.get(quPos).getStringNoNull("DistrictID"));
-		}
+		// The ids received in the intent are sent, or those of the area confirmed since, so a
+		// cancelled pick leaves the area unchanged.
+		map.put("province", provinceId);
+		map.put("city", cityId);
+		map.put("district", districtId);
 		// The sub-district is always sent as 0.
 		map.put("subDistrictId", 0);
 		map.put("detail", detail);
@@ -482,11 +480,10 @@ public class MyAddressEditActivity extends AymActivity {
 		map.put("phone", phone);
 		map.put("addressDetailP1", hao);
 		map.put("addressDetailP2", loushi);
-		// The three picked rows are read by index, so all three positions must be set. In add mode
-		// the area text is filled only by the confirm button, which checks that they are.
-		map.put("province", data_sheng.get(shengPos).getStringNoNull("ProvinceID"));
-		map.put("city", data_shi.get(shiPos).getStringNoNull("CityID"));
-		map.put("district", data_qu.get(quPos).getStringNoNull("DistrictID"));
+		// In add mode the area text is filled only by the confirm button, which also sets these ids.
+		map.put("province", provinceId);
+		map.put("city", cityId);
+		map.put("district", districtId);
 		map.put("subDistrictId", 0);
 		map.put("detail", detail);
 		map.put("postCode", postCode);
