@@ -397,7 +397,8 @@ public class MyAddressEditActivity extends AymActivity {
 		et_phone.setText(phoneUpdate);
 		tv_selectArea.setText(selectAreaUpdate);
 		et_address.setText(detailUpdate);
-		// Only the icon shows the stored default flag.
+		// The toggle starts from the stored default flag.
+		isDefault = isDefaultUpdate;
 		if (isDefaultUpdate) {
 			btn_Isdefault.setImageResource(R.mipmap.address_default_on);
 		} else {
