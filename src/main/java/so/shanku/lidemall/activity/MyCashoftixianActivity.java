@@ -181,8 +181,9 @@ public class MyCashoftixianActivity extends AymActivity implements TextWatcher {
 	private TextView tv_apply_cardnum;
 
 	public void getMorecardnum(View view) {
-		// The popup is offered only when there is another card to switch to.
-		if(data_moneylist.size()>1){
+		// The popup is offered only when there is another card to switch to. Until the card list
+		// has come back there is none.
+		if(data_moneylist != null && data_moneylist.size()>1){
 			showPpw();
 		}else{
 		Toast.makeText(getApplicationContext(), "您没有更多的银行卡可供选择!",
