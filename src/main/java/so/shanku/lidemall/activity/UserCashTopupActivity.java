@@ -246,6 +246,10 @@ public class UserCashTopupActivity extends AymActivity implements TextWatcher {
                     toast.showToast(msg);
                 }
             } else if (flag == -1) {
+                // 充值单没有发出去：按钮恢复，可以再试
+                if ((Integer) tag == what_gopay) {
+                    bt_config.setEnabled(true);
+                }
                 toast.showToast(getString(R.string.neterror));
             }
         }

@@ -15,6 +15,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.lzy.okgo.OkGo;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -153,6 +155,21 @@ public class CashJobsTest {
 	}
 
 	@Test
+	public void theCardFieldTappedBeforeTheCardsArriveKeepsTheScreen() {
+		Store.User u = UserCentre.newUser();
+		UserCentre.addCard(u, "中国工商银行", "6222020200112233446", 1);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyCashoftixianActivity.class);
+		intent.putExtra("msg1", "100.0");
+		Activity w;
+		synchronized (store) {
+			w = Robolectric.buildActivity(MyCashoftixianActivity.class, intent).setup().get();
+			w.findViewById(R.id.user_acount_tv_apply_card).performClick();
+		}
+		Screens.await(() -> "中国工商银行".equals(text(w, R.id.user_acount_tv_bank_name)));
+		assertFalse(w.isFinishing());
+	}
+
+	@Test
 	public void withoutACardTheWithdrawalSendsTheUserToBindOne() {
 		UserCentre.newUser();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyCashoftixianActivity.class);
@@ -239,6 +256,18 @@ public class CashJobsTest {
 		assertEquals("9", orders.get(0).payTypeId);
 		assertFalse(orders.get(0).paid);
 		assertFalse(t.isFinishing());
+	}
+
+	@Test
+	public void aTopUpLostOnTheNetworkCanBeSentAgain() {
+		UserCentre.newUser();
+		Activity t = topUp("支付宝");
+		synchronized (store) {
+			topUpWith(t, "200");
+			OkGo.getOkHttpClient().dispatcher().cancelAll();
+		}
+		Screens.await(() -> t.getString(R.string.neterror).equals(toastText()));
+		assertTrue(t.findViewById(R.id.u_p_u_bt_config).isEnabled());
 	}
 
 	@Test
