@@ -285,10 +285,10 @@ public class CustomerServiceActivity extends MyActivity {
                     }
                     break;
                 case RESULT_CAMERA:// 拍照
+                    // 照片已写进指定的文件时只裁剪它，相机另外返回的data不再裁剪一次
                     if (fromFile != null) {
                         startPhotoZoom(fromFile);
-                    }
-                    if (data != null) {
+                    } else if (data != null) {
                         startPhotoZoom(data.getData());
                     }
                     break;

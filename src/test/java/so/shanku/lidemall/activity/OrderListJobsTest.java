@@ -1,6 +1,7 @@
 package so.shanku.lidemall.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static so.shanku.lidemall.activity.Shopper.nextStarted;
@@ -9,11 +10,14 @@ import static so.shanku.lidemall.activity.Shopper.order;
 import static so.shanku.lidemall.activity.Shopper.read;
 import static so.shanku.lidemall.activity.UserCentre.text;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -30,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import shopserver.Store;
 import so.shanku.lidemall.AppRunner;
@@ -169,6 +174,26 @@ public class OrderListJobsTest {
 		WebView servicePage = service.findViewById(R.id.webView);
 		assertTrue(shadowOf(servicePage).getLastLoadedUrl().contains("UId=" + u.id));
 		uploadThroughThePage(service, servicePage, "http://shopapi.example-mall.example/Id=9", "9");
+	}
+
+	@Test
+	public void theCustomerServicePageCropsACameraPhotoOnce() {
+		Shopper.newShopper();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		CustomerServiceActivity service = (CustomerServiceActivity) UserCentre.open("联系客服");
+		WebView page = service.findViewById(R.id.webView);
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://shopapi.example-mall.example/Id=9");
+		findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照").performClick();
+		Intent camera = nextStarted(service);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+
+		// the camera app answers with an Intent of its own besides writing the file it was given
+		shadowOf(service).receiveResult(camera, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/2")));
+		Intent crop = nextStarted(service);
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.getData());
+		assertNull(shadowOf(service).getNextStartedActivity());
 	}
 
 	/**
