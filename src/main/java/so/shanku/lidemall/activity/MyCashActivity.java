@@ -64,7 +64,8 @@ public class MyCashActivity extends AymActivity {
 		public void onClick(View v) {
 
 			if (!LoginUtil.isLogin(MyCashActivity.this)) {
-				onResume();
+				startActivity(new Intent(MyCashActivity.this, UserLoginActivity.class));
+				return;
 			}
 			Intent intent=new Intent(MyCashActivity.this, UserCashTopupActivity.class);
 		 	  startActivity(intent);
