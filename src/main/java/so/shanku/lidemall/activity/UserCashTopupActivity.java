@@ -246,7 +246,7 @@ public class UserCashTopupActivity extends AymActivity implements TextWatcher {
                     toast.showToast(msg);
                 }
             } else if (flag == -1) {
-                // 充值单没有发出去：按钮恢复，可以再试
+                // 充值单请求失败时按钮恢复，可以再试
                 if ((Integer) tag == what_gopay) {
                     bt_config.setEnabled(true);
                 }
