@@ -229,9 +229,11 @@ public class ProductInfoShopInfoActivity extends MyActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		// The title text is set only in onCreate, so it is not refreshed from these values here.
+		// 换成新的 intent，类型、更多、搜索、全部商品读到的都是新店铺
+		setIntent(intent);
 		shopname=intent.getStringExtra("msg1");
 		ShopId=intent.getStringExtra("msg2");
+		productinfo_tv_title.setText(shopname);
 		
 		// 已调度过的任务不能再次调度,重建定时器和任务
 		if (timer != null) {

@@ -46,11 +46,11 @@ public class TitlePopup extends PopupWindow {
 	 */
 	private int popupGravity = Gravity.NO_GRAVITY;
 
-	private static String storeid; 
+	private String storeid; 
 
 
 	public TitlePopup(Context context) {
-		this(context, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,storeid);
+		this(context, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,null);
 	}
 
 

@@ -17,11 +17,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import shopserver.Store;
@@ -118,6 +120,39 @@ public class ShopJobsTest {
 		popup().getContentView().findViewById(R.id.shopinfo_ll_index).performClick();
 		Screens.await(home::isFinishing);
 		assertEquals(0, main.getTabHost().getCurrentTab());
+	}
+
+	@Test
+	public void aShopHomeOpenedAgainForAnotherShopLeadsToThatShop() {
+		Intent first = new Intent().putExtra("msg1", "利德自营旗舰店").putExtra("msg2", "s1");
+		ActivityController<ProductInfoShopInfoActivity> controller = Robolectric
+				.buildActivity(ProductInfoShopInfoActivity.class, first).setup();
+		ProductInfoShopInfoActivity home = controller.get();
+		controller.newIntent(new Intent().putExtra("msg1", "绿源生活馆").putExtra("msg2", "s2"));
+		Screens.await(() -> "绿源生活馆".equals(text(home, R.id.shopinfo_ll_name)));
+		assertEquals("绿源生活馆", text(home, R.id.productinfo_tv_title));
+
+		home.findViewById(R.id.shopinfo_iv_type).performClick();
+		Intent types = shadowOf(home).getNextStartedActivity();
+		assertEquals("s2", types.getStringExtra("msg1"));
+		assertEquals("绿源生活馆", types.getStringExtra("msg2"));
+		((EditText) home.findViewById(R.id.shopinfo_et_keybod)).setText("坚果");
+		home.findViewById(R.id.shopinfo_btn_seach).performClick();
+		assertEquals("s2", shadowOf(home).getNextStartedActivity().getStringExtra("msg1"));
+		home.findViewById(R.id.shopinfo_iv_more).performClick();
+		popup().getContentView().findViewById(R.id.shopinfo_ll_shopinfodetail).performClick();
+		assertEquals("s2", shadowOf(home).getNextStartedActivity().getStringExtra("msg1"));
+	}
+
+	@Test
+	public void eachShopsMenuOpensItsOwnShopsDetails() {
+		ProductInfoShopInfoActivity one = home("s1");
+		one.findViewById(R.id.shopinfo_iv_more).performClick();
+		PopupWindow menu = popup();
+		ProductInfoShopInfoActivity two = home("s2");
+		two.findViewById(R.id.shopinfo_iv_more).performClick();
+		menu.getContentView().findViewById(R.id.shopinfo_ll_shopinfodetail).performClick();
+		assertEquals("s1", shadowOf(one).getNextStartedActivity().getStringExtra("msg1"));
 	}
 
 	@Test
