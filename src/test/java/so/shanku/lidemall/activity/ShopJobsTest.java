@@ -1,6 +1,7 @@
 package so.shanku.lidemall.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static so.shanku.lidemall.activity.ProductJobsTest.item;
@@ -13,6 +14,7 @@ import static so.shanku.lidemall.Screens.toastText;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -179,6 +181,14 @@ public class ShopJobsTest {
 		Intent result = shadowOf(keyword).getNextStartedActivity();
 		assertEquals(SeachResultActivity.class.getName(), result.getComponent().getClassName());
 		assertEquals("坚果", result.getStringExtra("msg5"));
+
+		// 键盘上的回车：按下、抬起，只开一次搜索页
+		EditText box = search.findViewById(R.id.shopinfo_search_et_keybod);
+		shadowOf(search).setCurrentFocus(box);
+		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		assertEquals("坚果", shadowOf(search).getNextStartedActivity().getStringExtra("msg4"));
+		assertNull(shadowOf(search).getNextStartedActivity());
 	}
 
 	@Test
