@@ -599,6 +599,7 @@ public class MyProductInfoActivity extends AymActivity {
         // PriceType is replaced per SKU, so the visibility rules can differ between SKUs of one
         // product.
         PriceType=info.getInt("PriceType");
+        PointPrice = info.getStringNoNull("PointPrice");
         ppw_productinfo_tv_greenpoint.setText(info.getStringNoNull("PointPrice"));
         tv_proPrice.setText(StringUtil.StringTodouble2(info.getStringNoNull("ShowPrice")));
         ppwTvPrice.setText(StringUtil.StringTodouble2(info.getStringNoNull("ShowPrice")));

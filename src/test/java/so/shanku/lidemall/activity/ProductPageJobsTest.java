@@ -40,6 +40,10 @@ public class ProductPageJobsTest {
 	public void theChosenSpecAndCountGoIntoTheCartOfTheLoggedInUser() {
 		MainActivity main = main();
 		Store.User user = login(main);
+		Store store = LocalServer.get().store();
+		synchronized (store) {
+			store.products.get("p3").sku("p3_k2").pointPrice = 30;
+		}
 		MyProductInfoActivity page = page("p3");
 		assertEquals("每日坚果混合装", text(page, R.id.productinfo_tv_productname));
 		assertEquals("￥39.90", text(page, R.id.productinfo_tv_price));
@@ -55,20 +59,23 @@ public class ProductPageJobsTest {
 		assertEquals(stock("p3", "p3_k2") + "件",
 				((TextView) popup.findViewById(R.id.productinfo_ppw_tv_kucun_num)).getText().toString());
 		assertEquals("原味 30包", ((TextView) popup.findViewById(R.id.productinfo_ppw_tv_choose)).getText().toString().trim());
-		// 再打开：价格和库存都是选中的规格的
+		// 再打开：价格、积分和库存都是选中的规格的
 		popup().dismiss();
 		page.findViewById(R.id.btn_productinfo_addtoshoppingcar).performClick();
 		popup = popup().getContentView();
 		assertEquals("￥99.00", ((TextView) popup.findViewById(R.id.productinfo_ppw_tv_price)).getText().toString());
+		assertEquals("30", ((TextView) popup.findViewById(R.id.ppw_productinfo_tv_greenpoint)).getText().toString());
 		assertEquals(stock("p3", "p3_k2") + "件",
 				((TextView) popup.findViewById(R.id.productinfo_ppw_tv_kucun_num)).getText().toString());
+		synchronized (store) {
+			store.products.get("p3").sku("p3_k2").pointPrice = 0;
+		}
 		popup.findViewById(R.id.productinfo_ppw_tv_num_jia).performClick();
 		popup.findViewById(R.id.productinfo_ppw_tv_num_jia).performClick();
 		popup.findViewById(R.id.productinfo_ppw_tv_sure).performClick();
 
 		MyApplication app = (MyApplication) page.getApplication();
 		Screens.await(() -> app.getShoppingNumber() == 3);
-		Store store = LocalServer.get().store();
 		synchronized (store) {
 			assertEquals(1, store.cartOf(user.userName).size());
 			assertEquals("p3_k2", store.cartOf(user.userName).get(0).skuId);
