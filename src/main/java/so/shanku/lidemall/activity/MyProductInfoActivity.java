@@ -958,7 +958,7 @@ public class MyProductInfoActivity extends AymActivity {
                     }
 
                     // shoptag is non-empty exactly when the server sent a pre-checked spec;
-                    // goAddToShoppingCar uses it to choose how much to add.
+                    // either way goAddToShoppingCar adds the chosen count.
                     shoptag = initText;
                 } else {
                     rlSelectSpec.setVisibility(View.GONE);
@@ -1203,21 +1203,19 @@ public class MyProductInfoActivity extends AymActivity {
                             && temp.getStringNoNull("ProductSKU_Id").equals(jm.getStringNoNull("ProductSKU_Id"))) {
                         flag = true;
                         int oldNum = jm.getInt("Amount", 0);
-                        // The amount added depends on shoptag, not on the chosen count. When no
-                        // spec was pre-checked (shoptag empty), the stepper value is added: an
-                        // existing Amount 2 plus a stepper showing 3 gives 5. When shoptag holds
-                        // text, the entry grows by exactly 1, whatever the stepper shows.
+                        // The stepper value is added whether or not a spec was pre-checked: an
+                        // existing Amount 2 plus a stepper showing 3 gives 5.
                         if (specData.size() > 0) {
                             if (shoptag == null || shoptag.equals("")) {
                                 oldNum += Integer.parseInt(haveDataNum.getText().toString().trim());
                             } else {
-                                oldNum++;
+                                oldNum += Integer.parseInt(haveDataNum.getText().toString().trim());
                             }
                         } else {
                             if (shoptag == null || shoptag.equals("")) {
                                 oldNum += Integer.parseInt(noDataNum.getText().toString().trim());
                             } else {
-                                oldNum++;
+                                oldNum += Integer.parseInt(noDataNum.getText().toString().trim());
                             }
                         }
                         jm.put("Amount", oldNum);
