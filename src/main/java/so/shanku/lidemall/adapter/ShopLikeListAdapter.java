@@ -71,8 +71,9 @@ public class ShopLikeListAdapter extends HasClickAdapter {
 					.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).
 					into(ivPic);
 		} else {
-			// The default is set explicitly because a recycled ImageView may still hold the
-			// previous row's logo.
+			// The default is set explicitly, and a load still pending for the row is cancelled,
+			// because a recycled ImageView may still hold or receive the previous row's logo.
+			Picasso.with(mContext).cancelRequest(ivPic);
 			ivPic.setImageResource(R.drawable.img_def_product);
 		}
 

@@ -71,8 +71,9 @@ public class myNewAdapter extends BaseAdapter {
                     .into(i_p_l_aiv_pic);
 
         } else {
-            // Shops without a logo get the default image explicitly, so a reused row never keeps
-            // another shop's logo.
+            // Shops without a logo get the default image explicitly, and a load still pending for
+            // the row is cancelled, so a reused row never shows another shop's logo.
+            Picasso.with(mContext).cancelRequest(i_p_l_aiv_pic);
             i_p_l_aiv_pic.setImageResource(R.drawable.img_def_product);
         }
 

@@ -1,11 +1,13 @@
 package so.shanku.lidemall.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import aym.util.json.JsonMap;
@@ -19,9 +21,12 @@ import org.robolectric.Robolectric;
 
 import so.shanku.lidemall.AppRunner;
 import so.shanku.lidemall.R;
+import so.shanku.lidemall.Screens;
 import so.shanku.lidemall.adapter.HasClickAdapter;
+import so.shanku.lidemall.adapter.myNewAdapter;
 import so.shanku.lidemall.view.tagview.TagBaseAdapter;
 import so.shanku.lidemall.view.tagview.TagCloudLayout;
+import testsupport.LocalServer;
 
 @RunWith(AppRunner.class)
 public class ListViewsTest {
@@ -81,6 +86,33 @@ public class ListViewsTest {
 		assertEquals("行1", tag.getText().toString());
 		tag.performClick();
 		assertEquals(1, clicked[0]);
+	}
+
+	@Test
+	public void aLikedShopRowReusedForAShopWithoutLogoKeepsTheDefaultImage() {
+		String logo;
+		synchronized (LocalServer.get().store()) {
+			logo = LocalServer.get().store().shops.get("s1").logo;
+		}
+		List<JsonMap<String, Object>> shops = new ArrayList<JsonMap<String, Object>>();
+		for (String url : new String[] { logo, "" }) {
+			JsonMap<String, Object> shop = new JsonMap<String, Object>();
+			shop.put("VendorLogo", url);
+			shops.add(shop);
+		}
+		myNewAdapter adapter = new myNewAdapter(activity, shops, null);
+		ImageView loaded = adapter.getView(0, null, null).findViewById(R.id.i_p_l_aiv_pic);
+		// 同一行先给有 logo 的店铺，图还没到就换成没有 logo 的店铺
+		View row = adapter.getView(0, null, null);
+		adapter.getView(1, row, null);
+		Screens.await(() -> !isDefault(loaded));
+		Screens.settle();
+		assertTrue(isDefault((ImageView) row.findViewById(R.id.i_p_l_aiv_pic)));
+	}
+
+	private static boolean isDefault(ImageView view) {
+		return view.getDrawable() != null
+				&& shadowOf(view.getDrawable()).getCreatedFromResId() == R.drawable.img_def_product;
 	}
 
 	@Test
