@@ -117,8 +117,9 @@ public class ProductAdvertisListActivity extends AymActivity {
 						if(code.equals("0")){
 							List<JsonMap<String, Object>> data = JsonParseHelper
 									.getList_JsonMap(info);
-							// An empty reply leaves the current list and views untouched.
-							if (data.size() > 0) {
+							// An empty first page still goes to the adapter, which shows the no-data
+							// view.
+							if (data.size() > 0 || lmlv_pruductList.getCurrentPage() == 0) {
 								setAdapter_ProductList(data);
 							}
 						}else{

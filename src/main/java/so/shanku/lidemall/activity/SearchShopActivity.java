@@ -86,9 +86,9 @@ public class SearchShopActivity extends AymActivity {
 					if (what.intValue() == what_getPrductList) {
 						List<JsonMap<String, Object>> data = JsonParseHelper
 								.getList_JsonMap(entity.getInfo());
-						// An empty page goes to loadDataError instead of the adapter. So
-						// setAdapter_ProductList only gets non-empty lists from here.
-						if (data.size() > 0) {
+						// An empty later page goes to loadDataError instead of the adapter; an
+						// empty first page goes to the adapter, which shows the no-data view.
+						if (data.size() > 0 || shoplist_lmlv_myshop.getCurrentPage() == 0) {
 
 							setAdapter_ProductList(data);
 						} else {
