@@ -159,9 +159,9 @@ public class ShopInfoDetailActivity extends AymActivity {
 					 */
 					if ("ok".equals(msg) && "ok".equals(msg)) {
 						toast.showToast(getString(R.string.shopdetail_cancellike_success));
-						tv_isfocus.setText(getString(R.string.like_shop_cancellike2));
-						tv_isfocus.setTextColor(getResources().getColor(R.color.AppMainColor));
-						shopinfodetail_ll_isfocus.setBackgroundResource(R.drawable.shopinfodetail_focs_shape);
+						tv_isfocus.setText(getString(R.string.shopinfo_add));
+						tv_isfocus.setTextColor(getResources().getColor(R.color.TextColorBlack));
+						shopinfodetail_ll_isfocus.setBackgroundResource(R.drawable.shopinfodetail_isfocus_shape);
 						flag = false;
 						//修改关注数量
 						getData_ShopHomeTemplate();
@@ -172,9 +172,9 @@ public class ShopInfoDetailActivity extends AymActivity {
 					 */
 					if ("ok".equals(msg)) {
 						toast.showToast(getString(R.string.shopdetail_golike_success));
-						tv_isfocus.setText(getString(R.string.shopinfo_add));
-						tv_isfocus.setTextColor(getResources().getColor(R.color.TextColorBlack));
-						shopinfodetail_ll_isfocus.setBackgroundResource(R.drawable.shopinfodetail_isfocus_shape);
+						tv_isfocus.setText(getString(R.string.like_shop_cancellike2));
+						tv_isfocus.setTextColor(getResources().getColor(R.color.AppMainColor));
+						shopinfodetail_ll_isfocus.setBackgroundResource(R.drawable.shopinfodetail_focs_shape);
 						flag = true;
 						// The refetch runs setData again, which resets the button and flag from
 						// the server's IsAddVendor.
