@@ -57,8 +57,9 @@ public class ProductListAdapter extends HasClickAdapter {
 		
 		ImageView ivPic = (ImageView) v.findViewById(R.id.i_p_l_aiv_pic);
 		// resId 15 takes the image from "Path", and every other resId takes it from "ProductPic".
-		// An empty value skips loading. The memory cache is bypassed both ways, and the load runs
-		// at high priority.
+		// An empty value skips loading and cancels a load still pending for a reused row, which
+		// keeps the default image the row was bound with. The memory cache is bypassed both ways,
+		// and the load runs at high priority.
 		if (resId == 15) {
 			if (!TextUtils.isEmpty(this.data.get(position).getStringNoNull("Path"))) {
 				Picasso.with(mContext)
@@ -69,6 +70,8 @@ public class ProductListAdapter extends HasClickAdapter {
 							MemoryPolicy.NO_STORE)
 					.priority(Picasso.Priority.HIGH)
 					.into(ivPic);
+				} else {
+					Picasso.with(mContext).cancelRequest(ivPic);
 				}
 		} else {
 			if (!TextUtils.isEmpty(this.data.get(position).getStringNoNull("ProductPic"))) {
@@ -80,6 +83,8 @@ public class ProductListAdapter extends HasClickAdapter {
 		                    MemoryPolicy.NO_STORE)
 		            .priority(Picasso.Priority.HIGH)
 		            .into(ivPic);
+			} else {
+				Picasso.with(mContext).cancelRequest(ivPic);
 			}
 		}
 		
