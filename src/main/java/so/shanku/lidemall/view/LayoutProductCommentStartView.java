@@ -60,6 +60,7 @@ public class LayoutProductCommentStartView extends LinearLayout {
 						startNum = 5;
 					}
 					if(5 < startSum){
+						startNum *= 2;// 十分制：点第几颗星就是几颗整星
 						flustShowStart();
 					}else{
 						flustShowStart(1);
