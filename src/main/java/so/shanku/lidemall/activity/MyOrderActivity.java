@@ -727,7 +727,6 @@ public class MyOrderActivity extends AymActivity {
                             return;
                         }
                         showSetPwd(false);
-                        getData_pay(payPwd);
                     } else {
                         toast.showToast(msg);
                     }
@@ -754,6 +753,7 @@ public class MyOrderActivity extends AymActivity {
                     dialog.cancel();
                     finish();
                 } else {
+                    dialog.cancel();
                     getData_orderList(true, type);
                 }
             }

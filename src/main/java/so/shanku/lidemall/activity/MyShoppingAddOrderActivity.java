@@ -937,6 +937,7 @@ public class MyShoppingAddOrderActivity extends AymActivity {
 							return;
 						}else{
 							showSetPwd(false);
+							return;
 						}
 
 

@@ -459,6 +459,7 @@ public class OrderDetailActivity extends AymActivity {
 					dialog.cancel();
 					finish();
 				} else {
+					dialog.cancel();
 					getData_orderDetail();
 				}
 
@@ -798,6 +799,7 @@ public class OrderDetailActivity extends AymActivity {
 							return;
 						}
 						showSetPwd(false);
+						return;
 					}
 
 				}

@@ -597,6 +597,7 @@ public class ShoppingAllOrderListActivity extends AymActivity {
                         return;
                     }else {
                         showSetPwd(false);
+                        return;
                     }
                  }
                     
@@ -756,6 +757,7 @@ public class ShoppingAllOrderListActivity extends AymActivity {
                     dialog.cancel();
                     finish();
                 }else {//返回false,说明是验证密码时候
+                    dialog.cancel();
                     getData_orderList(true);
                 }
             }

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import shopserver.Store;
 import so.shanku.lidemall.AppRunner;
@@ -79,6 +80,25 @@ public class OrderJobsTest {
 		assertEquals(10, read(() -> u.balance), 0.001);
 		Store.Order order = read(() -> lastOrder(u));
 		assertEquals(Store.ORDER_UNPAID, (int) read(() -> order.state));
+	}
+
+	@Test
+	public void afterTheLastWrongPayPasswordNoPaymentIsTried() {
+		Store.User u = Shopper.newShopper();
+		cartLine(u, "p1", "p1_k1", 1);
+		MyShoppingAddOrderActivity confirm = confirmScreen();
+		confirm.findViewById(R.id.s_a_o_ib_commitorder).performClick();
+		for (int left = 3; left > 0; left--) {
+			typePassword("111111");
+			String refused = "支付密码错误，还可以输入" + left + "次";
+			Screens.await(() -> refused.equals(toastText()));
+		}
+		int toasts = ShadowToast.shownToastCount();
+		typePassword("111111");
+		Screens.await(() -> "支付密码错误".equals(toastText()));
+		Screens.settle();
+		assertEquals(toasts + 1, ShadowToast.shownToastCount()); // 只有验证的一条，不再去支付
+		assertEquals(1000, read(() -> u.balance), 0.001);
 	}
 
 	@Test

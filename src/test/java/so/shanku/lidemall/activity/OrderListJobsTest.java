@@ -2,6 +2,7 @@ package so.shanku.lidemall.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static so.shanku.lidemall.activity.Shopper.nextStarted;
@@ -9,6 +10,7 @@ import static so.shanku.lidemall.activity.Shopper.open;
 import static so.shanku.lidemall.activity.Shopper.order;
 import static so.shanku.lidemall.activity.Shopper.read;
 import static so.shanku.lidemall.activity.UserCentre.text;
+import static so.shanku.lidemall.Screens.toastText;
 
 import android.Manifest;
 import android.app.Activity;
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import shopserver.Store;
 import so.shanku.lidemall.AppRunner;
@@ -158,6 +161,63 @@ public class OrderListJobsTest {
 	}
 
 	@Test
+	public void threeWrongPayPasswordsPayNothingAndTheSetPasswordDialogCloses() {
+		Store.User u = Shopper.newShopper();
+		Store.Order unpaid = order(u, Store.ORDER_UNPAID, "p6", 1, 4);
+
+		ShoppingAllOrderListActivity all = Robolectric.buildActivity(ShoppingAllOrderListActivity.class).setup().get();
+		ListView allList = all.findViewById(R.id.s_o_a_o_l_lmlv_myorderlist);
+		Screens.await(() -> rows(allList) == 1);
+		button(row(allList, 0), "立即付款").performClick();
+		threeWrongPasswords();
+
+		MyOrderActivity waiting = (MyOrderActivity) UserCentre.open("待付款");
+		ListView waitingList = waiting.findViewById(R.id.myorder_lmlv_myorderlist);
+		Screens.await(() -> rows(waitingList) == 1);
+		button(row(waitingList, 0), "立即付款").performClick();
+		threeWrongPasswords();
+
+		OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class,
+				new Intent().putExtra("msg1", unpaid.orderNum)).setup().get();
+		Screens.await(() -> "立即付款".equals(text(detail, R.id.orderdetail_btn_function2)));
+		detail.findViewById(R.id.orderdetail_btn_function2).performClick();
+		threeWrongPasswords();
+
+		assertEquals(Store.ORDER_UNPAID, (int) read(() -> unpaid.state));
+		assertEquals(1000, read(() -> u.balance), 0.001);
+	}
+
+	/**
+	 * Types a wrong pay password three times: each is refused, and after the last only the dialog
+	 * offering to set the password follows (one toast, no payment tried); its 取消 closes it.
+	 */
+	private static void threeWrongPasswords() {
+		typePassword("111111");
+		Screens.await(() -> "支付密码错误，还可以输入2次".equals(toastText()));
+		typePassword("111111");
+		Screens.await(() -> "支付密码错误，还可以输入1次".equals(toastText()));
+		int toasts = ShadowToast.shownToastCount();
+		typePassword("111111");
+		Screens.await(() -> setPasswordDialog() != null);
+		Screens.settle();
+		assertEquals("支付密码错误", toastText());
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		Dialog setPassword = setPasswordDialog();
+		setPassword.findViewById(R.id.dialog_updatestock_cancel).performClick();
+		assertFalse(setPassword.isShowing());
+	}
+
+	/** The shown dialog that offers to set the pay password, null when there is none. */
+	private static Dialog setPasswordDialog() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && d.findViewById(R.id.dialog_updatestock_cancel) != null) {
+				return d;
+			}
+		}
+		return null;
+	}
+
+	@Test
 	public void afterSalesPagesUploadAPhotoPickedFromTheAlbum() {
 		Store.User u = Shopper.newShopper();
 		Store.Order done = order(u, Store.ORDER_DONE, "p5", 1, 4);
@@ -217,10 +277,14 @@ public class OrderListJobsTest {
 		assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("','" + uploadId + "')"));
 	}
 
+	/** Clears and types the six digits on MyPayTools' keypad (keys 0..8 are 1..9, 10 is 0, 11 deletes). */
 	private static void typePassword(String digits) {
 		Screens.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		GridView keys = popup.getContentView().findViewById(R.id.setpaypwd_step2_gvns_step);
+		for (int i = 0; i < 6; i++) {
+			keys.performItemClick(null, 11, 11);
+		}
 		for (char c : digits.toCharArray()) {
 			int key = c == '0' ? 10 : c - '1';
 			keys.performItemClick(null, key, key);
