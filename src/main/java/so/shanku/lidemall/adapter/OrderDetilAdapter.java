@@ -39,6 +39,7 @@ public class OrderDetilAdapter extends HasClickAdapter {
 			int[] to, int resId) {
 		super(context, data, resource, from, to, resId);
 		this.data = data;
+		mContext = context;
 
 	}
 

@@ -218,6 +218,23 @@ public class OrderListJobsTest {
 	}
 
 	@Test
+	public void theOrderDetailShowsItsLinesWithTheirPictures() {
+		Store.User u = Shopper.newShopper();
+		Store.Order shipped = order(u, Store.ORDER_SHIPPED, "p1", 2, 4);
+		synchronized (UserCentre.store()) {
+			shipped.lines.get(0).pic = UserCentre.store().products.get("p1").defaultSku().pic; // 下单时记下的图片
+		}
+		OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class,
+				new Intent().putExtra("msg1", shipped.orderNum)).setup().get();
+		ListView lines = detail.findViewById(R.id.orderdetail_lvns_products);
+		Screens.await(() -> rows(lines) == 1);
+		Screens.settle();
+		View line = row(lines, 0);
+		assertEquals("2", ((TextView) line.findViewById(R.id.i_s_a_o_tv_productnum)).getText().toString());
+		assertEquals("￥128.00", ((TextView) line.findViewById(R.id.i_s_a_o_tv_productprice)).getText().toString());
+	}
+
+	@Test
 	public void afterSalesPagesUploadAPhotoPickedFromTheAlbum() {
 		Store.User u = Shopper.newShopper();
 		Store.Order done = order(u, Store.ORDER_DONE, "p5", 1, 4);
