@@ -251,8 +251,7 @@ public class AfterReturnActivity extends MyActivity {
                 case RESULT_CAMERA:
                     if (fromFile != null) {
                         startPhotoZoom(fromFile);
-                    }
-                    if (data != null) {
+                    } else if (data != null) {
                         startPhotoZoom(data.getData());
                     }
                     break;
@@ -261,6 +260,9 @@ public class AfterReturnActivity extends MyActivity {
                         Bundle extras = data.getExtras();
                         if (extras != null) {
                             Bitmap bitmap = data.getParcelableExtra("data");
+                            if (bitmap == null) {
+                                break;
+                            }
                             ByteArrayOutputStream baos = new ByteArrayOutputStream();
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
                             byte[] buffer = baos.toByteArray();

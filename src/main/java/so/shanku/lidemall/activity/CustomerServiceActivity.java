@@ -299,6 +299,9 @@ public class CustomerServiceActivity extends MyActivity {
                             // The crop intent sets return-data, so the cropped bitmap comes back
                             // in the "data" extra.
                             Bitmap bitmap = data.getParcelableExtra("data");
+                            if (bitmap == null) {
+                                break;
+                            }
                             ByteArrayOutputStream baos = new ByteArrayOutputStream();
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
                             byte[] buffer = baos.toByteArray();

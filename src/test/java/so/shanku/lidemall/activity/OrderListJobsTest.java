@@ -1,8 +1,8 @@
 package so.shanku.lidemall.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static so.shanku.lidemall.activity.Shopper.nextStarted;
@@ -254,23 +254,37 @@ public class OrderListJobsTest {
 	}
 
 	@Test
-	public void theCustomerServicePageCropsACameraPhotoOnce() {
-		Shopper.newShopper();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	public void aPhotoFromTheCameraIsCroppedOnceAndACropWithoutAPictureUploadsNothing() {
+		Store.User u = Shopper.newShopper();
+		Store.Order done = order(u, Store.ORDER_DONE, "p5", 1, 4);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-		CustomerServiceActivity service = (CustomerServiceActivity) UserCentre.open("联系客服");
-		WebView page = service.findViewById(R.id.webView);
-		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://shopapi.example-mall.example/Id=9");
-		findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照").performClick();
-		Intent camera = nextStarted(service);
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AfterReturnActivity returns = Robolectric.buildActivity(AfterReturnActivity.class,
+				new Intent().putExtra("msg1", done.orderNum)).setup().get();
+		cameraThroughThePage(returns, returns.findViewById(R.id.webView), "http://mall-api.example/Id=7");
 
-		// the camera app answers with an Intent of its own besides writing the file it was given
-		shadowOf(service).receiveResult(camera, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/2")));
-		Intent crop = nextStarted(service);
-		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		CustomerServiceActivity service = (CustomerServiceActivity) UserCentre.open("联系客服");
+		cameraThroughThePage(service, service.findViewById(R.id.webView), "http://shopapi.example-mall.example/Id=9");
+	}
+
+	/**
+	 * The page asks for a photo, 拍照 is chosen and the camera answers with an Intent of its own:
+	 * the photo it saved is cropped, once; a crop that hands back no picture uploads nothing.
+	 */
+	private static void cameraThroughThePage(Activity screen, WebView page, String askAddress) {
+		int uploads = read(() -> UserCentre.store().uploads.size());
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, askAddress);
+		findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照").performClick();
+		Intent camera = nextStarted(screen);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		Intent crop = nextStarted(screen);
 		assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.getData());
-		assertNull(shadowOf(service).getNextStartedActivity());
+		assertNull(shadowOf(screen).peekNextStartedActivity());
+
+		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("outputX", 150));
+		Screens.settle();
+		assertEquals(uploads, (int) read(() -> UserCentre.store().uploads.size()));
 	}
 
 	/**
