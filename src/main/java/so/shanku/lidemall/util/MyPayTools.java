@@ -68,6 +68,7 @@ public class MyPayTools {
 		tvList[3]=step2Num4;
 		tvList[4]=step2Num5;
 		tvList[5]=step2Num6;
+		currentIndex=-1;//新的格子都是空的
 		valueList=new ArrayList<Map<String,String>>();
 		// Pad positions 0 to 11: digits 1 to 9, a blank key, 0, then X for delete.
 		for (int i = 1; i < 13; i++) {
