@@ -239,8 +239,8 @@ public class ShoppingAllOrderListAdapter extends HasClickAdapter {
 				new String[]{"Path", "ProductName", "Amount",
 						"FactPrice"}, new int[]{
 				R.id.i_s_pl_aiv_pic1, R.id.i_s_a_o_tv_productname,
-				R.id.i_s_a_o_tv_productprice,
-				R.id.i_s_a_o_tv_productnum},
+				R.id.i_s_a_o_tv_productnum,
+				R.id.i_s_a_o_tv_productprice},
 				R.drawable.img_def_product);
 		lvns.setAdapter(adaper_sonList);
 		// Tapping any item row opens the whole parent order by its OrderNum. The tapped
