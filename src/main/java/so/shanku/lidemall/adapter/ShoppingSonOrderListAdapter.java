@@ -61,8 +61,8 @@ public class ShoppingSonOrderListAdapter extends HasClickAdapter {
 				.findViewById(R.id.i_s_a_o_tv_productnum);
 		TextView tv_FactPrice = (TextView) v
 				.findViewById(R.id.i_s_a_o_tv_productprice);
-		// An empty Path skips the load, so the image view keeps whatever the base adapter put
-		// there.
+		// An empty Path skips the load and cancels one still pending for this reused view, so the
+		// image view keeps whatever the base adapter put there.
 		if (!TextUtils.isEmpty(data.get(position).getStringNoNull("Path"))) {
 			// With both memory policies, each bind fetches the image again and never keeps the
 			// bitmap in Picasso's memory cache.
@@ -72,6 +72,8 @@ public class ShoppingSonOrderListAdapter extends HasClickAdapter {
 					.error(R.drawable.img_def_product)
 					.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
 					.into(iv_Path);
+		} else {
+			Picasso.with(mContext).cancelRequest(iv_Path);
 		}
 		tv_ProductName.setText(data.get(position).getStringNoNull("ProductName"));
 		tv_Amount.setText(data.get(position).getStringNoNull("Amount"));
