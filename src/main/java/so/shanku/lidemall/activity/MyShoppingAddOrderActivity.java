@@ -810,12 +810,13 @@ public class MyShoppingAddOrderActivity extends AymActivity {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("payresult");
 		myIntentFilter.addAction("launcher");
-		// From API 33 the receiver can be registered as not exported, so only this app can deliver
-		// "payresult" and "launcher".
+		// Only this app may deliver "payresult" and "launcher": from API 33 the receiver is not
+		// exported, below it the sender must hold the app's own signature permission.
 		if (Build.VERSION.SDK_INT >= 33) {
 			registerReceiver(mpayBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(mpayBroadcastReceiver, myIntentFilter);
+			registerReceiver(mpayBroadcastReceiver, myIntentFilter,
+					getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 		req = WeixiPay.genPayReq(req, prepayId);
 		msgApi.registerApp(StringUtil.WECHAT_APP_ID);
@@ -827,9 +828,9 @@ public class MyShoppingAddOrderActivity extends AymActivity {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if ("payresult".equalsIgnoreCase(action)) {
-				int result = intent.getIntExtra("result", 0);
-				// A result of 0 counts as success, and 0 is also the default when the extra is
-				// missing. Any other value is a failure.
+				int result = intent.getIntExtra("result", -1);
+				// Only a result of 0 counts as success. A missing extra or any other value is a
+				// failure.
 				if (result == 0) {
 					//跳转到支付结果界面
 					getMyApplication().getMain().getTabHost().setCurrentTab(0);

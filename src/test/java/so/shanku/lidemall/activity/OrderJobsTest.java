@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -146,7 +147,7 @@ public class OrderJobsTest {
 	}
 
 	@Test
-	public void aCouponTakesItsDiscountOffUntilCancelledAndWeChatOnlyGetsAPrepayNumber() {
+	public void aCouponTakesItsDiscountOffUntilCancelledAndWeChatWithoutAResultIsNotPaid() {
 		Store.User u = Shopper.newShopper();
 		cartLine(u, "p1", "p1_k1", 1);
 		MyShoppingAddOrderActivity confirm = confirmScreen();
@@ -166,6 +167,20 @@ public class OrderJobsTest {
 		Store.Order order = read(() -> lastOrder(u));
 		assertEquals(Store.ORDER_UNPAID, (int) read(() -> order.state));
 		assertEquals("0", read(() -> order.couponId));
+
+		// 支付结果的广播没带结果：不算付了
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		Screens.await(() -> {
+			for (ShadowApplication.Wrapper w : app.getRegisteredReceivers()) {
+				if (w.getIntentFilter().hasAction("payresult")) {
+					return true;
+				}
+			}
+			return false;
+		});
+		confirm.sendBroadcast(new Intent("payresult"));
+		ShoppingPayResultActivity result = open(confirm, ShoppingPayResultActivity.class);
+		assertEquals("支付失败", text(result, R.id.payresult_tv_result));
 	}
 
 	@Test
