@@ -943,10 +943,10 @@ public class MyShoppingAddOrderActivity extends AymActivity {
 
 
 					}else if(what == what_commitOrder){
-						// A failed commit unlocks the submit button and rebuilds the product list
-						// with isShow true. The commit branch below then does nothing, because it
-						// needs code "0".
-						ib_tijiao_dingdan.setEnabled(true);
+						// A failed commit makes the submit button clickable again and rebuilds the
+						// product list with isShow true. The commit branch below then does nothing,
+						// because it needs code "0".
+						ib_tijiao_dingdan.setClickable(true);
 						setAdapter_porList(true);
 						adapter.notifyDataSetChanged();
 						toast.showToast(msg);
@@ -1046,6 +1046,7 @@ public class MyShoppingAddOrderActivity extends AymActivity {
 					}
 				}
 			} else if (flag == -1) {
+				ib_tijiao_dingdan.setClickable(true);
 				toast.showToast(getString(R.string.neterror));
 			}
 		}

@@ -13,6 +13,9 @@ import static so.shanku.lidemall.Screens.toastText;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -233,6 +236,23 @@ public class OrderJobsTest {
 		assertEquals("0", text(confirm, R.id.shoppingaddorder_et_point));
 	}
 
+	@Test
+	public void anOrderRefusedByTheServerCanBeSentAgain() {
+		Store.User u = Shopper.newShopper();
+		cartLine(u, "p1", "p1_k1", 1);
+		MyShoppingAddOrderActivity confirm = confirmScreen();
+		Store.Address address = read(() -> u.addresses.remove(0));
+
+		touch(confirm.findViewById(R.id.s_a_o_ib_commitorder));
+		Screens.await(() -> "请选择收货地址".equals(toastText()));
+		synchronized (UserCentre.store()) {
+			u.addresses.add(address);
+		}
+		touch(confirm.findViewById(R.id.s_a_o_ib_commitorder));
+		Screens.settle();
+		assertTrue(read(() -> lastOrder(u) != null));
+	}
+
 	/** The cart tab with the user's lines, checked out: the order to confirm, once it has loaded. */
 	private static MyShoppingAddOrderActivity confirmScreen() {
 		ShoppingActivity cart = Shopper.cartTab(Shopper.main());
@@ -275,6 +295,13 @@ public class OrderJobsTest {
 			int key = c == '0' ? 10 : c - '1';
 			keys.performItemClick(null, key, key);
 		}
+	}
+
+	/** Taps the view as a finger does: a view that is not clickable lets it pass. */
+	private static void touch(View v) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static Store.Address secondAddress(Store.User u) {
