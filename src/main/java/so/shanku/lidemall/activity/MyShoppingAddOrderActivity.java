@@ -164,9 +164,9 @@ public class MyShoppingAddOrderActivity extends AymActivity {
 
 
 	/*
-	 * 接受上面传递的信息
+	 * 接受上面传递的信息，-1 为还没选过支付方式
 	 */
-	private int selectPosition;
+	private int selectPosition = -1;
 	/**订单数据*/
 	private JsonMap<String, Object> OrderData;
 	private MyShoppingAddorderParentAdapter2 adapter;

@@ -38,15 +38,10 @@ public class ShoppingZhifuPeisongWayActivity1 extends AymActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_shopping_zhifu_peisong_way1);
 		initActivityTitle(R.string.shopping_zhifu_peisong_way_text_title, true);
-		// msg1 is the preselected row and is 0 when absent. If the list has not arrived by the
-		// check below, data_peisong and adapter are still null and nothing is selected here. The
-		// IsDefault loop in setAdapter_zhifu then marks a row.
-		selectPosition = getIntent().getIntExtra("msg1", 0);
+		// msg1 is the preselected row and is -1 (none) when absent. The list arrives after
+		// onCreate, so setAdapter_zhifu marks the IsDefault row and then this row over it.
+		selectPosition = getIntent().getIntExtra("msg1", -1);
 		getData();
-		if (selectPosition >= 0 && data_peisong != null
-				&& adapter != null) {
-			adapter.setSelected(selectPosition);
-		}
 	}
 
 	public void list_mlv(AdapterView<?> parent, View view, int position,
@@ -59,10 +54,11 @@ public class ShoppingZhifuPeisongWayActivity1 extends AymActivity {
 	@Override
 	public void finish() {
 		// 返回处理
-		if (selectPosition >= 0 && data_peisong != null) {
-			// A result is set only after a non-empty list has arrived, and it returns Name, Id and
-			// the row index. selectPosition changes only on a tap, so backing out returns the row
-			// from msg1, not the IsDefault row.
+		if (selectPosition >= 0 && data_peisong != null
+				&& selectPosition < data_peisong.size()) {
+			// A result is set only after a non-empty list has arrived that holds the row, and it
+			// returns Name, Id and the row index. selectPosition changes only on a tap, so backing
+			// out returns the row from msg1, and nothing when msg1 named no row.
 			JsonMap<String, Object> selectInfo = data_peisong
 					.get(selectPosition);
 			Intent intent = getIntent();
@@ -91,6 +87,9 @@ public class ShoppingZhifuPeisongWayActivity1 extends AymActivity {
 				if (data.get(i).getBoolean("IsDefault")) {
 					adapter.setSelected(i);
 				}
+			}
+			if (selectPosition >= 0 && selectPosition < data.size()) {
+				adapter.setSelected(selectPosition);
 			}
 		}
 	}

@@ -129,6 +129,24 @@ public class OrderJobsTest {
 		ways.performItemClick(null, 2, 2); // 支付宝
 		giveResult(confirm, payWays);
 		assertEquals("支付宝", text(confirm, R.id.s_a_o_tv_payway));
+		// 再打开：勾着的是选过的支付宝，不动就退回也还是它
+		confirm.findViewById(R.id.s_a_o_ll_payandsend).performClick();
+		ShoppingZhifuPeisongWayActivity1 again = open(confirm, ShoppingZhifuPeisongWayActivity1.class);
+		ListView ways2 = again.findViewById(R.id.payway_lvns);
+		Screens.await(() -> ways2.getAdapter() != null);
+		assertEquals(View.VISIBLE, checkMark(ways2, 2));
+		assertEquals(View.GONE, checkMark(ways2, 0));
+		again.finish();
+		giveResult(confirm, again);
+		assertEquals("支付宝", text(confirm, R.id.s_a_o_tv_payway));
+		// 记下的行比现在的列表长：退回不出错
+		Intent stale = new Intent(confirm, ShoppingZhifuPeisongWayActivity1.class).putExtra("msg1", 9);
+		ShoppingZhifuPeisongWayActivity1 shorter = Robolectric.buildActivity(ShoppingZhifuPeisongWayActivity1.class,
+				stale).setup().get();
+		ListView ways3 = shorter.findViewById(R.id.payway_lvns);
+		Screens.await(() -> ways3.getAdapter() != null);
+		shorter.finish();
+		assertTrue(shorter.isFinishing());
 
 		confirm.findViewById(R.id.s_a_o_ll_invoice).performClick();
 		OpenInvoiceActivity invoice = open(confirm, OpenInvoiceActivity.class);
@@ -302,6 +320,10 @@ public class OrderJobsTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static int checkMark(ListView ways, int row) {
+		return ways.getAdapter().getView(row, null, ways).findViewById(R.id.payway_iv_icon_check).getVisibility();
 	}
 
 	private static Store.Address secondAddress(Store.User u) {
