@@ -102,8 +102,8 @@ public class MyShoppingAddorderParentAdapter2 extends BaseAdapter {
 					return false;
 				}
 			});
-			// Created only when a row is inflated. It writes to the position captured at that
-			// moment, not the position in the current tag.
+			// Created only when a row is inflated. It writes to the row in the field's current tag,
+			// so a recycled view stores notes for the vendor it now shows.
 			class MyTextWatcher implements TextWatcher {
 
 				private ViewHolder mHolder;
@@ -125,6 +125,7 @@ public class MyShoppingAddorderParentAdapter2 extends BaseAdapter {
 
 				@Override
 				public void afterTextChanged(Editable s) {
+					int position = (Integer) mHolder.tv_vendornote.getTag();
 					try {
 						// 不为空
 						if (s != null && !"".equals(s.toString())) {
@@ -180,7 +181,7 @@ public class MyShoppingAddorderParentAdapter2 extends BaseAdapter {
 		// Focus is cleared before setText so the field being rebound is not left focused.
 		viewHolder.tv_vendornote.clearFocus();
 
-		JsonMap<String, Object> Remarkdata = VendorList.get(position).getJsonMap("Remarkdata");
+		JsonMap<String, Object> Remarkdata = VendorList.get(position).getJsonMap("Remarkdata" + position);
 		if (Remarkdata != null && Remarkdata.size()>0) {
 			viewHolder.tv_vendornote.setText(Remarkdata.getStringNoNull("Remark"));
 		} else {

@@ -19,6 +19,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -269,6 +270,29 @@ public class OrderJobsTest {
 		touch(confirm.findViewById(R.id.s_a_o_ib_commitorder));
 		Screens.settle();
 		assertTrue(read(() -> lastOrder(u) != null));
+	}
+
+	@Test
+	public void eachShopsNoteStaysInItsRowAndGoesWithTheOrder() {
+		Store.User u = Shopper.newShopper();
+		cartLine(u, "p1", "p1_k1", 1);
+		cartLine(u, "p4", "p4_k1", 1);
+		MyShoppingAddOrderActivity confirm = confirmScreen();
+		ListView shops = confirm.findViewById(R.id.s_a_o_lvns_prolist);
+		ListAdapter adapter = shops.getAdapter();
+		assertEquals(2, adapter.getCount());
+
+		View row = adapter.getView(0, null, shops);
+		EditText note = row.findViewById(R.id.et_vendor_note);
+		note.setText("请周末送");
+		adapter.getView(0, row, shops); // 滚动后再显示这一行
+		assertEquals("请周末送", note.getText().toString());
+
+		adapter.getView(1, row, shops); // 这一格拿去显示第二家店
+		note.setText("开发票");
+		confirm.findViewById(R.id.s_a_o_ib_commitorder).performClick();
+		Screens.await(() -> read(() -> lastOrder(u) != null));
+		assertEquals("请周末送；开发票", read(() -> lastOrder(u).remark));
 	}
 
 	/** The cart tab with the user's lines, checked out: the order to confirm, once it has loaded. */
