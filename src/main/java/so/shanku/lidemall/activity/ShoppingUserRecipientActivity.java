@@ -118,17 +118,17 @@ public class ShoppingUserRecipientActivity extends AymActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // An added address (code 1) and a network retry (code 404) both need a fresh list from the
-        // server.
+        // server. An address saved on the page that opened by itself (code 2) closes this page.
         if (resultCode == RESULT_OK) {
             if (requestCode == 1) {
 
                 getData_ShouHuoRenList();
             } else if (requestCode == 404) {
                 getData_ShouHuoRenList();
-            }
-        } else if (requestCode == 2 && resultCode == RESULT_OK) {
+            } else if (requestCode == 2) {
 
-            mContext.finish();
+                mContext.finish();
+            }
         }
 
     }

@@ -2,6 +2,7 @@ package so.shanku.lidemall.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static so.shanku.lidemall.activity.Shopper.giveResult;
 import static so.shanku.lidemall.activity.Shopper.open;
@@ -174,7 +175,7 @@ public class AddressJobsTest {
 	}
 
 	@Test
-	public void anOrderWithoutAddressOpensTheNewAddressFormFromItsAddressRow() {
+	public void anOrderWithoutAddressOpensTheNewAddressFormAndUsesTheAddressSavedThere() {
 		Store.User u = Shopper.newShopper();
 		synchronized (UserCentre.store()) {
 			u.addresses.clear();
@@ -186,8 +187,25 @@ public class AddressJobsTest {
 		assertEquals(View.VISIBLE, confirm.findViewById(R.id.ll_no_address).getVisibility());
 		confirm.findViewById(R.id.s_a_o_ll_shouhuorenxinxi).performClick();
 		ShoppingUserRecipientActivity list = open(confirm, ShoppingUserRecipientActivity.class);
-		assertEquals(MyAddressEditActivity.class.getName(),
-				shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+		MyAddressEditActivity edit = open(list, MyAddressEditActivity.class);
+
+		// 存好新地址：地址列表跟着关掉，确认订单用上它
+		edit.findViewById(R.id.editaddress_rl_selectarea).performClick();
+		PopupWindow area = popup();
+		pick(area, R.id.selectarea_ppw_lmlv_sheng, "浙江省");
+		pick(area, R.id.selectarea_ppw_lmlv_shi, "宁波市");
+		pick(area, R.id.selectarea_ppw_lmlv_qu, "鄞州区");
+		area.getContentView().findViewById(R.id.selectarea_ppw_tv_sure).performClick();
+		((EditText) edit.findViewById(R.id.u_n_a_et_recipient)).setText("赵六");
+		((EditText) edit.findViewById(R.id.u_n_a_et_address)).setText("天童路9号");
+		((EditText) edit.findViewById(R.id.u_n_a_et_phone)).setText("13912345678");
+		edit.findViewById(R.id.u_n_a_ib_config).performClick();
+		Screens.await(() -> edit.isFinishing());
+		giveResult(list, edit);
+		assertTrue(list.isFinishing());
+		giveResult(confirm, list);
+		Screens.await(() -> "赵六".equals(text(confirm, R.id.s_a_o_tv_shouhuoren)));
+		assertEquals(View.VISIBLE, confirm.findViewById(R.id.ll_user_address).getVisibility());
 	}
 
 	private static String rowText(View row, int id) {
