@@ -41,15 +41,9 @@ public class PaywayAdapter extends HasClickAdapter {
 				.findViewById(R.id.item_payway_ck_checkbox);
 
 		tv_name.setText(data.get(position).getStringNoNull("Name"));
-		// If the selected row's checkbox is already checked at bind time, it is unchecked and the
-		// selection cleared. Selecting the same row twice therefore toggles it off.
+		// Only the selected row is checked, however often a row is bound.
 		if(selectId == position){
-			if (item_logitics_ck_checkbox.isChecked()) {
-				item_logitics_ck_checkbox.setChecked(false);
-				selectId = -1;
-			} else {
-				item_logitics_ck_checkbox.setChecked(true);
-			}
+			item_logitics_ck_checkbox.setChecked(true);
 		}else{
 			item_logitics_ck_checkbox.setChecked(false);
 		}
@@ -65,7 +59,7 @@ public class PaywayAdapter extends HasClickAdapter {
 		notifyDataSetChanged();
 	}
 	/**
-	 * Returns -1 when nothing is selected, including after a toggle-off in getView.
+	 * Returns -1 when nothing is selected.
 	 */
 	public int getSelectId(){
 		return selectId;

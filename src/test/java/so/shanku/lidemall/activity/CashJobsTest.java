@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -282,7 +283,13 @@ public class CashJobsTest {
 		t.findViewById(R.id.usercash_rl_select).performClick();
 		Screens.await(() -> popup().getContentView().<ListView>findViewById(R.id.ppw_item_listview).getAdapter()
 				.getCount() > 0);
-		choose(R.id.ppw_item_listview, 0, R.id.confirmorder_ppw_item_close);
+		ListView ways = popup().getContentView().findViewById(R.id.ppw_item_listview);
+		View row = ways.getAdapter().getView(0, null, ways);
+		ways.performItemClick(row, 0, 0);
+		ways.getAdapter().getView(0, row, ways); // 列表量一遍、排一遍，这一行显示了两次
+		ways.getAdapter().getView(0, row, ways);
+		popup().getContentView().findViewById(R.id.confirmorder_ppw_item_close).performClick();
+		assertEquals("现金账户", text(t, R.id.s_z_p_w_sp_upway));
 		topUpWith(t, "99");
 		assertEquals("充值金额不能少于100元", toastText());
 		assertTrue(rechargeOrders(u).isEmpty());
