@@ -437,7 +437,8 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
         iv_pronum_jia.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pronum = Integer.parseInt(et_product_pronum.getText().toString());
+                // 清空的件数按 0 算
+                pronum = TextUtils.isEmpty(et_product_pronum.getText()) ? 0 : Integer.parseInt(et_product_pronum.getText().toString());
                 // Plus never goes above Stock, and it shows a toast when the count already reaches
                 // Stock. It also stops increasing at 999. Example: Stock 5 with text "5" keeps 5
                 // and shows the toast.
@@ -463,8 +464,8 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
         iv_pronum_jian.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Minus never goes below 1 from a higher count. A typed 0 stays 0.
-                pronum = Integer.parseInt(et_product_pronum.getText().toString());
+                // Minus never goes below 1 from a higher count. A typed 0 or a cleared field stays 0.
+                pronum = TextUtils.isEmpty(et_product_pronum.getText()) ? 0 : Integer.parseInt(et_product_pronum.getText().toString());
                 if (pronum > 1) {
                     pronum = pronum - 1;
                 }

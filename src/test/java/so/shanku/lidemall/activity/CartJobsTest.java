@@ -122,6 +122,17 @@ public class CartJobsTest {
 		count.findViewById(R.id.i_s_bt_queding).performClick();
 		Screens.await(() -> read(() -> line.amount) == 2);
 		assertFalse(count.isShowing());
+
+		// 清空件数再点加减
+		childView(list, 0, 0).findViewById(R.id.i_s_pl_tv_pronum).performClick();
+		Dialog again = ShadowDialog.getLatestDialog();
+		EditText typed = again.findViewById(R.id.i_s_et_product_pronum);
+		typed.setText("");
+		again.findViewById(R.id.i_s_iv_pronum_jia).performClick();
+		assertEquals("1", typed.getText().toString());
+		typed.setText("");
+		again.findViewById(R.id.i_s_iv_pronum_jian).performClick();
+		assertTrue(again.isShowing());
 	}
 
 	@Test
