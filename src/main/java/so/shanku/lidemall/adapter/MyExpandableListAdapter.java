@@ -21,9 +21,11 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import so.shanku.lidemall.MyApplication;
 import so.shanku.lidemall.R;
@@ -698,8 +700,9 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
             // Each selected line is rounded to two decimals before it is added, so the total is a
             // sum of rounded line prices. Example: ShowPrice 19.999 and Amount 3 give 59.997,
             // which formats as "60.00" and adds 60.0. Amount goes through the same format, so 3
-            // becomes 3.0.
-            totle+= Double.parseDouble( new DecimalFormat("0.00").format(j.getDouble("ShowPrice") * Double.parseDouble( new DecimalFormat("0.00").format(j.getInt("Amount"))) ));
+            // becomes 3.0. The format always writes a decimal point, whatever the device's
+            // language, so parseDouble can read it back.
+            totle+= Double.parseDouble( new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(j.getDouble("ShowPrice") * Double.parseDouble( new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(j.getInt("Amount"))) ));
         }
         return totle;
     }
@@ -711,7 +714,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
         for (JsonMap<String, Object> j : selectData) {
             // Uses the same per-line rounding as getTotlePrice, applied to PointPrice. Example:
             // PointPrice 0.5 and Amount 5 add 2.5.
-            totle+= Double.parseDouble( new DecimalFormat("0.00").format(j.getDouble("PointPrice") * Double.parseDouble( new DecimalFormat("0.00").format(j.getInt("Amount"))) ));
+            totle+= Double.parseDouble( new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(j.getDouble("PointPrice") * Double.parseDouble( new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(j.getInt("Amount"))) ));
         }
         return totle;
     }

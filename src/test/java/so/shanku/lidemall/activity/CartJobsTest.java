@@ -19,6 +19,8 @@ import android.widget.ExpandableListView;
 
 import aym.util.json.JsonMap;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -133,6 +135,21 @@ public class CartJobsTest {
 		typed.setText("");
 		again.findViewById(R.id.i_s_iv_pronum_jian).performClick();
 		assertTrue(again.isShowing());
+	}
+
+	@Test
+	public void theTotalIsAddedUpWhereTheLanguageWritesADecimalComma() {
+		Store.User u = Shopper.newShopper();
+		cartLine(u, "p1", "p1_k1", 2);
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			ShoppingActivity cart = cartTab(Shopper.main());
+			assertEquals("2", text(cart, R.id.shoppingcar_tv_count));
+			assertEquals("￥256,00", text(cart, R.id.s_tv_zongjia));
+		} finally {
+			Locale.setDefault(before);
+		}
 	}
 
 	@Test
