@@ -182,8 +182,12 @@ public class ShoppingActivity extends AymActivity {
 			// this request is not acted on.
 			if (!LoginUtil.isLogin(ShoppingActivity.this)) {
 				// 未登录的时候 修改本地 和 data_NoLogin 中的数据
-				List<JsonMap<String, Object>> productDataNoUser = getMyApplication()
-						.getShoppingCartNoUser();
+				JsonMap<String, Object> local = localCartItem(data);
+				if (local != null) {
+					local.put("Amount", num);
+				}
+				List<JsonMap<String, Object>> productDataNoUser = data_NoLogin
+						.get(parentPosition).getList_JsonMap("ShoppingCartList");
 				productDataNoUser.get(position).put("Amount", num);
 				data_NoLogin.get(parentPosition).put("ShoppingCartList",
 						util.listJsonMap2Json(productDataNoUser));
@@ -246,25 +250,11 @@ public class ShoppingActivity extends AymActivity {
 				@Override
 				public void onClick(View arg0) {
 					dialog.cancel();
-					List<JsonMap<String, Object>> scInfo = adapter_showProductList
-							.getSelectData();
 					if (!LoginUtil.isLogin(ShoppingActivity.this)) {
 						List<JsonMap<String, Object>> weidenglu = getMyApplication()
 								.getShoppingCartNoUser();
-						for (int i = 0; i < weidenglu.size(); i++) {
-							for (int j = 0; j < scInfo.size(); j++) {
-								// The stored entry is removed only when i equals parentpos, j
-								// equals position, and the two entries share the same Id.
-								if (i == parentpos && j == position) {
-									if (weidenglu.get(i)
-											.getStringNoNull("Id")
-											.equals(scInfo.get(j)
-													.getStringNoNull("Id"))) {
-										weidenglu.remove(i);
-									}
-								}
-							}
-						}
+						// 删掉本地购物车里这一行的那条
+						weidenglu.remove(localCartItem(itemData));
 						if (weidenglu.size() == 0) {
 							getMyApplication().setShoppingCarNumunlogin(0);
 						}
@@ -603,7 +593,9 @@ public class ShoppingActivity extends AymActivity {
 						for (int j = 0; j < scInfo.size(); j++) {
 							if (weidenglu.get(i).getStringNoNull("Id")
 									.equals(scInfo.get(j).getStringNoNull("Id"))) {
-								weidenglu.remove(i);
+								// 删掉后下一条移到 i 上，要从 i 再比
+								weidenglu.remove(i--);
+								break;
 							}
 						}
 					}
@@ -747,16 +739,14 @@ public class ShoppingActivity extends AymActivity {
 						List<JsonMap<String, Object>> sonDataTemp = shopItemData
 								.getList_JsonMap("ShoppingCartList");
 						// An item joins an existing shop only if that shop already has children.
-						// If its ProductSKU_Id matches the first child's, its own Amount goes up
-						// by one before it is appended, so 2 becomes 3.
+						// It is appended with its own Amount, also when its ProductSKU_Id matches
+						// the first child's: showing the cart changes no count.
 						if (sonDataTemp.size() > 0) {
 							if (sonDataTemp
 									.get(0)
 									.getStringNoNull("ProductSKU_Id")
 									.equals(localData
 											.getStringNoNull("ProductSKU_Id"))) {
-								int num = localData.getInt("Amount");
-								localData.put("Amount", ++num);
 								localData.put("IsCheck", true);
 								sonDataTemp.add(localData);
 							} else {
@@ -784,6 +774,19 @@ public class ShoppingActivity extends AymActivity {
 				}
 			}
 		}
+	}
+
+	/**
+	 * 未登录购物车（本地）中与列表这一行同一商品同一规格的那一条，没有时为 null
+	 */
+	private JsonMap<String, Object> localCartItem(JsonMap<String, Object> row) {
+		for (JsonMap<String, Object> local : getMyApplication().getShoppingCartNoUser()) {
+			if (local.getStringNoNull("ProductId").equals(row.getStringNoNull("ProductId"))
+					&& local.getStringNoNull("ProductSKU_Id").equals(row.getStringNoNull("ProductSKU_Id"))) {
+				return local;
+			}
+		}
+		return null;
 	}
 
 	/**

@@ -3,6 +3,7 @@ package so.shanku.lidemall.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static so.shanku.lidemall.activity.Shopper.cartLine;
 import static so.shanku.lidemall.activity.Shopper.cartTab;
 import static so.shanku.lidemall.activity.Shopper.nextStarted;
@@ -11,7 +12,10 @@ import static so.shanku.lidemall.activity.UserCentre.text;
 import static so.shanku.lidemall.Screens.toastText;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -19,11 +23,14 @@ import android.widget.ExpandableListView;
 
 import aym.util.json.JsonMap;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -201,6 +208,102 @@ public class CartJobsTest {
 		assertEquals(2, (int) read(() -> UserCentre.store().cartOf(u.userName).get(0).amount));
 		assertEquals("2", text(cart, R.id.shoppingcar_tv_count));
 		assertTrue(LoginUtil.isLogin(cart));
+	}
+
+	@Test
+	public void aVisitorsCartShownAfterTheNetworkComesBackKeepsItsCountsAndChangesTheTappedLine() {
+		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+		app.addShoppingCartNoUser(phoneLine("p1", "p1_k1", "v1", 1));
+		app.addShoppingCartNoUser(phoneLine("p1", "p1_k1", "v1", 2)); // 同一规格的两条
+		app.addShoppingCartNoUser(phoneLine("p4", "p4_k1", "v2", 1));
+		app.addShoppingCartNoUser(phoneLine("p5", "p5_k1", "v2", 1));
+		ShoppingActivity cart = visitorCart();
+		ExpandableListView list = cart.findViewById(R.id.s_lmlv_shopping_product);
+		assertEquals(2, list.getExpandableListAdapter().getGroupCount());
+		assertEquals("[1, 2, 1, 1]", amounts(app));
+
+		// 第二家店的第二件加一
+		childView(list, 1, 1).findViewById(R.id.i_s_pl_iv_pronum_jia).performClick();
+		assertEquals("[1, 2, 1, 2]", amounts(app));
+		assertEquals(2, list.getExpandableListAdapter().getChildrenCount(1));
+		assertEquals("2", ((android.widget.TextView) childView(list, 1, 1).findViewById(R.id.i_s_pl_tv_pronum))
+				.getText().toString());
+	}
+
+	@Test
+	public void aVisitorDeletesTheTappedLineOrAllSelectedLines() {
+		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+		app.addShoppingCartNoUser(phoneLine("p1", "p1_k1", "v1", 1));
+		app.addShoppingCartNoUser(phoneLine("p4", "p4_k1", "v2", 1));
+		app.addShoppingCartNoUser(phoneLine("p3", "p3_k1", "v1", 1));
+		app.addShoppingCartNoUser(phoneLine("p5", "p5_k1", "v2", 1));
+		ShoppingActivity cart = visitorCart();
+		ExpandableListView list = cart.findViewById(R.id.s_lmlv_shopping_product);
+
+		cart.findViewById(R.id.bt_fun).performClick(); // 编辑
+		childView(list, 1, 1).findViewById(R.id.shopping_iv_delete).performClick(); // 第二家店的 p5
+		Shopper.tapDialog(R.id.exit_sure);
+		assertEquals("[p1, p4, p3]", products(app));
+
+		cart.findViewById(R.id.s_ib_qujiesuan).performClick(); // 删除选中：全都选着
+		Shopper.tapDialog(R.id.exit_sure);
+		assertEquals("[]", products(app));
+	}
+
+	/** A line of the phone's cart as the product page stores it for a visitor. */
+	private static JsonMap<String, Object> phoneLine(String productId, String skuId, String vendorId, int amount) {
+		JsonMap<String, Object> line = new JsonMap<String, Object>();
+		line.put("Id", productId);
+		line.put("ProductId", productId);
+		line.put("ProductName", productId);
+		line.put("ProductSKU_Id", skuId);
+		line.put("Amount", amount);
+		line.put("Stock", 10);
+		line.put("ShowPrice", "10.00");
+		line.put("VendorId", vendorId);
+		line.put("ShopName", vendorId);
+		return line;
+	}
+
+	/**
+	 * The cart tab of a visitor opened offline: it asks for the network (and sends to login); once
+	 * the network is back the no-network screen's retry shows the phone's cart.
+	 */
+	private static ShoppingActivity visitorCart() {
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		MainActivity main = Shopper.main();
+		main.getTabHost().setCurrentTab(2);
+		ShoppingActivity cart = (ShoppingActivity) main.getLocalActivityManager().getActivity("tab_3");
+		Intent ask = null;
+		for (Intent next; (next = shadowOf(cart).getNextStartedActivity()) != null;) {
+			ask = NoNetWorkActivity.class.getName().equals(next.getComponent().getClassName()) ? next : ask;
+		}
+		shadowOf(connectivity).setActiveNetworkInfo(online);
+		NoNetWorkActivity noNet = Robolectric.buildActivity(NoNetWorkActivity.class, ask).setup().get();
+		noNet.findViewById(R.id.btn_wifi).performClick();
+		shadowOf(cart).receiveResult(ask, shadowOf(noNet).getResultCode(), shadowOf(noNet).getResultIntent());
+		ExpandableListView list = cart.findViewById(R.id.s_lmlv_shopping_product);
+		assertTrue(list.getExpandableListAdapter() != null);
+		return cart;
+	}
+
+	private static String amounts(MyApplication app) {
+		List<Integer> amounts = new ArrayList<Integer>();
+		for (JsonMap<String, Object> line : app.getShoppingCartNoUser()) {
+			amounts.add(line.getInt("Amount"));
+		}
+		return amounts.toString();
+	}
+
+	private static String products(MyApplication app) {
+		List<String> products = new ArrayList<String>();
+		for (JsonMap<String, Object> line : app.getShoppingCartNoUser()) {
+			products.add(line.getStringNoNull("ProductId"));
+		}
+		return products.toString();
 	}
 
 	private static View groupView(ExpandableListView list, int group) {
