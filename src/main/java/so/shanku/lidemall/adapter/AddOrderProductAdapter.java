@@ -73,7 +73,8 @@ public class AddOrderProductAdapter extends HasClickAdapter {
 
 		//设置图片
 		ImageView i_s_pl_aiv_pic1 = (ImageView) v.findViewById(R.id.i_s_pl_aiv_pic1);
-		// With an empty picture URL no load starts, so the image view keeps what it showed before.
+		// With an empty picture URL the earlier load of a recycled row is cancelled and the
+		// default picture shown.
 		if (!TextUtils.isEmpty(data.get(position).getStringNoNull("ProductPic"))) {
 			// The memory cache is neither read nor written, so every bind loads the picture again.
 			Picasso.with(mContext)
@@ -81,6 +82,9 @@ public class AddOrderProductAdapter extends HasClickAdapter {
 					.placeholder(R.drawable.img_def_product)
 					.error(R.drawable.img_def_product).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).priority(Picasso.Priority.HIGH)
 					.into(i_s_pl_aiv_pic1);
+		} else {
+			Picasso.with(mContext).cancelRequest(i_s_pl_aiv_pic1);
+			i_s_pl_aiv_pic1.setImageResource(R.drawable.img_def_product);
 		}
 
 		return v;
