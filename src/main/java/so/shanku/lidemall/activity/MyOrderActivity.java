@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -383,7 +384,13 @@ public class MyOrderActivity extends AymActivity {
         myIntentFilter.addAction("payresult");
         myIntentFilter.addAction("launcher");
 
-        registerReceiver(mpayBroadcastReceiver, myIntentFilter);
+        // 只收本应用发的支付结果
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(mpayBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mpayBroadcastReceiver, myIntentFilter,
+                    getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        }
         toast.showToast("即将进入微信支付...");
         req = WeixiPay.genPayReq(req, prepayId);
         msgApi.registerApp(StringUtil.WECHAT_APP_ID);
@@ -399,7 +406,7 @@ public class MyOrderActivity extends AymActivity {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if ("payresult".equalsIgnoreCase(action)) {
-                int result = intent.getIntExtra("result", 0);
+                int result = intent.getIntExtra("result", -1);
                 if (result == 0) {
                     goResult(true);
                 } else {

@@ -539,7 +539,8 @@ public class OrderDetailActivity extends AymActivity {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(mpayBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(mpayBroadcastReceiver, myIntentFilter);
+			registerReceiver(mpayBroadcastReceiver, myIntentFilter,
+					getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 
 		toast.showToast("即将进入微信支付...");
@@ -556,7 +557,7 @@ public class OrderDetailActivity extends AymActivity {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if ("payresult".equalsIgnoreCase(action)) {
-				int result = intent.getIntExtra("result", 0);
+				int result = intent.getIntExtra("result", -1);
 				if (result == 0) {
 					goResult(true);
 				} else {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -320,7 +321,7 @@ public class UserCashTopupActivity extends AymActivity implements TextWatcher {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if ("payresult".equalsIgnoreCase(action)) {
-                int result = intent.getIntExtra("result", 0);
+                int result = intent.getIntExtra("result", -1);
                 if (result == 0) {
                     UserCashTopupActivity.this.finish();
                     toast.showToast("订货代销成功");
@@ -342,7 +343,13 @@ public class UserCashTopupActivity extends AymActivity implements TextWatcher {
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("payresult");
         myIntentFilter.addAction("launcher");
-        registerReceiver(mpayBroadcastReceiver, myIntentFilter);
+        // 只收本应用发的支付结果
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(mpayBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mpayBroadcastReceiver, myIntentFilter,
+                    getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        }
         req = WeixiPay.genPayReq(req, prepayId);
         if (!TextUtils.isEmpty(Keys.WeiXinAppId)) {
             msgApi.registerApp(Keys.WeiXinAppId);

@@ -257,6 +257,11 @@ public class CashJobsTest {
 		assertEquals("9", orders.get(0).payTypeId);
 		assertFalse(orders.get(0).paid);
 		assertFalse(t.isFinishing());
+
+		// 支付结果的广播没带结果：不算成功
+		t.sendBroadcast(new Intent("payresult"));
+		Screens.await(() -> "订货代销失败".equals(toastText()));
+		assertFalse(t.isFinishing());
 	}
 
 	@Test
