@@ -42,6 +42,10 @@ public class ShoppingZhifuPeisongWayActivity1 extends AymActivity {
 		// onCreate, so setAdapter_zhifu marks the IsDefault row and then this row over it.
 		selectPosition = getIntent().getIntExtra("msg1", -1);
 		getData();
+		if (selectPosition >= 0 && data_peisong != null
+				&& adapter != null) {
+			adapter.setSelected(selectPosition);
+		}
 	}
 
 	public void list_mlv(AdapterView<?> parent, View view, int position,
