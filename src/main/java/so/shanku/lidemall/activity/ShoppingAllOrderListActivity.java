@@ -581,7 +581,16 @@ public class ShoppingAllOrderListActivity extends AymActivity {
         params.put("type", type);
         // 1:显示所有(默认) 2:待付款3:待发货 4:待收货
         params.put("num", "0");
-        GetDataUtil getDataUtil = new GetDataUtil(callBackResult);
+        final int askedType = type;
+        GetDataUtil getDataUtil = new GetDataUtil(new GetDataUtil.ICallBackResult() {
+            @Override
+            public void resultReturn (int flag, Object tag, SingletEntity entity) {
+                // 换了标签以后才回来的上一个标签的列表不再显示
+                if (askedType == type) {
+                    callBackResult.resultReturn(flag, tag, entity);
+                }
+            }
+        });
         getDataUtil.doPostMap("/ShoppingCartWebService.asmx/GetOrderByCreateTime", "orderCreateTime", params, what_oneData);
     }
 

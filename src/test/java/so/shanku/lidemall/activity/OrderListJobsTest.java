@@ -114,10 +114,15 @@ public class OrderListJobsTest {
 	public void anUnpaidOrderIsPaidFromTheListWithThePayPassword() {
 		Store.User u = Shopper.newShopper();
 		Store.Order unpaid = order(u, Store.ORDER_UNPAID, "p6", 2, 4);
-		ShoppingAllOrderListActivity orders = Robolectric.buildActivity(ShoppingAllOrderListActivity.class).setup().get();
+		order(u, Store.ORDER_SHIPPED, "p1", 1, 4);
+		ShoppingAllOrderListActivity orders;
+		synchronized (UserCentre.store()) { // 全部订单还没回来就点了待付款
+			orders = Robolectric.buildActivity(ShoppingAllOrderListActivity.class).setup().get();
+			orders.findViewById(R.id.s_o_a_o_l_tv_daifukuan).performClick(); // 待付款
+		}
 		ListView list = orders.findViewById(R.id.s_o_a_o_l_lmlv_myorderlist);
-		orders.findViewById(R.id.s_o_a_o_l_tv_daifukuan).performClick(); // 待付款
-		Screens.await(() -> rows(list) == 1);
+		Screens.settle();
+		assertEquals(1, rows(list));
 
 		button(row(list, 0), "立即付款").performClick();
 		typePassword(Shopper.PAY_PASSWORD);
