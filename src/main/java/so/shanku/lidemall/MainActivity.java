@@ -201,7 +201,11 @@ public class MainActivity extends TabActivity implements
 		if (Build.VERSION.SDK_INT >= 23) {
 			if (!Util.hasPermissions(this, perms)) {
 				requestPermissions(perms, REQUEST_CAMER);
+			} else {
+				callBacktP.success();
 			}
+		} else {
+			callBacktP.success();
 		}
 	}
 

@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
@@ -107,6 +108,25 @@ public class MainJobsTest {
 		assertEquals("目前没有拍照权限，功能可能无法正常使用", ShadowToast.getTextOfLatestToast());
 
 		main.onRequestPermissionsResult(request.requestCode, camera, new int[] { PackageManager.PERMISSION_GRANTED });
+		assertTrue(granted[0]);
+	}
+
+	@Test
+	public void aPermissionAlreadyGrantedReachesTheCallerAtOnce() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		String[] camera = { Manifest.permission.CAMERA };
+		Shadows.shadowOf(main.getApplication()).grantPermissions(camera);
+		final boolean[] granted = { false };
+		main.getPermissions(camera, new MainActivity.CallBacktPermissions() {
+			@Override
+			public void success() {
+				granted[0] = true;
+			}
+
+			@Override
+			public void fail() {
+			}
+		});
 		assertTrue(granted[0]);
 	}
 }
