@@ -2,6 +2,7 @@ package so.shanku.lidemall;
 
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
@@ -233,6 +234,13 @@ public class GuiViewActivity extends MyActivity {
 		} else {
 			dialog.setCanceledOnTouchOutside(true);
 			dialog.setCancelable(true);
+			// 返回键或点外面取消时也进入首页
+			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface arg0) {
+					goMainActivity();
+				}
+			});
 		}
 
 		View view = LayoutInflater.from(this).inflate(
@@ -258,7 +266,7 @@ public class GuiViewActivity extends MyActivity {
 		tvCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				dialog.cancel();
+				dialog.dismiss();
 				goMainActivity();
 			}
 		});
@@ -266,7 +274,7 @@ public class GuiViewActivity extends MyActivity {
 		tvSure.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				dialog.cancel();
+				dialog.dismiss();
 
 				Intent intentDownload = new Intent(GuiViewActivity.this,DownloadWcsApkService.class);
 				intentDownload.putExtra("downurl", downUrl);

@@ -2,6 +2,7 @@ package so.shanku.lidemall;
 
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
@@ -238,6 +239,13 @@ public class InitActivity extends MyActivity {
 		} else {
 			dialog.setCanceledOnTouchOutside(true);
 			dialog.setCancelable(true);
+			// 返回键或点外面取消时也进入首页
+			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface arg0) {
+					goMainActivity();
+				}
+			});
 		}
 		View view = LayoutInflater.from(this).inflate(
 				R.layout.layout_dialog_upversion, null);
@@ -260,7 +268,7 @@ public class InitActivity extends MyActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				dialog.cancel();
+				dialog.dismiss();
 				goMainActivity();
 			}
 		});
@@ -268,7 +276,7 @@ public class InitActivity extends MyActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				dialog.cancel();
+				dialog.dismiss();
 				Intent intentDownload = new Intent();
 				intentDownload.setClass(InitActivity.this,
 						DownloadWcsApkService.class);

@@ -140,6 +140,42 @@ public class StartJobsTest {
 		}
 	}
 
+	@Test
+	public void anOfferDismissedWithBackGoesOnToTheMainScreen() {
+		String old;
+		synchronized (store) {
+			old = store.version.versionNo;
+			store.version.versionNo = "9.9";
+		}
+		try {
+			InitActivity init = laterRun();
+			Dialog first = awaitUpdateDialog();
+			first.onBackPressed();
+			// the cancel message waits behind the next frame
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			assertEquals(MainActivity.class.getName(),
+					shadowOf(init).getNextStartedActivity().getComponent().getClassName());
+
+			// the guide's last page offers it the same way
+			RuntimeEnvironment.getApplication().getSharedPreferences("start", 0).edit()
+					.putBoolean("isFrist", true).commit();
+			GuiViewActivity guide = (GuiViewActivity) Screens.follow(
+					Robolectric.buildActivity(InitActivity.class).setup().get());
+			guide.findViewById(R.id.ll_open).performClick();
+			Screens.await(() -> ShadowDialog.getLatestDialog() != first);
+			Dialog offer = awaitUpdateDialog();
+			offer.onBackPressed();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			assertFalse(offer.isShowing());
+			assertEquals(MainActivity.class.getName(),
+					shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+		} finally {
+			synchronized (store) {
+				store.version.versionNo = old;
+			}
+		}
+	}
+
 	/** InitActivity once the guide has been seen: the version check runs after the 3 s splash */
 	private static InitActivity laterRun() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("start", 0).edit()
