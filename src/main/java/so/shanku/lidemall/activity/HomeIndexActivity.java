@@ -213,6 +213,13 @@ public class HomeIndexActivity extends MyActivity {
         getIndexAllData();
     }
 
+    @Override
+    protected void onDestroy() {
+        // 停止广告自动切换定时器
+        timer.cancel();
+        super.onDestroy();
+    }
+
     /**
      * 刷新上方图片数据
      *

@@ -272,6 +272,13 @@ public class HomePageActivity extends MyActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// 停止广告自动切换定时器
+		timer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		//当前登录状态

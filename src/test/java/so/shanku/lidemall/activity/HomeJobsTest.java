@@ -8,6 +8,7 @@ import static so.shanku.lidemall.Screens.toastText;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import shopserver.Store;
 import so.shanku.lidemall.AppRunner;
@@ -233,7 +235,28 @@ public class HomeJobsTest {
 		}
 	}
 
+	@Test
+	public void theAdvertTimerStopsWhenTheHomeTabIsDestroyed() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		HomePageActivity home = (HomePageActivity) controller.get().getCurrentActivity();
+		controller.pause().stop().destroy();
+		assertFalse(ticksAfterDestroy(home));
+	}
+
 	/* ---------------- helpers, also used by the other home and start tests ---------------- */
+
+	/** Whether the advert timer of a destroyed home screen still posts to its handler */
+	public static boolean ticksAfterDestroy(Activity destroyed) {
+		Handler handler = ReflectionHelpers.getField(destroyed, "handler");
+		handler.removeMessages(0);
+		try {
+			// longer than the timers' periods (1 s on the index pages, 3 s on the home tab)
+			Thread.sleep(3500);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+		return handler.hasMessages(0);
+	}
 
 	/** A fresh user of the local server, so no test depends on another's state */
 	public static Store.User newUser(Store store) {

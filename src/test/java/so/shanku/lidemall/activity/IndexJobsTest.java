@@ -1,6 +1,7 @@
 package so.shanku.lidemall.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -124,6 +126,13 @@ public class IndexJobsTest {
 				store.plates.get("F1").get(0).title2 = title;
 			}
 		}
+	}
+
+	@Test
+	public void homeIndexAdvertTimerStopsAtDestroy() {
+		ActivityController<HomeIndexActivity> controller = Robolectric.buildActivity(HomeIndexActivity.class).setup();
+		controller.pause().stop().destroy();
+		assertFalse(HomeJobsTest.ticksAfterDestroy(controller.get()));
 	}
 
 	@Test
