@@ -226,12 +226,12 @@ public class HomeIndexActivity extends MyActivity {
      * @param data
      */
     private void flushGuangGao(List<JsonMap<String, Object>> data) {
-        data_guanggao = data;
-        // An empty list keeps the previous adapter and indicator, but data_guanggao is now empty,
-        // so the handler stops advancing. A null list throws here.
+        // An empty list keeps the previous adapter, indicator and data_guanggao, so the banner
+        // still turns and a tap still finds its entry. A null list throws here.
         if (data.size() == 0) {
 
         } else {
+            data_guanggao = data;
             BaseAdapter adapter = new IndexAdvertisingAdapter(HomeIndexActivity.this, data,
                     R.layout.item_index_guanggao, new String[]{"Path"},
                     new int[]{R.id.i_i_aiv_guanggao_pic}, R.drawable.index_top_zhanweizhi);

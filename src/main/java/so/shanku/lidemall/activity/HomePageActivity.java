@@ -307,10 +307,10 @@ public class HomePageActivity extends MyActivity {
      * 
      */
     private void flushGuangGao(List<JsonMap<String, Object>> data) {
-        data_guanggao = data;
-        // An empty list leaves the gallery's previous adapter and listeners untouched.
-        // data_guanggao is still replaced, which stops the auto-scroll.
+        // An empty list leaves the gallery's previous adapter, listeners and data_guanggao
+        // untouched, so the ads still turn and a tap still finds its ad.
         if (data.size() != 0) {
+            data_guanggao = data;
             BaseAdapter adapter = new IndexAdvertisingAdapter(this, data,
                     R.layout.item_index_guanggao, new String[] {
                             "Path"},

@@ -333,10 +333,10 @@ public class IndexActivity extends MyActivity {
     }
 
     private void flushGuangGao(List<JsonMap<String, Object>> data) {
-        data_guanggao = data;
-        // An empty list keeps the old adapter and listeners, but data_guanggao is already replaced
-        // by the empty list.
+        // An empty list keeps the old adapter, listeners and data_guanggao, so a tap still finds
+        // its banner.
         if (data.size() != 0) {
+            data_guanggao = data;
             BaseAdapter adapter = new IndexAdvertisingAdapter(this, data_guanggao, R.layout.item_index_guanggao,
                     new String[]{"Path"}, new int[]{R.id.i_i_aiv_guanggao_pic}, R.drawable.index_top_zhanweizhi, 0);
             g_guanggao.setAdapter(adapter);
@@ -775,6 +775,7 @@ public class IndexActivity extends MyActivity {
         if (data_remen.size() == 0 || data_remen == null) {
             ll_remen.setVisibility(View.GONE);
         } else if (data_remen.size() != 0 || data_remen != null) {
+            ll_remen.setVisibility(View.VISIBLE);
             this.data_remen = data_remen;
             // "remainingTime" must be present and parse as a long, or this throws.
             this.qg_time = Long.parseLong(map_remen.get("remainingTime").toString());

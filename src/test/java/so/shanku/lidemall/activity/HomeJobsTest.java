@@ -236,6 +236,32 @@ public class HomeJobsTest {
 	}
 
 	@Test
+	public void advertsStayWhenARefreshBringsNone() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		HomePageActivity home = (HomePageActivity) main.getCurrentActivity();
+		HeaderGridView grid = awaitRecommendations(main, home);
+		List<Store.Advert> old;
+		synchronized (store) {
+			old = store.plates.put("BANNER", new ArrayList<Store.Advert>());
+		}
+		try {
+			grid.setSelection(0);
+			layout(main);
+			drag((PullToRefreshHeaderGridView) home.findViewById(R.id.pull_refresh_scrollview_homeindex), 100, 600);
+			Screens.settle();
+
+			((AdapterView<?>) head(grid).findViewById(R.id.i_g_guanggao)).performItemClick(null, 0, 0);
+			Intent product = shadowOf(home).getNextStartedActivity();
+			assertEquals(MyProductInfoActivity.class.getName(), product.getComponent().getClassName());
+			assertEquals(old.get(0).productId, product.getStringExtra("msg2"));
+		} finally {
+			synchronized (store) {
+				store.plates.put("BANNER", old);
+			}
+		}
+	}
+
+	@Test
 	public void theAdvertTimerStopsWhenTheHomeTabIsDestroyed() {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		HomePageActivity home = (HomePageActivity) controller.get().getCurrentActivity();

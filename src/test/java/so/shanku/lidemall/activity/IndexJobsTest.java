@@ -119,11 +119,53 @@ public class IndexJobsTest {
 			HomeIndexActivity next = Robolectric.buildActivity(HomeIndexActivity.class).setup().get();
 			TextView nextFloor = next.findViewById(R.id.index_tv_listview_title);
 			Screens.await(() -> "1F新".equals(nextFloor.getText().toString()));
-			assertNotNull(((AdapterView<?>) next.findViewById(R.id.i_g_guanggao)).getAdapter());
+			AdapterView<?> gallery = next.findViewById(R.id.i_g_guanggao);
+			assertNotNull(gallery.getAdapter());
+			gallery.performItemClick(null, 0, 0);
+			Intent product = shadowOf(next).getNextStartedActivity();
+			assertEquals(MyProductInfoActivity.class.getName(), product.getComponent().getClassName());
+			assertEquals(banner.get(0).productId, product.getStringExtra("msg2"));
 		} finally {
 			synchronized (store) {
 				store.plates.put("BANNER", banner);
 				store.plates.get("F1").get(0).title2 = title;
+			}
+		}
+	}
+
+	@Test
+	public void aReloadOnResumeShowsTheHotItemsAndKeepsTheAdverts() {
+		List<Store.Advert> hot;
+		List<Store.Advert> banner;
+		synchronized (store) {
+			hot = store.plates.put("PURCHASE", new ArrayList<Store.Advert>());
+			banner = store.plates.get("BANNER");
+		}
+		try {
+			ActivityController<IndexActivity> controller = Robolectric.buildActivity(IndexActivity.class).setup();
+			IndexActivity index = controller.get();
+			AdapterView<?> gallery = index.findViewById(R.id.i_g_guanggao);
+			Screens.await(() -> gallery.getAdapter() != null);
+			assertEquals(View.GONE, index.findViewById(R.id.i_ll_remen).getVisibility());
+
+			// the hot items are back, the adverts gone: the page asks again when it comes back
+			synchronized (store) {
+				store.plates.put("PURCHASE", hot);
+				store.plates.put("BANNER", new ArrayList<Store.Advert>());
+			}
+			controller.pause().resume();
+			AdapterView<?> hotList = index.findViewById(R.id.i_hlv_remen);
+			Screens.await(() -> hotList.getAdapter() != null);
+			assertEquals(hot.size(), hotList.getAdapter().getCount());
+			assertEquals(View.VISIBLE, index.findViewById(R.id.i_ll_remen).getVisibility());
+
+			gallery.performItemClick(null, 0, 0);
+			Intent list = shadowOf(index).getNextStartedActivity();
+			assertEquals(ProductAdvertisListActivity.class.getName(), list.getComponent().getClassName());
+		} finally {
+			synchronized (store) {
+				store.plates.put("PURCHASE", hot);
+				store.plates.put("BANNER", banner);
 			}
 		}
 	}
