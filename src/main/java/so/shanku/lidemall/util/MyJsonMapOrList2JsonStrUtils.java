@@ -11,6 +11,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.json.JSONObject;
+
 public class MyJsonMapOrList2JsonStrUtils<K,V> implements  Serializable{
 	private static final long	serialVersionUID	= 1L;
 
@@ -24,7 +26,7 @@ public class MyJsonMapOrList2JsonStrUtils<K,V> implements  Serializable{
 		Set<K> ks = data.keySet();
 		for (Iterator<K> it = ks.iterator(); it.hasNext();) {
 			K k = (K) it.next();
-			sb.append("\"" + k.toString() + "\":");
+			sb.append(JSONObject.quote(k.toString()) + ":");
 			V v = data.get(k);
 			// Numbers are written bare; a null value goes on to getClass below and throws
 			// NullPointerException.
@@ -50,7 +52,7 @@ public class MyJsonMapOrList2JsonStrUtils<K,V> implements  Serializable{
 				if (!temp.isEmpty()) {
 					sb.append(listJsonMap2Json((List) temp) + ",");
 				}else{
-					sb.append("\"" + v + "\",");
+					sb.append(JSONObject.quote(v.toString()) + ",");
 				}
 			}
 		}

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -20,6 +24,16 @@ public class UtilRulesTest {
 		String tooShort = IDCardValidate.IDCardValidate("11010519491231002");
 		assertNotEquals("right", tooShort);
 		assertNotEquals("", tooShort);
+	}
+
+	@Test
+	public void textWithQuotesBackslashesAndLineBreaksStaysJson() throws Exception {
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("Remark", "他说\"好\"\\第二行\n完");
+		map.put("规格\"A\"", "1");
+		JSONObject json = new JSONObject(new MyJsonMapOrList2JsonStrUtils<String, Object>().map2Json(map));
+		assertEquals("他说\"好\"\\第二行\n完", json.getString("Remark"));
+		assertEquals("1", json.getString("规格\"A\""));
 	}
 
 	@Test
