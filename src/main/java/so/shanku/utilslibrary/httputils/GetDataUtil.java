@@ -41,7 +41,7 @@ public class GetDataUtil {
 
 
     /**
-     * 联网请求回调  okgo
+     * 联网请求回调  okgo；回调取请求自己带的tag，同一实例先后发出的请求各自返回自己的tag
      */
     private Object tag;
     StringCallback callback = new StringCallback() {
@@ -57,7 +57,7 @@ public class GetDataUtil {
             singletEntity.setMsg(Msg);
             singletEntity.setInfo(Info);
             //返回成功
-            resultCallBack.resultReturn(ICallBackResult.ACTION_SUCCESS, tag, singletEntity);
+            resultCallBack.resultReturn(ICallBackResult.ACTION_SUCCESS, call.request().tag(), singletEntity);
         }
 
         @Override
@@ -72,8 +72,8 @@ public class GetDataUtil {
             singletEntity.setCode("");
             singletEntity.setMsg("");
             singletEntity.setInfo("");
-            //返回失败
-            resultCallBack.resultReturn(ICallBackResult.ACTION_ERR, tag, singletEntity);
+            //返回失败（地址不合法时没有call）
+            resultCallBack.resultReturn(ICallBackResult.ACTION_ERR, call != null ? call.request().tag() : tag, singletEntity);
         }
     };
 

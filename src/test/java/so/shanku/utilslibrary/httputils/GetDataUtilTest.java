@@ -38,6 +38,21 @@ public class GetDataUtilTest {
 	}
 
 	@Test
+	public void twoRequestsOnOneInstanceComeBackWithTheirOwnTags() {
+		Map<Object, Integer> flags = new HashMap<Object, Integer>();
+		GetDataUtil both = new GetDataUtil((flag, tag, entity) -> flags.put(tag, flag));
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("UserAccount", "demo");
+		params.put("Password", "123456");
+		both.doPostMap("/UserWebService.asmx/CheckLogin", "userInfo", params, 7);
+		both.doPost("/UserWebService.asmx/NoSuchAction", 8);
+		Screens.settle();
+
+		assertEquals(Integer.valueOf(GetDataUtil.ICallBackResult.ACTION_SUCCESS), flags.get(7));
+		assertEquals(Integer.valueOf(GetDataUtil.ICallBackResult.ACTION_ERR), flags.get(8));
+	}
+
+	@Test
 	public void aFailedRequestReportsAnErrorWithEmptyFields() {
 		util.doPost("/UserWebService.asmx/NoSuchAction", 8);
 		Screens.await(() -> got[0] != null);
