@@ -49,7 +49,7 @@ public class GetDataQueue extends GetServicesDataQueue
 	{
 		String key = (String)executeLong.get(Params_key);
 		Map<String, String> executeLong2 = new HashMap<String, String>();
-		if("".equals(key) || "null".equals(key))
+		if(key == null || "".equals(key) || "null".equals(key))
 		{
 			Set<String> keys = executeLong.keySet();
 			for(String k : keys)
