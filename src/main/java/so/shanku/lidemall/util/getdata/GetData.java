@@ -5,6 +5,7 @@ import android.os.Handler;
 import aym.util.log.Log;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.net.ConnectException;
 import java.net.SocketException;
 import java.util.ArrayList;
@@ -16,8 +17,8 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 
 import so.shanku.lidemall.R;
@@ -31,6 +32,9 @@ public class GetData{
 				param = new ArrayList<NameValuePair>();
 			}
 			HttpClient httpclient = new DefaultHttpClient();
+			// 连接和读取都限时10秒，服务器不应答时走超时提示
+			HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), 10000);
+			HttpConnectionParams.setSoTimeout(httpclient.getParams(), 10000);
 			httpRequest = new HttpPost(url);
 			httpRequest.setEntity(new UrlEncodedFormEntity(param, "UTF-8"));
 			Log.i("code=", httpRequest + "");
@@ -52,7 +56,7 @@ public class GetData{
 			mHandler.sendEmptyMessage(R.id.msgTimeOut);
 			HttpConnection.release();
 			Log.e("GetData", "1printStackTrace:"+e);
-		} catch (ConnectTimeoutException e) {
+		} catch (InterruptedIOException e) {
 			e.printStackTrace();
 			mHandler.sendEmptyMessage(R.id.msgTimeOut);
 			HttpConnection.release();
