@@ -46,7 +46,9 @@ public class MainActivity extends MyActivity {
 		
 		if(erweima.indexOf("MEBKM:TITLE:")>-1){
 			title.setText(this.erweima.substring(12, this.erweima.indexOf(";")));
-			http.setText(this.erweima.substring(this.erweima.indexOf("URL:")+4, this.erweima.length()));
+			// 网址到下一个分号为止，不带书签码结尾的分号
+			String url = this.erweima.substring(this.erweima.indexOf("URL:")+4, this.erweima.length());
+			http.setText(url.indexOf(";") > -1 ? url.substring(0, url.indexOf(";")) : url);
 			
 			http.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -54,7 +56,11 @@ public class MainActivity extends MyActivity {
 					
 					Intent intent = new Intent();
 					intent.setAction("android.intent.action.VIEW");
-					Uri content_url = Uri.parse("http://"+http.getText().toString().substring(7));
+					// 网址自带协议时原样打开，没有时按http打开
+					Uri content_url = Uri.parse(http.getText().toString());
+					if (content_url.getScheme() == null) {
+						content_url = Uri.parse("http://" + http.getText().toString());
+					}
 					intent.setData(content_url);
 					startActivity(intent);
 				}

@@ -215,6 +215,13 @@ public class IndexJobsTest {
 		com.brareza.Zxing.Demo.MainActivity card = scanned("MEBKM:TITLE:利德商城;URL:http://shop.example/b");
 		assertEquals("利德商城", ((TextView) card.findViewById(R.id.a_m_sm_title)).getText().toString());
 		assertEquals("http://shop.example/b", ((TextView) card.findViewById(R.id.a_m_sm_http)).getText().toString());
+
+		// a bookmark code as written, with its terminators, to a secure page
+		com.brareza.Zxing.Demo.MainActivity secure = scanned("MEBKM:TITLE:利德商城;URL:https://shop.example/c;;");
+		TextView link = secure.findViewById(R.id.a_m_sm_http);
+		assertEquals("https://shop.example/c", link.getText().toString());
+		link.performClick();
+		assertEquals("https://shop.example/c", shadowOf(secure).getNextStartedActivity().getDataString());
 	}
 
 	@Test
