@@ -243,8 +243,9 @@ public class HomePageActivity extends MyActivity {
 			@Override
 			public void onPullEvent(PullToRefreshBase<HeaderGridView> refreshView, PullToRefreshBase.State state, PullToRefreshBase.Mode direction) {
 				Log.e("CCCCCCCCCCCCCCC","CCCCCCCCCCCCC");
-				// Any pull that does not come from the top advances the recommendation page.
-				if (!direction.equals(PullToRefreshBase.Mode.PULL_FROM_START)){
+				// A pull from the bottom advances the recommendation page once, when it starts
+				// refreshing; the other pull states of the same gesture do not.
+				if (state == PullToRefreshBase.State.REFRESHING && !direction.equals(PullToRefreshBase.Mode.PULL_FROM_START)){
 					//上拉拉底加载的执行
 					currentPage += 1;
 					getIndexFoolterData();
