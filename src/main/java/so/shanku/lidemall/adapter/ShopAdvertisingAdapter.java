@@ -27,8 +27,8 @@ public class ShopAdvertisingAdapter extends SimpleAsyImgAdapter {
     public ShopAdvertisingAdapter(Context context,
                                   List<JsonMap<String, Object>> data, int resource, String[] from,
                                   int[] to, int defaultImgResource, int check) {
-        // When check is above 0 the list is finite. Otherwise getCount reports Integer.MAX_VALUE,
-        // and positions must be wrapped back into data.
+        // When check is above 0 (or data is empty) the list is finite. Otherwise getCount reports
+        // Integer.MAX_VALUE, and positions must be wrapped back into data.
         super(context, data, resource, from, to, defaultImgResource);
         this.data = data;
         this.check = check;
@@ -37,8 +37,8 @@ public class ShopAdvertisingAdapter extends SimpleAsyImgAdapter {
 
     @Override
     public int getCount() {
-        // check <= 0 时无限循环
-        return check > 0 ? data.size() : Integer.MAX_VALUE;
+        // check <= 0 时无限循环；没有广告时没有行
+        return check > 0 || data.size() == 0 ? data.size() : Integer.MAX_VALUE;
     }
 
     @Override
