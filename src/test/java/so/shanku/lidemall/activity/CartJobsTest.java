@@ -118,6 +118,7 @@ public class CartJobsTest {
 		// 已到库存：再加一件不行
 		childView(list, 0, 0).findViewById(R.id.i_s_pl_iv_pronum_jia).performClick();
 		assertEquals("商品不粘炒锅32cm库存仅剩" + stock + "件", toastText());
+		Screens.settle(); // 一件一件点：这次的件数到了服务器再点减
 
 		childView(list, 0, 0).findViewById(R.id.i_s_pl_iv_pronum_jian).performClick();
 		Screens.await(() -> read(() -> line.amount) == stock - 1);
