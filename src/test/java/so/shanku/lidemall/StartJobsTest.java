@@ -133,28 +133,15 @@ public class StartJobsTest {
 			assertEquals(MainActivity.class.getName(),
 					shadowOf(init).getNextStartedActivity().getComponent().getClassName());
 			assertFalse(dialog.isShowing());
-		} finally {
-			synchronized (store) {
-				store.version.versionNo = old;
-			}
-		}
-	}
 
-	@Test
-	public void anOfferDismissedWithBackGoesOnToTheMainScreen() {
-		String old;
-		synchronized (store) {
-			old = store.version.versionNo;
-			store.version.versionNo = "9.9";
-		}
-		try {
-			InitActivity init = laterRun();
+			// 返回键关掉也进首页
+			InitActivity again = laterRun();
 			Dialog first = awaitUpdateDialog();
 			first.onBackPressed();
 			// the cancel message waits behind the next frame
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			assertEquals(MainActivity.class.getName(),
-					shadowOf(init).getNextStartedActivity().getComponent().getClassName());
+					shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 
 			// the guide's last page offers it the same way
 			RuntimeEnvironment.getApplication().getSharedPreferences("start", 0).edit()

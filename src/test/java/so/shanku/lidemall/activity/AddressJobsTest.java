@@ -110,6 +110,21 @@ public class AddressJobsTest {
 		assertEquals("浙江省杭州市西湖区", text(edit, R.id.u_n_a_tv_area));
 		assertEquals("文三路8号", text(edit, R.id.u_n_a_et_address));
 
+		// 已是默认地址：点一下就取消默认
+		edit.findViewById(R.id.iv_address_default).performClick();
+		Screens.await(() -> toastText().endsWith("默认地址"));
+		assertEquals("已取消默认地址", toastText());
+		assertFalse(read(() -> a.isDefault));
+
+		// 选了新地区又取消：地区不变
+		edit.findViewById(R.id.editaddress_rl_selectarea).performClick();
+		PopupWindow area = popup();
+		pick(area, R.id.selectarea_ppw_lmlv_sheng, "江苏省");
+		pick(area, R.id.selectarea_ppw_lmlv_shi, "南京市");
+		pick(area, R.id.selectarea_ppw_lmlv_qu, "玄武区");
+		area.getContentView().findViewById(R.id.selectarea_ppw_tv_cancel).performClick();
+		assertEquals("浙江省杭州市西湖区", text(edit, R.id.u_n_a_tv_area));
+
 		((EditText) edit.findViewById(R.id.u_n_a_et_recipient)).setText("李四四");
 		((EditText) edit.findViewById(R.id.u_n_a_et_address)).setText("文三路18号");
 		edit.findViewById(R.id.u_n_a_ib_config).performClick();
@@ -145,33 +160,6 @@ public class AddressJobsTest {
 		edit.findViewById(R.id.u_n_a_ib_config).performClick();
 		Screens.await(() -> edit.isFinishing());
 		assertEquals("330212", read(() -> u.addresses.get(u.addresses.size() - 1).districtId));
-	}
-
-	@Test
-	public void editingTheDefaultAddressClearsItWithOneTapAndACancelledPickKeepsItsArea() {
-		Store.User u = Shopper.newShopper();
-		Store.Address a = u.addresses.get(0);
-		ShoppingUserRecipientActivity list = addressList();
-		ListView rows = list.findViewById(R.id.s_u_r_lmlv_recipient_list);
-		Screens.await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
-		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
-		MyAddressEditActivity edit = open(list, MyAddressEditActivity.class);
-
-		edit.findViewById(R.id.iv_address_default).performClick();
-		Screens.await(() -> toastText().endsWith("默认地址"));
-		assertEquals("已取消默认地址", toastText());
-		assertFalse(read(() -> a.isDefault));
-
-		edit.findViewById(R.id.editaddress_rl_selectarea).performClick();
-		PopupWindow area = popup();
-		pick(area, R.id.selectarea_ppw_lmlv_sheng, "江苏省");
-		pick(area, R.id.selectarea_ppw_lmlv_shi, "南京市");
-		pick(area, R.id.selectarea_ppw_lmlv_qu, "玄武区");
-		area.getContentView().findViewById(R.id.selectarea_ppw_tv_cancel).performClick();
-		assertEquals("浙江省杭州市西湖区", text(edit, R.id.u_n_a_tv_area));
-		edit.findViewById(R.id.u_n_a_ib_config).performClick();
-		Screens.await(() -> edit.isFinishing());
-		assertEquals("330106", read(() -> a.districtId));
 	}
 
 	@Test

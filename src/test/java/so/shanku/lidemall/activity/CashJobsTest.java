@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 
 import shopserver.Store;
 import so.shanku.lidemall.AppRunner;
@@ -243,15 +242,7 @@ public class CashJobsTest {
 		Store.User u = UserCentre.newUser();
 		Activity t = topUp("微信支付");
 		topUpWith(t, "150");
-		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-		Screens.await(() -> {
-			for (ShadowApplication.Wrapper w : app.getRegisteredReceivers()) {
-				if (w.getIntentFilter().hasAction("payresult")) {
-					return true;
-				}
-			}
-			return false;
-		});
+		Shopper.awaitPayResultReceiver();
 		List<Store.RechargeOrder> orders = rechargeOrders(u);
 		assertEquals(1, orders.size());
 		assertEquals("9", orders.get(0).payTypeId);

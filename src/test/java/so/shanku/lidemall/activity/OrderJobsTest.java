@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -191,15 +190,7 @@ public class OrderJobsTest {
 		assertEquals("0", read(() -> order.couponId));
 
 		// 支付结果的广播没带结果：不算付了
-		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-		Screens.await(() -> {
-			for (ShadowApplication.Wrapper w : app.getRegisteredReceivers()) {
-				if (w.getIntentFilter().hasAction("payresult")) {
-					return true;
-				}
-			}
-			return false;
-		});
+		Shopper.awaitPayResultReceiver();
 		confirm.sendBroadcast(new Intent("payresult"));
 		ShoppingPayResultActivity result = open(confirm, ShoppingPayResultActivity.class);
 		assertEquals("支付失败", text(result, R.id.payresult_tv_result));

@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.widget.ExpandableListView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import shopserver.Store;
@@ -169,5 +171,18 @@ final class Shopper {
 		while (shadowOf(any).getNextStartedActivity() != null) {
 			// drop
 		}
+	}
+
+	/** Waits until a screen has registered for the WeChat pay result ("payresult"). */
+	static void awaitPayResultReceiver() {
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		Screens.await(() -> {
+			for (ShadowApplication.Wrapper w : app.getRegisteredReceivers()) {
+				if (w.getIntentFilter().hasAction("payresult")) {
+					return true;
+				}
+			}
+			return false;
+		});
 	}
 }
