@@ -139,6 +139,12 @@ public class HasClickAdapter extends BaseAdapter {
 		}
 		String url = value == null ? "" : String.valueOf(value);
 		if (TextUtils.isEmpty(url)) {
+			// 复用的行换掉上一行的地址，还在加载的旧图不再显示到这一行
+			if (iv instanceof AsyImgView) {
+				((AsyImgView) iv).setImgUrl(url);
+			} else {
+				Picasso.with(context).cancelRequest(iv);
+			}
 			if (defaultImgResource != 0) {
 				iv.setImageResource(defaultImgResource);
 			}

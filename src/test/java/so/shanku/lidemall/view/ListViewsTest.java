@@ -23,6 +23,7 @@ import so.shanku.lidemall.AppRunner;
 import so.shanku.lidemall.R;
 import so.shanku.lidemall.Screens;
 import so.shanku.lidemall.adapter.HasClickAdapter;
+import so.shanku.lidemall.adapter.ShoppingSonOrderListAdapter;
 import so.shanku.lidemall.adapter.myNewAdapter;
 import so.shanku.lidemall.view.tagview.TagBaseAdapter;
 import so.shanku.lidemall.view.tagview.TagCloudLayout;
@@ -108,6 +109,30 @@ public class ListViewsTest {
 		Screens.await(() -> !isDefault(loaded));
 		Screens.settle();
 		assertTrue(isDefault((ImageView) row.findViewById(R.id.i_p_l_aiv_pic)));
+	}
+
+	@Test
+	public void anOrderLineRowReusedForALineWithoutPictureKeepsTheDefaultImage() {
+		String pic;
+		synchronized (LocalServer.get().store()) {
+			pic = LocalServer.get().store().img("reused-order-line"); // 只在这里用的图，没有缓存
+		}
+		List<JsonMap<String, Object>> lines = new ArrayList<JsonMap<String, Object>>();
+		for (String url : new String[] { pic, "" }) {
+			JsonMap<String, Object> line = new JsonMap<String, Object>();
+			line.put("Path", url);
+			lines.add(line);
+		}
+		ShoppingSonOrderListAdapter adapter = new ShoppingSonOrderListAdapter(activity, lines,
+				R.layout.item_new_shopping_addrder, new String[] { "Path" },
+				new int[] { R.id.i_s_pl_aiv_pic1 }, R.drawable.img_def_product);
+		// 同一行先给有图的商品，图还没到就换成没有图的商品
+		View row = adapter.getView(0, null, null);
+		adapter.getView(1, row, null);
+		ImageView loaded = adapter.getView(0, null, null).findViewById(R.id.i_s_pl_aiv_pic1);
+		Screens.await(() -> !isDefault(loaded));
+		Screens.settle();
+		assertTrue(isDefault((ImageView) row.findViewById(R.id.i_s_pl_aiv_pic1)));
 	}
 
 	private static boolean isDefault(ImageView view) {
