@@ -198,7 +198,7 @@ public class MainActivity extends TabActivity implements
 	 */
 	public void getPermissions(String[] perms, CallBacktPermissions callBacktP) {
 		callBacktPermissions = callBacktP;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (!Util.hasPermissions(this, perms)) {
 				requestPermissions(perms, REQUEST_CAMER);
 			} else {

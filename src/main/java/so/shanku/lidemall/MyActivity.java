@@ -446,7 +446,7 @@ public class MyActivity extends IntrusionActivity {
 	 */
 	@SuppressLint("NewApi")
 	public void setWindowAlpa(boolean isopen) {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			final Window window = getWindow();
 			final WindowManager.LayoutParams lp = window.getAttributes();
 			window.setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND,
@@ -461,7 +461,7 @@ public class MyActivity extends IntrusionActivity {
 			animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
 				@Override
-				@TargetApi(11)
+				@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 				public void onAnimationUpdate(ValueAnimator animation) {
 					float alphaValue = (Float) animation.getAnimatedValue();
 					lp.alpha = alphaValue;

@@ -8,7 +8,7 @@ public class Util
 {
 	public static boolean hasPermissions(Activity context, String... permissions)
 	{
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			for (String permission : permissions)
 			{
