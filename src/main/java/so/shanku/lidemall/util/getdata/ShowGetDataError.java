@@ -14,7 +14,7 @@ public class ShowGetDataError
 
 	public static void showNetError(Context context)
 	{
-		Toast.makeText(context, context.getString(R.string.neterror), 0).show();
+		Toast.makeText(context, context.getString(R.string.neterror), android.widget.Toast.LENGTH_SHORT).show();
 	}
 
 	public static boolean isOK(Context context, String info)
@@ -27,7 +27,7 @@ public class ShowGetDataError
 		}
 		else
 		{
-			Toast.makeText(context, infomap.getString(JsonKeys.Key_Msg), 0).show();
+			Toast.makeText(context, infomap.getString(JsonKeys.Key_Msg), android.widget.Toast.LENGTH_SHORT).show();
 		}
 		return isok;
 	}
@@ -38,7 +38,7 @@ public class ShowGetDataError
 		JsonMap<String, Object> infomap = JsonParseHelper.getJsonMap(info);
 		if(infomap.getInt(JsonKeys.Key_Code) == -1)
 		{
-			Toast.makeText(context, infomap.getString(JsonKeys.Key_Msg), 0).show();
+			Toast.makeText(context, infomap.getString(JsonKeys.Key_Msg), android.widget.Toast.LENGTH_SHORT).show();
 			isok = true;
 		}
 		return isok;
@@ -50,7 +50,7 @@ public class ShowGetDataError
 		JsonMap<String, Object> infomap = JsonParseHelper.getJsonMap(info);
 		if(infomap.getInt(JsonKeys.Key_Code) == 1)
 		{
-			Toast.makeText(context, infomap.getString(JsonKeys.Key_Msg), 0).show();
+			Toast.makeText(context, infomap.getString(JsonKeys.Key_Msg), android.widget.Toast.LENGTH_SHORT).show();
 		}
 		else
 		{
@@ -74,7 +74,7 @@ public class ShowGetDataError
 		}
 		else
 		{
-			Toast.makeText(context, data.getString(JsonKeys.Key_Msg), 0).show();
+			Toast.makeText(context, data.getString(JsonKeys.Key_Msg), android.widget.Toast.LENGTH_SHORT).show();
 		}
 		return ret;
 	}
