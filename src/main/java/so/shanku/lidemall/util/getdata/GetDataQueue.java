@@ -45,27 +45,27 @@ public class GetDataQueue extends GetServicesDataQueue
 	
 	// With a Params_key value the remaining entries are sent as one JSON parameter under that key,
 	// otherwise every entry is sent as a plain parameter
-	public void setParamsNoJson(Map<String, Object> executeLong)
+	public void setParamsNoJson(Map<String, Object> params)
 	{
-		String key = (String)executeLong.get(Params_key);
-		Map<String, String> executeLong2 = new HashMap<String, String>();
+		String key = (String)params.get(Params_key);
+		Map<String, String> sendParams = new HashMap<String, String>();
 		if(key == null || "".equals(key) || "null".equals(key))
 		{
-			Set<String> keys = executeLong.keySet();
+			Set<String> keys = params.keySet();
 			for(String k : keys)
 			{
-				executeLong2.put(k, (String)executeLong.get(k));
+				sendParams.put(k, (String)params.get(k));
 			}
 		}
 		else
 		{
-			Map<String, Object> executeLong1 = new HashMap<String, Object>();
-			executeLong1.putAll(executeLong);
-			executeLong1.remove(Params_key);
-			executeLong2.put(key, new JsonMapOrListJsonMap2JsonUtil<String, Object>().map2Json(executeLong1));
+			Map<String, Object> jsonParams = new HashMap<String, Object>();
+			jsonParams.putAll(params);
+			jsonParams.remove(Params_key);
+			sendParams.put(key, new JsonMapOrListJsonMap2JsonUtil<String, Object>().map2Json(jsonParams));
 		}
 		
-		super.setParams(executeLong2);
+		super.setParams(sendParams);
 	}
 	
 	@Override
