@@ -47,7 +47,7 @@ public class MyTalkAFragment extends BaseFragment {
         mytalk_lmlv_myfriendlistA.setAutoLoadMore(true);
         mytalk_lmlv_myfriendlistA.openAutoCorrectCurrentPage(10);
         mytalk_lmlv_myfriendlistA.setLoadMoreDataListener(loadMoreDataListener);
-        getData_orderList(true);
+        getData_friendlist(true);
         return view;
     }
 
@@ -74,13 +74,13 @@ public class MyTalkAFragment extends BaseFragment {
     private MyLoadMoreListView.LoadMoreDataListener loadMoreDataListener=new MyLoadMoreListView.LoadMoreDataListener() {
         @Override
         public void loadMore() {
-            getData_orderList(false);
+            getData_friendlist(false);
         }
     };
     /**
      * 获取好友列表数据
      */
-    private void getData_orderList(boolean chearAllData) {
+    private void getData_friendlist(boolean chearAllData) {
         loadingToast.show();
         if(chearAllData){
             mytalk_lmlv_myfriendlistA.setAdapter(null);

@@ -46,7 +46,7 @@ public class MyTalkBFragment extends BaseFragment {
         mytalk_lmlv_myfriendlistB.setAutoLoadMore(true);
         mytalk_lmlv_myfriendlistB.openAutoCorrectCurrentPage(10);
         mytalk_lmlv_myfriendlistB.setLoadMoreDataListener(loadMoreDataListener);
-        getData_orderList(true);
+        getData_friendlist(true);
         return view;
     }
 
@@ -73,13 +73,13 @@ public class MyTalkBFragment extends BaseFragment {
     private MyLoadMoreListView.LoadMoreDataListener loadMoreDataListener=new MyLoadMoreListView.LoadMoreDataListener() {
         @Override
         public void loadMore() {
-            getData_orderList(false);
+            getData_friendlist(false);
         }
     };
     /**
      * 获取好友列表数据
      */
-    private void getData_orderList(boolean chearAllData) {
+    private void getData_friendlist(boolean chearAllData) {
         loadingToast.show();
         if(chearAllData){
             mytalk_lmlv_myfriendlistB.setAdapter(null);
