@@ -84,9 +84,9 @@ public class HomePageFootAdapter extends BaseAdapter {
 			int screeWidth = ScreenUtil.getScreenWidth(mContext) ;
 
 			ViewGroup.LayoutParams layoutParams= item_homepage_six_iv.getLayoutParams();
-			// Height is half the screen width scaled by LangUtils.i. The halving is integer
+			// Height is half the screen width scaled by LangUtils.imageHeightScale. The halving is integer
 			// division, so 1081 becomes 540 before scaling.
-			layoutParams.height=(int)(screeWidth/2*LangUtils.i);
+			layoutParams.height=(int)(screeWidth/2*LangUtils.imageHeightScale);
 			item_homepage_six_iv.setLayoutParams(layoutParams);
 
 			TextView item_homepage_six_tv_name=(TextView) convertView.findViewById(R.id.item_homepage_six_tv_name);

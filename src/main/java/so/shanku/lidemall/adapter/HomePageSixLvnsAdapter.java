@@ -75,9 +75,9 @@ public class HomePageSixLvnsAdapter extends HasClickAdapter {
 			int screeWidth = ScreenUtil.getScreenWidth(mContext) ;
 		
 			ViewGroup.LayoutParams layoutParams= item_homepage_six_iv.getLayoutParams();
-			// The image height is half the screen width times LangUtils.i. The half is
+			// The image height is half the screen width times LangUtils.imageHeightScale. The half is
 			// integer-divided first, so 1081 becomes 540.
-			layoutParams.height=(int)(screeWidth/2*LangUtils.i);
+			layoutParams.height=(int)(screeWidth/2*LangUtils.imageHeightScale);
 			item_homepage_six_iv.setLayoutParams(layoutParams);
 			
 			TextView item_homepage_six_tv_saleprice=(TextView) v.findViewById(R.id.item_homepage_six_tv_saleprice);

@@ -4,6 +4,6 @@ public class LangUtils {
 	/**
 	 * A public mutable static, so any assignment changes it for every reader.
 	 */
-	public static double i = 0.9803921568627452;
+	public static double imageHeightScale = 0.9803921568627452;
 	
 }
