@@ -25,7 +25,7 @@ public class MyJsonMapOrList2JsonStrUtils<K,V> implements  Serializable{
 		StringBuilder sb = new StringBuilder("{");
 		Set<K> ks = data.keySet();
 		for (Iterator<K> it = ks.iterator(); it.hasNext();) {
-			K k = (K) it.next();
+			K k = it.next();
 			sb.append(JSONObject.quote(k.toString()) + ":");
 			V v = data.get(k);
 			// Numbers are written bare; a null value goes on to getClass below and throws
@@ -70,7 +70,7 @@ public class MyJsonMapOrList2JsonStrUtils<K,V> implements  Serializable{
 		}
 		StringBuilder sb = new StringBuilder("[");
 		for (Iterator<? extends Map<K,V>> it = data.iterator(); it.hasNext();) {
-			Map<K,V> map = (Map<K,V>) it.next();
+			Map<K,V> map = it.next();
 			sb.append(map2Json(map) + ",");
 		}
 		sb.deleteCharAt(sb.length() - 1);
