@@ -204,13 +204,13 @@ public class GetDataUtil {
      * @param parameter
      * @param tag
      */
-    public void encryptDoPost(String url, String key, java.util.HashMap<String, String> parameter, Object tag) {
+    public void encryptDoPost(String url, String key, HashMap<String, String> parameter, Object tag) {
         this.tag = tag;
 
         url = IP + url;
         //json转化
         JSONObject j = new JSONObject(parameter);
-        java.util.HashMap<String, String> param = new java.util.HashMap<>();
+        HashMap<String, String> param = new HashMap<>();
         String source = j.toString();
         String encryptResult = null;
         try {
