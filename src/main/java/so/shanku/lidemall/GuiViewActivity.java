@@ -301,7 +301,6 @@ public class GuiViewActivity extends MyActivity {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             binder=(DownloadWcsApkService.DownloadBinder) service;
-            binder=(DownloadWcsApkService.DownloadBinder) service;
             isBinded=true;
             binder.addCallback(callback);
             binder.start();

@@ -306,7 +306,6 @@ public class InitActivity extends MyActivity {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			binder = (DownloadWcsApkService.DownloadBinder) service;
-			binder = (DownloadWcsApkService.DownloadBinder) service;
 			isBinded = true;
 			binder.addCallback(callback);
 			binder.start();
