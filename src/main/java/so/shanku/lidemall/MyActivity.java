@@ -56,9 +56,6 @@ public class MyActivity extends IntrusionActivity {
 	 */
 	protected GetServicesDataUtil getDataUtil;
 
-	public MyActivity() {
-	}
-
 	/**
 	 * 注册了Broadcast广播 ， 结束自己
 	 */
