@@ -173,7 +173,7 @@ public class AfterReturnActivity extends MyActivity {
     private void getPhoto(int Flag) {
         switch (Flag) {
             case 1:// 拍照
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     String[] perms = {Manifest.permission.CAMERA};
                     if (Util.hasPermissions(this, perms)) {
                         doCamera();

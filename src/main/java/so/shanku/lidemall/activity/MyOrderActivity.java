@@ -385,7 +385,7 @@ public class MyOrderActivity extends AymActivity {
         myIntentFilter.addAction("launcher");
 
         // 只收本应用发的支付结果
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mpayBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(mpayBroadcastReceiver, myIntentFilter,
@@ -674,19 +674,19 @@ public class MyOrderActivity extends AymActivity {
                 Integer what = (Integer) tag;
                 String code = entity.getCode();
                 String msg = entity.getMsg();
-                if ("0".equals(code) || what == 1) {
-                    if (what == 1) {
+                if ("0".equals(code) || what == what_callBack) {
+                    if (what == what_callBack) {
                         List<JsonMap<String, Object>> list_jsonMap = JsonParseHelper.getList_JsonMap(entity.getInfo());
                         if (list_jsonMap.size() > 0) {
                             MyLog.logMessage("查询个人商品收藏列表的数据是", list_jsonMap + "");
                             setAdatper_orderlist(list_jsonMap);
                         }
-                    } else if (what == 2) {
+                    } else if (what == what_cancelOrder) {
                         if ("ok".equals(msg)) {
                             toast.showToast("操作成功");
                             getData_orderList(true, type);
                         }
-                    } else if (what == 3) {
+                    } else if (what == what_receiveGoods) {
                         getData_orderList(true, type);
                     } else if (what == what_getWechatInfo) {
                         List<JsonMap<String, Object>> data = JsonParseHelper.getList_JsonMap(entity.getInfo());

@@ -812,7 +812,7 @@ public class MyShoppingAddOrderActivity extends AymActivity {
 		myIntentFilter.addAction("launcher");
 		// Only this app may deliver "payresult" and "launcher": from API 33 the receiver is not
 		// exported, below it the sender must hold the app's own signature permission.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(mpayBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(mpayBroadcastReceiver, myIntentFilter,

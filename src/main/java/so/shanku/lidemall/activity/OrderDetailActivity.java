@@ -789,7 +789,7 @@ public class OrderDetailActivity extends AymActivity {
 				String msg = entity.getMsg();
 				List<JsonMap<String, Object>> list;
 				if (!"0".equals(code)) {
-					if (7 != what) {
+					if (what_cashPayCheck != what) {
 						toast.showToast(msg);
 						return;
 					} else {

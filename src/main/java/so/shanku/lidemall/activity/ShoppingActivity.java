@@ -264,15 +264,14 @@ public class ShoppingActivity extends AymActivity {
 					} else {
 						loadingToast.show();
 						Map<String, Object> params = new HashMap<String, Object>();
-						// Single delete while signed in sends only this row's Id. The reply is
-						// tagged 4, which is what_deleteProNumber, and a success reply reloads the
-						// screen through onResume.
+						// Single delete while signed in sends only this row's Id. A success reply
+						// to what_deleteProNumber reloads the screen through onResume.
 						params.put("SptrId", itemData.getStringNoNull("Id"));
 						GetDataUtil getDataUtil = new GetDataUtil(
 								callBackResult);
 						getDataUtil.doPostMap(
 								"/ShoppingCartWebService.asmx/DeleteShoppingCart",
-								"shoppingId", params, 4);
+								"shoppingId", params, what_deleteProNumber);
 					}
 				}
 			});
@@ -624,7 +623,7 @@ public class ShoppingActivity extends AymActivity {
 								callBackResult);
 						getDataUtil.doPostMap(
 								"/ShoppingCartWebService.asmx/DeleteShoppingCart",
-								"shoppingId", params, 4);
+								"shoppingId", params, what_deleteProNumber);
 					}
 				}
 			}
@@ -952,7 +951,7 @@ public class ShoppingActivity extends AymActivity {
 				// 进行一次基本的错误警报 和 数量清零
 				// 刷新购物车失败时，购物车数量清零
 				if (!"0".equals(code)) {
-					if (what != 2) {
+					if (what != what_flushUserCart) {
 						toast.showToast(msg);
 						return;
 					} else {

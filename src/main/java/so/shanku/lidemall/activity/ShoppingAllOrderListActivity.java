@@ -401,7 +401,7 @@ public class ShoppingAllOrderListActivity extends AymActivity {
         myIntentFilter.addAction("payresult");
         myIntentFilter.addAction("launcher");
         // 只收本应用发的支付结果
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mpayBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(mpayBroadcastReceiver, myIntentFilter,
@@ -603,10 +603,10 @@ public class ShoppingAllOrderListActivity extends AymActivity {
                 Integer what = (Integer) tag;
                 String code = entity.getCode();
                 String msg = entity.getMsg();
-                if (!"0".equals(code) && what != what_oneData && 6!=what) {/*结果码不正确，订单列表除外*/
+                if (!"0".equals(code) && what != what_oneData && what_cashPayCheck!=what) {/*结果码不正确，订单列表除外*/
                     toast.showToast(msg);
                     return; }
-                if(!"0".equals(code) && 6==what){
+                if(!"0".equals(code) && what_cashPayCheck==what){
                     payCount--;
                     toast.showToast(msg);
                     if(payCount>-1){//仍有验证次数，等待重新输入

@@ -284,8 +284,7 @@ public class ShoppingUserRecipientActivity extends AymActivity {
                 finish();
             }
         } else {
-            // Only IsDefault true is ever sent. The reply comes back with tag 3, which is
-            // what_isdefault.
+            // Only IsDefault true is ever sent. The reply comes back with what_isdefault.
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("AddressId",
                     addressId);
@@ -293,7 +292,7 @@ public class ShoppingUserRecipientActivity extends AymActivity {
 
             GetDataUtil dataUtil = new GetDataUtil(callBackResult);
             dataUtil.doPostMap("/UserWebService.asmx/SetAddressDefault",
-                    "addressDefault", map, 3);
+                    "addressDefault", map, what_isdefault);
         }
 
     }
