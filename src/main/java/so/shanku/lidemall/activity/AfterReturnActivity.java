@@ -267,9 +267,8 @@ public class AfterReturnActivity extends MyActivity {
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
                             byte[] buffer = baos.toByteArray();
                             String uploadBuffer = new String(Base64.encode(buffer, Base64.DEFAULT));
-                            String filetext = uploadBuffer;
                             String fileType = "png";
-                            upLoadPic(filetext, fileType);
+                            upLoadPic(uploadBuffer, fileType);
                         }
                     }
                     break;

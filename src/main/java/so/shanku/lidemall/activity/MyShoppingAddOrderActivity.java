@@ -448,7 +448,6 @@ public class MyShoppingAddOrderActivity extends AymActivity {
 		for (int i = 0; i < VendorList.size(); i++) {
 			JsonMap<String, Object> Vendordata = VendorList.get(i).getJsonMap("Vendor");
 
-			JsonMap<String, Object> map1 = new JsonMap<String, Object>();
 			JsonMap<String, Object> Remarkdata = VendorList.get(i).getJsonMap("Remarkdata" + i);//备注信息
 
 			JsonMap<String, Object> map2 = new JsonMap<String, Object>();
@@ -852,8 +851,7 @@ public class MyShoppingAddOrderActivity extends AymActivity {
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		// True when some installed activity can open the alipays scheme.
 		ComponentName componentName = intent.resolveActivity(context.getPackageManager());
-		boolean result = componentName != null;
-		return result;
+		return componentName != null;
 	}
 
 	private UsedMobileSecurePayHelper helper;
@@ -927,7 +925,7 @@ public class MyShoppingAddOrderActivity extends AymActivity {
 				// Code "0" means success. Other codes are handled here: password checks and order
 				// commits get their own handling, and every other request only shows the server
 				// message and stops.
-				if("0".equals(code)){}else{
+				if (!"0".equals(code)) {
 					if (what_cashPayCheck == what) {
 						// payCount starts at 3 and drops on each rejected password. The first
 						// three rejections (3, 2, 1, 0) return and let the user retry. The fourth
@@ -956,14 +954,14 @@ public class MyShoppingAddOrderActivity extends AymActivity {
 					}
 				}
 
-				if (what_getdefinfo == what.intValue()) {
+				if (what_getdefinfo == what) {
 					if (code.equals("0")) {
 						JsonMap<String, Object> data = JsonParseHelper.getJsonMap(entity.getInfo());
 						flushDefInfo(data, true);
 					} else {
 						toast.showToast(msg);
 					}
-				} else if (what_getWechatInfo == what.intValue()) {
+				} else if (what_getWechatInfo == what) {
 					List<JsonMap<String, Object>> data = JsonParseHelper.getList_JsonMap(entity.getInfo());
 					if (data != null && data.size() > 0) {
 						MyLog.logMessage("微信获取预支付单号的信息是",data + "");

@@ -476,7 +476,7 @@ public class ShoppingActivity extends AymActivity {
 				}
 				bt_fun.setVisibility(View.VISIBLE);
 
-				if (adapter_showProductList.getSelectAll() == true) {
+				if (adapter_showProductList.getSelectAll()) {
 					ib_quanxuan
 							.setImageResource(R.drawable.shopping_select_allyes);
 				} else {
@@ -967,7 +967,6 @@ public class ShoppingActivity extends AymActivity {
 				// passed to the order screen as msg1, msg2 and msg3.
 				if (what == what_getdefinfo) {
 					if (code.equals("0")) {
-						JsonMapOrListJsonMap2JsonUtil<String, Object> util = new JsonMapOrListJsonMap2JsonUtil<String, Object>();
 						Intent intent = new Intent(ShoppingActivity.this,
 								MyShoppingAddOrderActivity.class);
 						intent.putExtra("msg1",
@@ -997,8 +996,7 @@ public class ShoppingActivity extends AymActivity {
 								// throws. Its value drives the cart badge.
 								getMyApplication().setShoppingNumber(
 										Integer.parseInt(data
-												.getStringNoNull("Total")
-												.toString()));
+												.getStringNoNull("Total")));
 								getMyApplication().getMain()
 										.flushShoppingCatrProCount("yes");
 							}

@@ -107,7 +107,6 @@ public class ShoppingZhifuPeisongWayActivity1 extends AymActivity {
 				Integer what = (Integer) tag;
 				String code = entity.getCode();
 				String msg = entity.getMsg();
-				entity.getInfo();
 				if (what == what_getInfo) {
 					if ("0".equals(code)) {
 						List<JsonMap<String, Object>> data = JsonParseHelper
@@ -132,6 +131,6 @@ public class ShoppingZhifuPeisongWayActivity1 extends AymActivity {
 	private void getData() {
 		loadingToast.show();
 		GetDataUtil dataUtil=new GetDataUtil(callBackResult);
-		dataUtil.doPost("/ShoppingCartWebService.asmx/GetPayType", Integer.valueOf(what_getInfo));
+		dataUtil.doPost("/ShoppingCartWebService.asmx/GetPayType", what_getInfo);
 	}
 }
