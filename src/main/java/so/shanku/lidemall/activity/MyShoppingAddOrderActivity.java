@@ -483,9 +483,9 @@ public class MyShoppingAddOrderActivity extends AymActivity {
 	 * 解析此次返回的参数，获取默认的信息
 	 *
 	 * @param data
-	 * @param isFushouHuoRen 是否刷新支付方式
+	 * @param isFlushPay 是否刷新支付方式
 	 */
-	private void flushDefInfo(JsonMap<String, Object> data, boolean isFushouHuoRen) {
+	private void flushDefInfo(JsonMap<String, Object> data, boolean isFlushPay) {
 		JsonMap<String, Object> priceInfo = data.getJsonMap("ShoppingCartHeaderInfo");
 		// 设置商品的价格信息
 		tv_qian_shangpin.setText(StringUtil.StringTodouble2(priceInfo.getStringNoNull("TotalPrice")));// 商品总额
@@ -521,7 +521,7 @@ public class MyShoppingAddOrderActivity extends AymActivity {
 		}
 		// Payment is refreshed only when asked. Address-change refreshes pass false to keep the
 		// user's choice.
-		if (isFushouHuoRen) {
+		if (isFlushPay) {
 			// 刷新支付方式
 			JsonMap<String, Object> zhifuInfo = data.getJsonMap("GetpayType");
 			flushpayandsend(zhifuInfo.getStringNoNull("Name"));
