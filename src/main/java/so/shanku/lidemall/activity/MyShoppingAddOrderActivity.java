@@ -575,10 +575,10 @@ public class MyShoppingAddOrderActivity extends AymActivity {
 		return size;
 	}
 
-	private void flushShouHuoRen(String shouhuoren, String shr, String dz) {
+	private void flushShouHuoRen(String shouhuoren, String dianhua, String dizhi) {
 		tv_shouhuren.setText(shouhuoren);
-		tv_shouhuren_dianhua.setText(shr);
-		tv_shouhuren_dizhi.setText(dz);
+		tv_shouhuren_dianhua.setText(dianhua);
+		tv_shouhuren_dizhi.setText(dizhi);
 	}
 
 	private void flushpayandsend(String info) {
