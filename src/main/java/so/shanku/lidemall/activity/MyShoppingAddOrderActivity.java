@@ -407,7 +407,7 @@ public class MyShoppingAddOrderActivity extends AymActivity {
 			case R.id.s_a_o_ll_youhuiquan:// 优惠券的选择 点击的时候
 				// The coupon row reacts only when the last refresh returned usable coupons. flog
 				// decides between choosing and cancelling.
-				if (isCouponUse.size() > 0) {
+				if (couponList.size() > 0) {
 					if (flog == 0) {// 去使用优惠券
 						JsonMapOrListJsonMap2JsonUtil<String, Object> util = new JsonMapOrListJsonMap2JsonUtil<String, Object>();
 						intent = new Intent(this, MyCouponActivity.class);
@@ -540,9 +540,9 @@ public class MyShoppingAddOrderActivity extends AymActivity {
 		/**
 		 * 优惠券是否可用
 		 */
-		isCouponUse = data.getList_JsonMap("ShoppingCartCouponInfoList");
+		couponList = data.getList_JsonMap("ShoppingCartCouponInfoList");
 		// With no usable coupons, couponId falls back to "0", which the server reads as no coupon.
-		if(isCouponUse.size()>0){
+		if(couponList.size()>0){
 			tv_coupon.setText(getString(R.string.mycoupon_result_tv_usercoupon));
 		}else{
 			tv_coupon.setText(getString(R.string.mycoupon_result_tv_cancelcoupon_no));
@@ -550,7 +550,7 @@ public class MyShoppingAddOrderActivity extends AymActivity {
 		}
 	}
 
-	private List<JsonMap<String, Object>> isCouponUse = new ArrayList<JsonMap<String, Object>>();//是否可以用优惠券
+	private List<JsonMap<String, Object>> couponList = new ArrayList<JsonMap<String, Object>>();//是否可以用优惠券
 
 	public void setRemarkDate() {
 		for (JsonMap<String, Object> map : VendorList) {
@@ -660,7 +660,7 @@ public class MyShoppingAddOrderActivity extends AymActivity {
 		// flog toggles between 0 (coupon not in use) and 1 (in use). Turning it off also resets
 		// couponId to "0". Both the use and cancel responses land here, so each one flips the
 		// state once.
-		if(isCouponUse.size()>0){
+		if(couponList.size()>0){
 			if (flog == 0) {
 				tv_coupon.setText(getString(R.string.mycoupon_result_tv_cancelcoupon));
 				flog = 1;
