@@ -174,7 +174,7 @@ public class MyShoppingAddOrderActivity extends AymActivity {
 	/*
 	 * 验证是否使用优惠券
 	 */
-	int flog = 0;
+	int couponFlag = 0;
 	/*
 	 * 商家商品列表
 	 */
@@ -405,16 +405,16 @@ public class MyShoppingAddOrderActivity extends AymActivity {
 				break;
 
 			case R.id.s_a_o_ll_youhuiquan:// 优惠券的选择 点击的时候
-				// The coupon row reacts only when the last refresh returned usable coupons. flog
+				// The coupon row reacts only when the last refresh returned usable coupons. couponFlag
 				// decides between choosing and cancelling.
 				if (couponList.size() > 0) {
-					if (flog == 0) {// 去使用优惠券
+					if (couponFlag == 0) {// 去使用优惠券
 						JsonMapOrListJsonMap2JsonUtil<String, Object> util = new JsonMapOrListJsonMap2JsonUtil<String, Object>();
 						intent = new Intent(this, MyCouponActivity.class);
 						intent.putExtra("msg1", addressId);
 						intent.putExtra("msg2", util.listJsonMap2Json(selectProduct));
 						startActivityForResult(intent, 3);
-					} else if (flog == 1) {// 需要取消使用优惠券
+					} else if (couponFlag == 1) {// 需要取消使用优惠券
 						goCancelCoupon();
 					}
 				}
@@ -657,16 +657,16 @@ public class MyShoppingAddOrderActivity extends AymActivity {
 	 * @param priceInfo
 	 */
 	private void flushJieSuanqingdan(JsonMap<String, Object> priceInfo) {
-		// flog toggles between 0 (coupon not in use) and 1 (in use). Turning it off also resets
+		// couponFlag toggles between 0 (coupon not in use) and 1 (in use). Turning it off also resets
 		// couponId to "0". Both the use and cancel responses land here, so each one flips the
 		// state once.
 		if(couponList.size()>0){
-			if (flog == 0) {
+			if (couponFlag == 0) {
 				tv_coupon.setText(getString(R.string.mycoupon_result_tv_cancelcoupon));
-				flog = 1;
-			} else if (flog == 1) {
+				couponFlag = 1;
+			} else if (couponFlag == 1) {
 				tv_coupon.setText(getString(R.string.mycoupon_result_tv_usercoupon));
-				flog = 0;
+				couponFlag = 0;
 				couponId = "0";
 			}
 		}else{
