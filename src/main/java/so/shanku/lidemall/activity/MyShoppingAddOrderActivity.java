@@ -185,7 +185,7 @@ public class MyShoppingAddOrderActivity extends AymActivity {
 	private String payNumber ="";
 	private String PayTypeName="";
 	private String ActualPayPrice ="";
-	private String CouponDiscount;//使用的积分
+	private String usedPoint;//使用的积分
 
 
 	private final IWXAPI msgApi = WXAPIFactory.createWXAPI(MyShoppingAddOrderActivity.this, null);
@@ -281,13 +281,13 @@ public class MyShoppingAddOrderActivity extends AymActivity {
 					 */
 					if(!TextUtils.isEmpty(usePoint)) {
 						// Requests above the available points are rejected and the field is
-						// cleared. An accepted value is stored in CouponDiscount before the order
+						// cleared. An accepted value is stored in usedPoint before the order
 						// info is fetched again.
 						if(Double.parseDouble(usePoint)>totalPoint){
 							toast.showToast("当前可用积分为"+totalPoint+"哦");
 							etInput.setText("");
 						}else {
-							CouponDiscount = usePoint;
+							usedPoint = usePoint;
 							getData_getDefInfo();//获取默认的订单信息
 							shoppingaddorder_et_point.setText(usePoint);
 						}
