@@ -25,7 +25,7 @@ public class ShoppingPayResultActivity extends AymActivity{
 	@ViewInject(id=R.id.payresult_tv_msg)
 	private TextView tvMsg;//说明信息
 	@ViewInject(id=R.id.payresult_btn_order,click="goOrderList")
-	private TextView btnGoOrderDetail;//查看订单
+	private TextView btnGoOrderList;//查看订单
 	
 	private String orderNum;
 	private String payMoney;
