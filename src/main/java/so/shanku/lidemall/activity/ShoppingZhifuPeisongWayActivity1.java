@@ -31,7 +31,7 @@ public class ShoppingZhifuPeisongWayActivity1 extends AymActivity {
 	private static final int what_getInfo = 1;
 	private int selectPosition;
 	private PaymentListAdapter adapter;
-	private List<JsonMap<String, Object>> data_peisong;
+	private List<JsonMap<String, Object>> data_zhifu;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -42,7 +42,7 @@ public class ShoppingZhifuPeisongWayActivity1 extends AymActivity {
 		// onCreate, so setAdapter_zhifu marks the IsDefault row and then this row over it.
 		selectPosition = getIntent().getIntExtra("msg1", -1);
 		getData();
-		if (selectPosition >= 0 && data_peisong != null
+		if (selectPosition >= 0 && data_zhifu != null
 				&& adapter != null) {
 			adapter.setSelected(selectPosition);
 		}
@@ -58,12 +58,12 @@ public class ShoppingZhifuPeisongWayActivity1 extends AymActivity {
 	@Override
 	public void finish() {
 		// 返回处理
-		if (selectPosition >= 0 && data_peisong != null
-				&& selectPosition < data_peisong.size()) {
+		if (selectPosition >= 0 && data_zhifu != null
+				&& selectPosition < data_zhifu.size()) {
 			// A result is set only after a non-empty list has arrived that holds the row, and it
 			// returns Name, Id and the row index. selectPosition changes only on a tap, so backing
 			// out returns the row from msg1, and nothing when msg1 named no row.
-			JsonMap<String, Object> selectInfo = data_peisong
+			JsonMap<String, Object> selectInfo = data_zhifu
 					.get(selectPosition);
 			Intent intent = getIntent();
 
@@ -111,10 +111,10 @@ public class ShoppingZhifuPeisongWayActivity1 extends AymActivity {
 					if ("0".equals(code)) {
 						List<JsonMap<String, Object>> data = JsonParseHelper
 								.getList_JsonMap(entity.getInfo());
-						// An empty list leaves data_peisong null, so no adapter is built and
+						// An empty list leaves data_zhifu null, so no adapter is built and
 						// finish() sets no result.
 						if (data.size() > 0) {
-							data_peisong=data;
+							data_zhifu=data;
 							setAdapter_zhifu(data);
 						}
 					}else {
