@@ -75,7 +75,7 @@ public class MyOrderActivity extends AymActivity {
     private BaseAdapter adapter_orderlist;
     private List<JsonMap<String, Object>> data_orderlist;
 
-    private final int what_callBack = 1;
+    private final int what_oneData = 1;
     private final int what_cancelOrder = 2;
     private final int what_receiveGoods = 3;
     public final static int what_getWechatInfo = 4; // 微信支付获取预支付订单号
@@ -651,7 +651,7 @@ public class MyOrderActivity extends AymActivity {
         params.put("num", "0");
 
         GetDataUtil getDataUtil = new GetDataUtil(callBackResult);
-        getDataUtil.doPostMap("/ShoppingCartWebService.asmx/GetOrderByCreateTime", "orderCreateTime", params, what_callBack);
+        getDataUtil.doPostMap("/ShoppingCartWebService.asmx/GetOrderByCreateTime", "orderCreateTime", params, what_oneData);
     }
 
     private void getData_pay(String pwd) {
@@ -674,8 +674,8 @@ public class MyOrderActivity extends AymActivity {
                 Integer what = (Integer) tag;
                 String code = entity.getCode();
                 String msg = entity.getMsg();
-                if ("0".equals(code) || what == what_callBack) {
-                    if (what == what_callBack) {
+                if ("0".equals(code) || what == what_oneData) {
+                    if (what == what_oneData) {
                         List<JsonMap<String, Object>> list_jsonMap = JsonParseHelper.getList_JsonMap(entity.getInfo());
                         if (list_jsonMap.size() > 0) {
                             MyLog.logMessage("查询个人商品收藏列表的数据是", list_jsonMap + "");
