@@ -36,7 +36,7 @@ public class ShoppingUserRecipientActivity extends AymActivity {
     @ViewInject(id = R.id.rl_nodata)
     private RelativeLayout rlNoData;
 
-    private boolean Isdefault = false;
+    private boolean hasSetDefault = false;
 
     @ViewInject(id = R.id.s_u_r_lmlv_recipient_list, itemClick = "ListViewItemClick")
     private ListViewNoScroll lmlv_shouhuaren;
@@ -387,7 +387,7 @@ public class ShoppingUserRecipientActivity extends AymActivity {
                                 .getList_JsonMap(entity.getInfo());
                         setAdatper_shouHuoRenList(list_jsonMap);
                         if (!"UserActivity".equals(activity_parameter)
-                                && Isdefault) {
+                                && hasSetDefault) {
                         }
 
                     } else if (what == what_deletedizhi) {
@@ -401,7 +401,7 @@ public class ShoppingUserRecipientActivity extends AymActivity {
                         // finish() later replaces it with one that carries msg4.
                         setResult(RESULT_OK);
                         getData_ShouHuoRenList();
-                        Isdefault = true;
+                        hasSetDefault = true;
                     }
 
                 } else {
