@@ -173,7 +173,7 @@ public class AfterReturnActivity extends MyActivity {
     private void getPhoto(int Flag) {
         switch (Flag) {
             case 1:// 拍照
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     String[] perms = {Manifest.permission.CAMERA};
                     if (Util.hasPermissions(this, perms)) {
                         doCamera();
@@ -267,9 +267,8 @@ public class AfterReturnActivity extends MyActivity {
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
                             byte[] buffer = baos.toByteArray();
                             String uploadBuffer = new String(Base64.encode(buffer, Base64.DEFAULT));
-                            String filetext = uploadBuffer;
                             String fileType = "png";
-                            upLoadPic(filetext, fileType);
+                            upLoadPic(uploadBuffer, fileType);
                         }
                     }
                     break;

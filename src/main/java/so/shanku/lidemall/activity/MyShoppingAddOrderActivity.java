@@ -174,7 +174,7 @@ public class MyShoppingAddOrderActivity extends AymActivity {
 	/*
 	 * 验证是否使用优惠券
 	 */
-	int flog = 0;
+	int couponFlag = 0;
 	/*
 	 * 商家商品列表
 	 */
@@ -185,7 +185,7 @@ public class MyShoppingAddOrderActivity extends AymActivity {
 	private String payNumber ="";
 	private String PayTypeName="";
 	private String ActualPayPrice ="";
-	private String CouponDiscount;//使用的积分
+	private String usedPoint;//使用的积分
 
 
 	private final IWXAPI msgApi = WXAPIFactory.createWXAPI(MyShoppingAddOrderActivity.this, null);
@@ -281,13 +281,13 @@ public class MyShoppingAddOrderActivity extends AymActivity {
 					 */
 					if(!TextUtils.isEmpty(usePoint)) {
 						// Requests above the available points are rejected and the field is
-						// cleared. An accepted value is stored in CouponDiscount before the order
+						// cleared. An accepted value is stored in usedPoint before the order
 						// info is fetched again.
 						if(Double.parseDouble(usePoint)>totalPoint){
 							toast.showToast("当前可用积分为"+totalPoint+"哦");
 							etInput.setText("");
 						}else {
-							CouponDiscount = usePoint;
+							usedPoint = usePoint;
 							getData_getDefInfo();//获取默认的订单信息
 							shoppingaddorder_et_point.setText(usePoint);
 						}
@@ -405,16 +405,16 @@ public class MyShoppingAddOrderActivity extends AymActivity {
 				break;
 
 			case R.id.s_a_o_ll_youhuiquan:// 优惠券的选择 点击的时候
-				// The coupon row reacts only when the last refresh returned usable coupons. flog
+				// The coupon row reacts only when the last refresh returned usable coupons. couponFlag
 				// decides between choosing and cancelling.
-				if (isCouponUse.size() > 0) {
-					if (flog == 0) {// 去使用优惠券
+				if (couponList.size() > 0) {
+					if (couponFlag == 0) {// 去使用优惠券
 						JsonMapOrListJsonMap2JsonUtil<String, Object> util = new JsonMapOrListJsonMap2JsonUtil<String, Object>();
 						intent = new Intent(this, MyCouponActivity.class);
 						intent.putExtra("msg1", addressId);
 						intent.putExtra("msg2", util.listJsonMap2Json(selectProduct));
 						startActivityForResult(intent, 3);
-					} else if (flog == 1) {// 需要取消使用优惠券
+					} else if (couponFlag == 1) {// 需要取消使用优惠券
 						goCancelCoupon();
 					}
 				}
@@ -448,7 +448,6 @@ public class MyShoppingAddOrderActivity extends AymActivity {
 		for (int i = 0; i < VendorList.size(); i++) {
 			JsonMap<String, Object> Vendordata = VendorList.get(i).getJsonMap("Vendor");
 
-			JsonMap<String, Object> map1 = new JsonMap<String, Object>();
 			JsonMap<String, Object> Remarkdata = VendorList.get(i).getJsonMap("Remarkdata" + i);//备注信息
 
 			JsonMap<String, Object> map2 = new JsonMap<String, Object>();
@@ -484,9 +483,9 @@ public class MyShoppingAddOrderActivity extends AymActivity {
 	 * 解析此次返回的参数，获取默认的信息
 	 *
 	 * @param data
-	 * @param isFushouHuoRen 是否刷新支付方式
+	 * @param isFlushPay 是否刷新支付方式
 	 */
-	private void flushDefInfo(JsonMap<String, Object> data, boolean isFushouHuoRen) {
+	private void flushDefInfo(JsonMap<String, Object> data, boolean isFlushPay) {
 		JsonMap<String, Object> priceInfo = data.getJsonMap("ShoppingCartHeaderInfo");
 		// 设置商品的价格信息
 		tv_qian_shangpin.setText(StringUtil.StringTodouble2(priceInfo.getStringNoNull("TotalPrice")));// 商品总额
@@ -522,7 +521,7 @@ public class MyShoppingAddOrderActivity extends AymActivity {
 		}
 		// Payment is refreshed only when asked. Address-change refreshes pass false to keep the
 		// user's choice.
-		if (isFushouHuoRen) {
+		if (isFlushPay) {
 			// 刷新支付方式
 			JsonMap<String, Object> zhifuInfo = data.getJsonMap("GetpayType");
 			flushpayandsend(zhifuInfo.getStringNoNull("Name"));
@@ -541,9 +540,9 @@ public class MyShoppingAddOrderActivity extends AymActivity {
 		/**
 		 * 优惠券是否可用
 		 */
-		isCouponUse = data.getList_JsonMap("ShoppingCartCouponInfoList");
+		couponList = data.getList_JsonMap("ShoppingCartCouponInfoList");
 		// With no usable coupons, couponId falls back to "0", which the server reads as no coupon.
-		if(isCouponUse.size()>0){
+		if(couponList.size()>0){
 			tv_coupon.setText(getString(R.string.mycoupon_result_tv_usercoupon));
 		}else{
 			tv_coupon.setText(getString(R.string.mycoupon_result_tv_cancelcoupon_no));
@@ -551,7 +550,7 @@ public class MyShoppingAddOrderActivity extends AymActivity {
 		}
 	}
 
-	private List<JsonMap<String, Object>> isCouponUse = new ArrayList<JsonMap<String, Object>>();//是否可以用优惠券
+	private List<JsonMap<String, Object>> couponList = new ArrayList<JsonMap<String, Object>>();//是否可以用优惠券
 
 	public void setRemarkDate() {
 		for (JsonMap<String, Object> map : VendorList) {
@@ -576,10 +575,10 @@ public class MyShoppingAddOrderActivity extends AymActivity {
 		return size;
 	}
 
-	private void flushShouHuoRen(String shouhuoren, String shr, String dz) {
+	private void flushShouHuoRen(String shouhuoren, String dianhua, String dizhi) {
 		tv_shouhuren.setText(shouhuoren);
-		tv_shouhuren_dianhua.setText(shr);
-		tv_shouhuren_dizhi.setText(dz);
+		tv_shouhuren_dianhua.setText(dianhua);
+		tv_shouhuren_dizhi.setText(dizhi);
 	}
 
 	private void flushpayandsend(String info) {
@@ -658,16 +657,16 @@ public class MyShoppingAddOrderActivity extends AymActivity {
 	 * @param priceInfo
 	 */
 	private void flushJieSuanqingdan(JsonMap<String, Object> priceInfo) {
-		// flog toggles between 0 (coupon not in use) and 1 (in use). Turning it off also resets
+		// couponFlag toggles between 0 (coupon not in use) and 1 (in use). Turning it off also resets
 		// couponId to "0". Both the use and cancel responses land here, so each one flips the
 		// state once.
-		if(isCouponUse.size()>0){
-			if (flog == 0) {
+		if(couponList.size()>0){
+			if (couponFlag == 0) {
 				tv_coupon.setText(getString(R.string.mycoupon_result_tv_cancelcoupon));
-				flog = 1;
-			} else if (flog == 1) {
+				couponFlag = 1;
+			} else if (couponFlag == 1) {
 				tv_coupon.setText(getString(R.string.mycoupon_result_tv_usercoupon));
-				flog = 0;
+				couponFlag = 0;
 				couponId = "0";
 			}
 		}else{
@@ -812,7 +811,7 @@ public class MyShoppingAddOrderActivity extends AymActivity {
 		myIntentFilter.addAction("launcher");
 		// Only this app may deliver "payresult" and "launcher": from API 33 the receiver is not
 		// exported, below it the sender must hold the app's own signature permission.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(mpayBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(mpayBroadcastReceiver, myIntentFilter,
@@ -852,8 +851,7 @@ public class MyShoppingAddOrderActivity extends AymActivity {
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		// True when some installed activity can open the alipays scheme.
 		ComponentName componentName = intent.resolveActivity(context.getPackageManager());
-		boolean result = componentName != null;
-		return result;
+		return componentName != null;
 	}
 
 	private UsedMobileSecurePayHelper helper;
@@ -927,7 +925,7 @@ public class MyShoppingAddOrderActivity extends AymActivity {
 				// Code "0" means success. Other codes are handled here: password checks and order
 				// commits get their own handling, and every other request only shows the server
 				// message and stops.
-				if("0".equals(code)){}else{
+				if (!"0".equals(code)) {
 					if (what_cashPayCheck == what) {
 						// payCount starts at 3 and drops on each rejected password. The first
 						// three rejections (3, 2, 1, 0) return and let the user retry. The fourth
@@ -956,14 +954,14 @@ public class MyShoppingAddOrderActivity extends AymActivity {
 					}
 				}
 
-				if (what_getdefinfo == what.intValue()) {
+				if (what_getdefinfo == what) {
 					if (code.equals("0")) {
 						JsonMap<String, Object> data = JsonParseHelper.getJsonMap(entity.getInfo());
 						flushDefInfo(data, true);
 					} else {
 						toast.showToast(msg);
 					}
-				} else if (what_getWechatInfo == what.intValue()) {
+				} else if (what_getWechatInfo == what) {
 					List<JsonMap<String, Object>> data = JsonParseHelper.getList_JsonMap(entity.getInfo());
 					if (data != null && data.size() > 0) {
 						MyLog.logMessage("微信获取预支付单号的信息是",data + "");

@@ -36,7 +36,7 @@ public class ShoppingUserRecipientActivity extends AymActivity {
     @ViewInject(id = R.id.rl_nodata)
     private RelativeLayout rlNoData;
 
-    private boolean Isdefault = false;
+    private boolean hasSetDefault = false;
 
     @ViewInject(id = R.id.s_u_r_lmlv_recipient_list, itemClick = "ListViewItemClick")
     private ListViewNoScroll lmlv_shouhuaren;
@@ -284,8 +284,7 @@ public class ShoppingUserRecipientActivity extends AymActivity {
                 finish();
             }
         } else {
-            // Only IsDefault true is ever sent. The reply comes back with tag 3, which is
-            // what_isdefault.
+            // Only IsDefault true is ever sent. The reply comes back with what_isdefault.
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("AddressId",
                     addressId);
@@ -293,7 +292,7 @@ public class ShoppingUserRecipientActivity extends AymActivity {
 
             GetDataUtil dataUtil = new GetDataUtil(callBackResult);
             dataUtil.doPostMap("/UserWebService.asmx/SetAddressDefault",
-                    "addressDefault", map, 3);
+                    "addressDefault", map, what_isdefault);
         }
 
     }
@@ -388,7 +387,7 @@ public class ShoppingUserRecipientActivity extends AymActivity {
                                 .getList_JsonMap(entity.getInfo());
                         setAdatper_shouHuoRenList(list_jsonMap);
                         if (!"UserActivity".equals(activity_parameter)
-                                && Isdefault) {
+                                && hasSetDefault) {
                         }
 
                     } else if (what == what_deletedizhi) {
@@ -402,7 +401,7 @@ public class ShoppingUserRecipientActivity extends AymActivity {
                         // finish() later replaces it with one that carries msg4.
                         setResult(RESULT_OK);
                         getData_ShouHuoRenList();
-                        Isdefault = true;
+                        hasSetDefault = true;
                     }
 
                 } else {
