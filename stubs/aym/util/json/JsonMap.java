@@ -114,7 +114,7 @@ public class JsonMap<K, V> extends HashMap<K, V> {
 			return new ArrayList<JsonMap<String, Object>>((List<JsonMap<String, Object>>) v);
 		}
 		if (v instanceof String) {
-			return JsonParseHelper.getList_JsonMap((String) v);
+			return JsonParseHelper.getList_JsonMap(v);
 		}
 		return new ArrayList<JsonMap<String, Object>>();
 	}
