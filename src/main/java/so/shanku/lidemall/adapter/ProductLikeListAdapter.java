@@ -77,17 +77,17 @@ public class ProductLikeListAdapter extends HasClickAdapter {
 		TextView i_p_l_tv_price = (TextView)v.findViewById(R.id.i_p_l_tv_price);
 		// The price key depends on resId: 10 reads lowercase "price", 11 and 13 read "Price", and
 		// any other value reads "ShowPrice".
-		String chuancan = null;
+		String priceKey = null;
 		if (10==resId) {
-			chuancan = "price";
+			priceKey = "price";
 		} else if(11==resId) {
-			chuancan = "Price";
+			priceKey = "Price";
 		} else if(13==resId) {
-			chuancan = "Price";
+			priceKey = "Price";
 		}else {
-			 chuancan = "ShowPrice";
+			 priceKey = "ShowPrice";
 		}
-        i_p_l_tv_price.setText(StringUtil.StringTodouble2(this.data.get(position).getStringNoNull(chuancan)));
+        i_p_l_tv_price.setText(StringUtil.StringTodouble2(this.data.get(position).getStringNoNull(priceKey)));
        
         //供货价
          TextView i_p_l_tv_addlogo = (TextView)v.findViewById(R.id.i_p_l_tv_addlogo);

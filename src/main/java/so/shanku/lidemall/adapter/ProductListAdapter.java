@@ -91,17 +91,17 @@ public class ProductListAdapter extends HasClickAdapter {
 		TextView i_p_l_tv_price = (TextView)v.findViewById(R.id.i_p_l_tv_price);	
 		// The key follows resId: 10 reads "price", 11 or 13 reads "Price", and anything else reads
 		// "ShowPrice". So with resId 11, the row's "Price" value is shown.
-		String chuancan = null;
+		String priceKey = null;
 		if (10==resId) {
-			chuancan = "price";
+			priceKey = "price";
 		} else if(11==resId) {
-			chuancan = "Price";
+			priceKey = "Price";
 		} else if(13==resId) {
-			chuancan = "Price";
+			priceKey = "Price";
 		}else {
-			 chuancan = "ShowPrice";
+			 priceKey = "ShowPrice";
 		}
-        i_p_l_tv_price.setText(StringUtil.StringTodouble2(this.data.get(position).getStringNoNull(chuancan)));
+        i_p_l_tv_price.setText(StringUtil.StringTodouble2(this.data.get(position).getStringNoNull(priceKey)));
         
         //市场价
         TextView i_p_l_tv_showprice = (TextView)v.findViewById(R.id.i_p_l_tv_showprice);

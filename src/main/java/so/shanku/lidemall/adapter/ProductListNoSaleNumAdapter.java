@@ -86,17 +86,17 @@ public class ProductListNoSaleNumAdapter extends HasClickAdapter {
 		TextView i_p_l_tv_price = (TextView)v.findViewById(R.id.i_p_l_tv_price);	
 		// Price key by resId: 10 gives "price", 11 and 13 give "Price", and the default is
 		// "ShowPrice".
-		String chuancan = null;
+		String priceKey = null;
 		if (10==resId) {
-			chuancan = "price";
+			priceKey = "price";
 		} else if(11==resId) {
-			chuancan = "Price";
+			priceKey = "Price";
 		} else if(13==resId) {
-			chuancan = "Price";
+			priceKey = "Price";
 		}else {
-			 chuancan = "ShowPrice";
+			 priceKey = "ShowPrice";
 		}
-        i_p_l_tv_price.setText(StringUtil.StringTodouble2(this.data.get(position).getStringNoNull(chuancan)));
+        i_p_l_tv_price.setText(StringUtil.StringTodouble2(this.data.get(position).getStringNoNull(priceKey)));
         
         //市场价
         TextView i_p_l_tv_showprice = (TextView)v.findViewById(R.id.i_p_l_tv_showprice);
