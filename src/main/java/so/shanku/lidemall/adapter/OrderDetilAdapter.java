@@ -27,9 +27,9 @@ public class OrderDetilAdapter extends HasClickAdapter {
 
 	public OrderDetilAdapter(Context context,
 			List<JsonMap<String, Object>> data, int resource, String[] from,
-			int[] to, int resId,int postion,
+			int[] to, int resId,int onclickId,
 			ItemOneViewClickListener listener) {
-		super(context, data, resource, from, to, resId,postion,listener);
+		super(context, data, resource, from, to, resId,onclickId,listener);
 		this.data = data;
 		mContext = context;
 
