@@ -65,7 +65,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
     ImageView bt_queding;
     TextView tv_price;
     TextView tv_pronum;
-    Dialog dialogLogin;
+    Dialog numDialog;
     MyApplication app;
 
     public MyExpandableListAdapter(Context mContext) {
@@ -418,9 +418,9 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
     private void showNumDialog(final int groupPosition, final int childPosition) {
         // The dialog views are kept in fields, so each call replaces those of any earlier dialog.
         // show() always writes to the latest one.
-        dialogLogin = new Dialog(mContext, R.style.loginDialogTheme);
-        dialogLogin.setCanceledOnTouchOutside(false);
-        dialogLogin.setCancelable(true);
+        numDialog = new Dialog(mContext, R.style.loginDialogTheme);
+        numDialog.setCanceledOnTouchOutside(false);
+        numDialog.setCancelable(true);
 
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_shoppingcart_pronum, null);
         et_product_pronum = (EditText) view.findViewById(R.id.i_s_et_product_pronum);
@@ -430,7 +430,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
         bt_queding = (ImageView) view.findViewById(R.id.i_s_bt_queding);
         tv_price = (TextView) view.findViewById(R.id.i_s_tv_price);
         tv_pronum = (TextView) view.findViewById(R.id.i_s_tv_pronum);
-        dialogLogin.setContentView(view);
+        numDialog.setContentView(view);
         tv_price.setText(StringUtil.StringTodouble2(data.get(groupPosition).getList_JsonMap("ShoppingCartList")
                 .get(childPosition).getStringNoNull("ShowPrice")));
         et_product_pronum.setText(data.get(groupPosition).getList_JsonMap("ShoppingCartList").get(childPosition)
@@ -477,7 +477,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
         bt_quxiao.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogLogin.cancel();
+                numDialog.cancel();
             }
         });
         bt_queding.setOnClickListener(new View.OnClickListener() {
@@ -491,12 +491,12 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
                         callBack.onNumChange(
                                 data.get(groupPosition).getList_JsonMap("ShoppingCartList").get(childPosition),
                                 groupPosition, childPosition, 2, pronum);
-                        dialogLogin.cancel();
+                        numDialog.cancel();
                     }
                 }
             }
         });
-        dialogLogin.show();
+        numDialog.show();
     }
 
     /**
