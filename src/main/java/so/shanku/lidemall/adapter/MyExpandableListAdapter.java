@@ -417,7 +417,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 //显示修改数量的dialog
     private void showNumDialog(final int groupPosition, final int childPosition) {
         // The dialog views are kept in fields, so each call replaces those of any earlier dialog.
-        // show() always writes to the latest one.
+        // showPronum() always writes to the latest one.
         numDialog = new Dialog(mContext, R.style.loginDialogTheme);
         numDialog.setCanceledOnTouchOutside(false);
         numDialog.setCancelable(true);
@@ -460,7 +460,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
                 } else if (pronum < 999) {
                     pronum = pronum + 1;
                 }
-                show();
+                showPronum();
             }
         });
         iv_pronum_jian.setOnClickListener(new View.OnClickListener() {
@@ -471,7 +471,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
                 if (pronum > 1) {
                     pronum = pronum - 1;
                 }
-                show();
+                showPronum();
             }
         });
         bt_quxiao.setOnClickListener(new View.OnClickListener() {
@@ -503,7 +503,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
      * Writes pronum into the dialog's count field. The plus and minus handlers compute pronum
      * before calling this.
      */
-    public void show() {
+    public void showPronum() {
         et_product_pronum.setText(pronum + "");
     }
 
