@@ -317,8 +317,8 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
                 case R.id.i_s_o_a_xuanze:
                     // The tag set in getGroupView is an Integer. String.valueOf followed by
                     // parseInt turns it back into the group index.
-                    int groupPosition3 = Integer.parseInt(String.valueOf(v.getTag()));
-                    groupClick((ImageView) v, groupPosition3);
+                    int groupIndex = Integer.parseInt(String.valueOf(v.getTag()));
+                    groupClick((ImageView) v, groupIndex);
                     notifyDataSetChanged();
                     // Callbacks are called without null checks, so setCallBack must run before any
                     // of these views can be clicked.
@@ -344,9 +344,9 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
                     }
                     break;
                 case R.id.i_s_pl_ll_shop:
-                    String tag12 = String.valueOf(v.getTag());
-                    if (tag12.contains(",")) {
-                        String[] s = tag12.split(",");
+                    String shopTag = String.valueOf(v.getTag());
+                    if (shopTag.contains(",")) {
+                        String[] s = shopTag.split(",");
                         int groupPosition = Integer.parseInt(s[0]);
                         int childPosition = Integer.parseInt(s[1]);
                         Intent intent = new Intent(mContext, MyProductInfoActivity.class);
@@ -360,9 +360,9 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
                     }
                     break;
                 case R.id.i_s_pl_iv_pronum_jian:
-                    String tag1 = String.valueOf(v.getTag());
-                    if (tag1.contains(",")) {
-                        String[] s = tag1.split(",");
+                    String minusTag = String.valueOf(v.getTag());
+                    if (minusTag.contains(",")) {
+                        String[] s = minusTag.split(",");
                         int groupPosition = Integer.parseInt(s[0]);
                         int childPosition = Integer.parseInt(s[1]);
                         // Minus passes operation -1 with count 1. Plus passes 1 with count 1, and
@@ -374,18 +374,18 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
                     }
                     break;
                 case R.id.i_s_pl_tv_pronum:
-                    String tag5 = String.valueOf(v.getTag());
-                    if (tag5.contains(",")) {
-                        String[] s = tag5.split(",");
+                    String numTag = String.valueOf(v.getTag());
+                    if (numTag.contains(",")) {
+                        String[] s = numTag.split(",");
                         int groupPosition = Integer.parseInt(s[0]);
                         int childPosition = Integer.parseInt(s[1]);
                         showNumDialog(groupPosition, childPosition);
                     }
                     break;
                 case R.id.i_s_pl_iv_pronum_jia:
-                    String tag0 = String.valueOf(v.getTag());
-                    if (tag0.contains(",")) {
-                        String[] s = tag0.split(",");
+                    String plusTag = String.valueOf(v.getTag());
+                    if (plusTag.contains(",")) {
+                        String[] s = plusTag.split(",");
                         int groupPosition = Integer.parseInt(s[0]);
                         int childPosition = Integer.parseInt(s[1]);
                         callBack.onNumChange(
@@ -396,9 +396,9 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
                     break;
 
                 case R.id.shopping_iv_delete:
-                    String tag6 = String.valueOf(v.getTag());
-                    if (tag6.contains(",")) {
-                        String[] s = tag6.split(",");
+                    String deleteTag = String.valueOf(v.getTag());
+                    if (deleteTag.contains(",")) {
+                        String[] s = deleteTag.split(",");
                         int groupPosition = Integer.parseInt(s[0]);
                         int childPosition = Integer.parseInt(s[1]);
                         // There is no notifyDataSetChanged here, so the list is redrawn only if
