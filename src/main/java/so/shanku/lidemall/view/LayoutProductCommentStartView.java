@@ -61,9 +61,9 @@ public class LayoutProductCommentStartView extends LinearLayout {
 					}
 					if(5 < startSum){
 						startNum *= 2;// 十分制：点第几颗星就是几颗整星
-						flustShowStart();
+						showTenPointStars();
 					}else{
-						flustShowStart(1);
+						showStars();
 					}
 				}
 			}
@@ -82,13 +82,13 @@ public class LayoutProductCommentStartView extends LinearLayout {
 		iv_4.setOnClickListener(clickListener);
 		iv_5.setOnClickListener(clickListener);
 		if(5 < startSum){
-			flustShowStart();
+			showTenPointStars();
 		}else{
-			flustShowStart(1);
+			showStars();
 		}
 	}
 
-	private void flustShowStart(int q){
+	private void showStars(){
 		for(int i = 0;i < 5;i ++){
 			if(i < startNum){
 				iv_s[i].setImageResource(img[0]);
@@ -98,7 +98,7 @@ public class LayoutProductCommentStartView extends LinearLayout {
 		}
 	}
 	// Ten-point scale over five stars: an odd value shows a half star
-	private void flustShowStart(){
+	private void showTenPointStars(){
 		for(int i = 0;i < 5;i ++){
 			if(startNum % 2 == 0){
 				if(i < startNum / 2){
@@ -139,9 +139,9 @@ public class LayoutProductCommentStartView extends LinearLayout {
 		}
 		this.startNum = startNum;
 		if(5 < startSum){
-			flustShowStart();
+			showTenPointStars();
 		}else{
-			flustShowStart(1);
+			showStars();
 		}
 	}
 	public void setOpenChange(boolean isOpenChange){
