@@ -37,15 +37,15 @@ public class PaywayAdapter extends HasClickAdapter {
 
 		TextView tv_name = (TextView) v
 				.findViewById(R.id.item_payway_tv_name);
-		CheckBox item_logitics_ck_checkbox = (CheckBox) v
+		CheckBox item_payway_ck_checkbox = (CheckBox) v
 				.findViewById(R.id.item_payway_ck_checkbox);
 
 		tv_name.setText(data.get(position).getStringNoNull("Name"));
 		// Only the selected row is checked, however often a row is bound.
 		if(selectId == position){
-			item_logitics_ck_checkbox.setChecked(true);
+			item_payway_ck_checkbox.setChecked(true);
 		}else{
-			item_logitics_ck_checkbox.setChecked(false);
+			item_payway_ck_checkbox.setChecked(false);
 		}
 
 		return v;
