@@ -36,19 +36,19 @@ public class UserIntegralListAdapter extends SimpleAsyImgAdapter {
 		if (tv_integral1 != null && tv_integral2 != null) {
 			// IsAdd is compared as the text "true" or "false". The default "0" matches neither, so
 			// a row without IsAdd changes neither view. Point is shown unformatted.
-			String type = data.get(position).getStringNoNull("IsAdd", "0");
-			String money = data.get(position).getStringNoNull("Point", "0");
+			String isAdd = data.get(position).getStringNoNull("IsAdd", "0");
+			String point = data.get(position).getStringNoNull("Point", "0");
 
-			if (type.equals("false")) {
-				money = v.getContext().getString(R.string.cash_minus) + money;
+			if (isAdd.equals("false")) {
+				point = v.getContext().getString(R.string.cash_minus) + point;
 				tv_integral1.setVisibility(View.VISIBLE);
-				tv_integral1.setText(money);
+				tv_integral1.setText(point);
 				tv_integral2.setVisibility(View.GONE);
-			} else if (type.equals("true")) {
-				money = v.getContext().getString(R.string.cash_add) + money;
+			} else if (isAdd.equals("true")) {
+				point = v.getContext().getString(R.string.cash_add) + point;
 				tv_integral1.setVisibility(View.GONE);
 				tv_integral2.setVisibility(View.VISIBLE);
-				tv_integral2.setText(money);
+				tv_integral2.setText(point);
 			}
 
 		}
