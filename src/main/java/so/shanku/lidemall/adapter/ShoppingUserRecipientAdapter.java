@@ -152,9 +152,9 @@ public class ShoppingUserRecipientAdapter extends HasClickAdapter {
 	public interface callbackForPosition {// 自定义一个接口
 
 		/**
-		 * b is true for a default-address tap and false for a delete tap.
+		 * isDefaultTap is true for a default-address tap and false for a delete tap.
 		 */
-		void sendPosition(int selectPosition, boolean b);
+		void sendPosition(int selectPosition, boolean isDefaultTap);
 
 	}
 }
