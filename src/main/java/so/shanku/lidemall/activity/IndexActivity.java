@@ -696,7 +696,7 @@ public class IndexActivity extends MyActivity {
 
             }
 
-            View categoryView = AutoViewHelper.getHomeTopicView1(IndexActivity.this, lstDataInfos);
+            View categoryView = AutoViewHelper.getHomeTopicColumnView(IndexActivity.this, lstDataInfos);
             pictureGroup.addView(categoryView);
         }
 

@@ -75,7 +75,7 @@ public class AutoViewHelper
 	}
 
 	/** 获取专题view */
-	public static View getHomeTopicView1(final Activity activity, ArrayList<IndexInfo> bannerList)
+	public static View getHomeTopicColumnView(final Activity activity, ArrayList<IndexInfo> bannerList)
 	{
 		LinearLayout thisView = null;
 		if (bannerList != null && bannerList.size() > 0)
