@@ -3,6 +3,7 @@ package so.shanku.lidemall.adapter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -46,7 +47,7 @@ public class ProductType2ListAdapter1 extends SimpleAsyImgAdapter {
 	}
 
 	/**
-	 * The selected row's text is drawn in opaque red, given directly as an ARGB literal. Other
+	 * The selected row's text is drawn in Color.RED, not a colour resource. Other
 	 * rows use color_555555.
 	 */
 	@SuppressLint("ResourceAsColor")
@@ -56,7 +57,7 @@ public class ProductType2ListAdapter1 extends SimpleAsyImgAdapter {
 		
 		TextView tv = (TextView)v.findViewById(R.id.i_p_t_tv_type2);
 		if (selectPosition == position) {
-			tv.setTextColor(0xffff0000);
+			tv.setTextColor(Color.RED);
 		} else {
 			tv.setTextColor(context.getResources().getColor(R.color.color_555555));
 		}

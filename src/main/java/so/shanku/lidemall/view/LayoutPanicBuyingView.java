@@ -1,6 +1,7 @@
 package so.shanku.lidemall.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -43,7 +44,7 @@ public class LayoutPanicBuyingView extends LinearLayout {
 	private TextView addNumber(Context context) {
 		TextView tv = new TextView(context);
 		tv.setTextSize(12);
-		tv.setTextColor(0xFFFFFFFF);
+		tv.setTextColor(Color.WHITE);
 		int padding = UnitTransformUtil.dip2px(context, 3);
 		tv.setPadding(padding, 0, padding, 0);
 		GradientDrawable bg = new GradientDrawable();

@@ -1,6 +1,7 @@
 package so.shanku.lidemall.view;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +29,7 @@ public class SharePopWindows extends PopupWindow {
 		setFocusable(true);
 		setAnimationStyle(R.style.popwindow_anim_style);
 		// 有背景时点弹窗外面和返回键才能关闭
-		setBackgroundDrawable(new ColorDrawable(0x00000000));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setOutsideTouchable(true);
 	}
 }

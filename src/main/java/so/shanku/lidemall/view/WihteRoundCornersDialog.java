@@ -2,6 +2,7 @@ package so.shanku.lidemall.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -50,7 +51,7 @@ public class WihteRoundCornersDialog extends Dialog {
 		LinearLayout root = new LinearLayout(context);
 		root.setOrientation(LinearLayout.VERTICAL);
 		GradientDrawable bg = new GradientDrawable();
-		bg.setColor(0xFFFFFFFF);
+		bg.setColor(Color.WHITE);
 		bg.setCornerRadius(dp10);
 		root.setBackground(bg);
 
