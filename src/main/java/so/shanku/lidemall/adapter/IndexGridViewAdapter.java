@@ -44,7 +44,6 @@ public class IndexGridViewAdapter extends HasClickAdapter {
         TextView tv_price=(TextView) v.findViewById(R.id.index_item_gridview_tv_price);
         tv_price.setText(StringUtil.StringTodouble2(data.get(position).getStringNoNull("ShowPrice")));
 
-		data.get(position).getStringNoNull("MarketingPrice");
         
        
         ImageView aiv_rendian_pic=(ImageView) v.findViewById(R.id.index_item_gridview_aiv);
