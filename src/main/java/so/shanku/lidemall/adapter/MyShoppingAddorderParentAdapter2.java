@@ -37,7 +37,7 @@ public class MyShoppingAddorderParentAdapter2 extends BaseAdapter {
 	/**
 	 * Last non-empty note typed in row 0, used when that field is emptied.
 	 */
-	private String positionValue="";//写备注用的
+	private String firstRowRemark="";//写备注用的
 	/**
 	 * When true, every note field is blanked on bind.
 	 */
@@ -135,7 +135,7 @@ public class MyShoppingAddorderParentAdapter2 extends BaseAdapter {
 							// row number, e.g. "Remarkdata2".
 							VendorList.get(position).put("Remarkdata"+position,Remarkdata);
 							if(position==0){
-								positionValue = s.toString();
+								firstRowRemark = s.toString();
 							}
 							// 为空
 						} else {
@@ -143,15 +143,15 @@ public class MyShoppingAddorderParentAdapter2 extends BaseAdapter {
 							// Row 0 emptied: a stored one-character note becomes "". A longer
 							// stored note is written back as the remark.
 							if(position == 0){
-								if(TextUtils.isEmpty(positionValue)){
+								if(TextUtils.isEmpty(firstRowRemark)){
 									Remarkdata.put("Remark","");
 									VendorList.get(position).put("Remarkdata"+position,Remarkdata);
 								}else{
-									if(positionValue.length()==1){
+									if(firstRowRemark.length()==1){
 										Remarkdata.put("Remark","");
 										VendorList.get(position).put("Remarkdata"+position,Remarkdata);
 									}else{
-										Remarkdata.put("Remark",positionValue);
+										Remarkdata.put("Remark",firstRowRemark);
 										VendorList.get(position).put("Remarkdata"+position,Remarkdata);
 									}
 								}
