@@ -128,11 +128,11 @@ public class HomePageFiveLvnsAdapter extends HasClickAdapter {
 
              item_five_gv_index.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                  @Override
-                 public void onItemClick(AdapterView<?> adapterView, View view, int positionMy, long id) {
+                 public void onItemClick(AdapterView<?> adapterView, View view, int gridPosition, long id) {
 
-                     // positionMy indexes dataContent, which no longer holds the banner entry. So
+                     // gridPosition indexes dataContent, which no longer holds the banner entry. So
                      // grid index 0 is the entry that followed the banner.
-                     iBtnFunGridViewFiveClickCallBack.btnFunGridViewFiveClick(positionMy, dataContent.get(positionMy));
+                     iBtnFunGridViewFiveClickCallBack.btnFunGridViewFiveClick(gridPosition, dataContent.get(gridPosition));
 
                  }
              });

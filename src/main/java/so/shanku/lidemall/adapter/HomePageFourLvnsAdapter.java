@@ -116,9 +116,9 @@ public class HomePageFourLvnsAdapter extends HasClickAdapter {
 				item_four_gv_index.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> adapterView, View view,
-							int positionMy, long id) {
-					  // positionMy indexes the copy, so grid position 0 is content entry 1.
-					  iBtnFunGridViewClickCallBack.btnFunGridViewClick(positionMy, dataContent.get(positionMy));
+							int gridPosition, long id) {
+					  // gridPosition indexes the copy, so grid position 0 is content entry 1.
+					  iBtnFunGridViewClickCallBack.btnFunGridViewClick(gridPosition, dataContent.get(gridPosition));
 					}
 				});
 
