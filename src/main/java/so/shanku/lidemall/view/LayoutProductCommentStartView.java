@@ -16,8 +16,8 @@ public class LayoutProductCommentStartView extends LinearLayout {
 	private int startNum = 0,startSum = 0;
 	
 	private ImageView[] iv_s = new ImageView[5];
-	private int[] img,img1 = new int[]{R.drawable.red_start_checked,R.drawable.gray_start_nochecked},
-	img2 = new int[]{R.drawable.big_red_star,R.drawable.big_gray_star};
+	private int[] img,smallStarImgs = new int[]{R.drawable.red_start_checked,R.drawable.gray_start_nochecked},
+	bigStarImgs = new int[]{R.drawable.big_red_star,R.drawable.big_gray_star};
 	private boolean isOpenChange;
 	@SuppressLint("NewApi")
 	public LayoutProductCommentStartView(Context context, AttributeSet attrs,
@@ -43,7 +43,7 @@ public class LayoutProductCommentStartView extends LinearLayout {
 	}
 
 	private void init(){
-		img = img1;
+		img = smallStarImgs;
 		clickListener = new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -148,6 +148,6 @@ public class LayoutProductCommentStartView extends LinearLayout {
 		this.isOpenChange = isOpenChange; 
 	}
 	public void setbigStar(){
-		img = img2;
+		img = bigStarImgs;
 	}
 }
