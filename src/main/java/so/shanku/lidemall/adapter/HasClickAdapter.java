@@ -124,7 +124,7 @@ public class HasClickAdapter extends BaseAdapter {
 	@SuppressWarnings("unchecked")
 	private String getText(Map<String, ?> row, String key, Object value) {
 		if (row instanceof JsonMap) {
-			return ((JsonMap<String, Object>) (Object) row).getStringNoNull(key);
+			return ((JsonMap<String, Object>) row).getStringNoNull(key);
 		}
 		return value == null ? "" : String.valueOf(value);
 	}

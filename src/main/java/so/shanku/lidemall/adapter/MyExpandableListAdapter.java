@@ -543,8 +543,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
      * 将所有 被标记为选中的 子商品记录到  选中列表
      */
     public void addSelectData(int dataPosition) {
-        JsonMap<String, Object> data = integrationData.get(dataPosition);
-        selectData.add(data);
+        selectData.add(integrationData.get(dataPosition));
     }
 
     public List<JsonMap<String, Object>> getSelectData() {
