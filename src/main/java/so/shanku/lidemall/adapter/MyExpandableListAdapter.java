@@ -576,9 +576,9 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
      * A group without IsCheck counts as checked here, so its first click clears every child.
      * getGroupView draws the same group as unchecked.
      */
-    private void groupClick(ImageView selectImg, int proTag) {
+    private void groupClick(ImageView selectImg, int groupPosition) {
         // 更新父布局的显示，更新父布局中子的checkBox值，更新最终存储值（integrationData，selectData）
-        boolean groupCheck = data.get(proTag).getBoolean("IsCheck", true);
+        boolean groupCheck = data.get(groupPosition).getBoolean("IsCheck", true);
         if (!groupCheck) {
             groupCheck = true;
         } else {
@@ -586,9 +586,9 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
         }
         selectImg.setImageResource(groupCheck ? R.drawable.shopping_select_allyes
                 : R.drawable.shopping_select_allno);
-        data.get(proTag).put("IsCheck", groupCheck);// 标记父选项的选中状态
+        data.get(groupPosition).put("IsCheck", groupCheck);// 标记父选项的选中状态
 
-        List<JsonMap<String, Object>> productData = data.get(proTag).getList_JsonMap("ShoppingCartList");
+        List<JsonMap<String, Object>> productData = data.get(groupPosition).getList_JsonMap("ShoppingCartList");
         for (JsonMap<String, Object> jsonMap : productData) {
             String Id = jsonMap.getStringNoNull("Id");
             //更新页面数据
@@ -619,7 +619,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
         }
         // This is the same write-back as in selectProduct. Without it the group keeps the child
         // list as it was before the toggle.
-        data.get(proTag).put("ShoppingCartList", util.listJsonMap2Json(productData));
+        data.get(groupPosition).put("ShoppingCartList", util.listJsonMap2Json(productData));
     }
 
 
