@@ -664,17 +664,16 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
         //获取父选项下的商品列表
         List<JsonMap<String, Object>> productData = data.get(parentPos).getList_JsonMap("ShoppingCartList");
         productData.get(position).put("IsCheck", IsCheck);
-        // In this branch groupCheck means an unchecked child was found, which is the opposite of
-        // its name. The parent is marked checked only when no child is left unchecked.
+        // The parent is marked checked only when no child is left unchecked.
         if (IsCheck) {
             //选中：检查是不是所有子选项都被选中了，如果所有子选项被选中，标记父选项为选中
-            boolean groupCheck = false;
+            boolean hasUnchecked = false;
             for (JsonMap<String, Object> map : productData) {
                 if (!map.getBoolean("IsCheck", false)) {
-                    groupCheck = true;
+                    hasUnchecked = true;
                 }
             }
-            if (!groupCheck) {
+            if (!hasUnchecked) {
                 data.get(parentPos).put("IsCheck", true);
             }
         } else {
