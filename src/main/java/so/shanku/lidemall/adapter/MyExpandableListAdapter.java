@@ -65,7 +65,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
     ImageView bt_queding;
     TextView tv_price;
     TextView tv_pronum;
-    Dialog dialogLogin;
+    Dialog numDialog;
     MyApplication app;
 
     public MyExpandableListAdapter(Context mContext) {
@@ -317,8 +317,8 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
                 case R.id.i_s_o_a_xuanze:
                     // The tag set in getGroupView is an Integer. String.valueOf followed by
                     // parseInt turns it back into the group index.
-                    int groupPosition3 = Integer.parseInt(String.valueOf(v.getTag()));
-                    groupClick((ImageView) v, groupPosition3);
+                    int groupIndex = Integer.parseInt(String.valueOf(v.getTag()));
+                    groupClick((ImageView) v, groupIndex);
                     notifyDataSetChanged();
                     // Callbacks are called without null checks, so setCallBack must run before any
                     // of these views can be clicked.
@@ -344,9 +344,9 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
                     }
                     break;
                 case R.id.i_s_pl_ll_shop:
-                    String tag12 = String.valueOf(v.getTag());
-                    if (tag12.contains(",")) {
-                        String[] s = tag12.split(",");
+                    String shopTag = String.valueOf(v.getTag());
+                    if (shopTag.contains(",")) {
+                        String[] s = shopTag.split(",");
                         int groupPosition = Integer.parseInt(s[0]);
                         int childPosition = Integer.parseInt(s[1]);
                         Intent intent = new Intent(mContext, MyProductInfoActivity.class);
@@ -360,9 +360,9 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
                     }
                     break;
                 case R.id.i_s_pl_iv_pronum_jian:
-                    String tag1 = String.valueOf(v.getTag());
-                    if (tag1.contains(",")) {
-                        String[] s = tag1.split(",");
+                    String minusTag = String.valueOf(v.getTag());
+                    if (minusTag.contains(",")) {
+                        String[] s = minusTag.split(",");
                         int groupPosition = Integer.parseInt(s[0]);
                         int childPosition = Integer.parseInt(s[1]);
                         // Minus passes operation -1 with count 1. Plus passes 1 with count 1, and
@@ -374,18 +374,18 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
                     }
                     break;
                 case R.id.i_s_pl_tv_pronum:
-                    String tag5 = String.valueOf(v.getTag());
-                    if (tag5.contains(",")) {
-                        String[] s = tag5.split(",");
+                    String numTag = String.valueOf(v.getTag());
+                    if (numTag.contains(",")) {
+                        String[] s = numTag.split(",");
                         int groupPosition = Integer.parseInt(s[0]);
                         int childPosition = Integer.parseInt(s[1]);
                         showNumDialog(groupPosition, childPosition);
                     }
                     break;
                 case R.id.i_s_pl_iv_pronum_jia:
-                    String tag0 = String.valueOf(v.getTag());
-                    if (tag0.contains(",")) {
-                        String[] s = tag0.split(",");
+                    String plusTag = String.valueOf(v.getTag());
+                    if (plusTag.contains(",")) {
+                        String[] s = plusTag.split(",");
                         int groupPosition = Integer.parseInt(s[0]);
                         int childPosition = Integer.parseInt(s[1]);
                         callBack.onNumChange(
@@ -396,9 +396,9 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
                     break;
 
                 case R.id.shopping_iv_delete:
-                    String tag6 = String.valueOf(v.getTag());
-                    if (tag6.contains(",")) {
-                        String[] s = tag6.split(",");
+                    String deleteTag = String.valueOf(v.getTag());
+                    if (deleteTag.contains(",")) {
+                        String[] s = deleteTag.split(",");
                         int groupPosition = Integer.parseInt(s[0]);
                         int childPosition = Integer.parseInt(s[1]);
                         // There is no notifyDataSetChanged here, so the list is redrawn only if
@@ -417,10 +417,10 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 //显示修改数量的dialog
     private void showNumDialog(final int groupPosition, final int childPosition) {
         // The dialog views are kept in fields, so each call replaces those of any earlier dialog.
-        // show() always writes to the latest one.
-        dialogLogin = new Dialog(mContext, R.style.loginDialogTheme);
-        dialogLogin.setCanceledOnTouchOutside(false);
-        dialogLogin.setCancelable(true);
+        // showPronum() always writes to the latest one.
+        numDialog = new Dialog(mContext, R.style.loginDialogTheme);
+        numDialog.setCanceledOnTouchOutside(false);
+        numDialog.setCancelable(true);
 
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_shoppingcart_pronum, null);
         et_product_pronum = (EditText) view.findViewById(R.id.i_s_et_product_pronum);
@@ -430,7 +430,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
         bt_queding = (ImageView) view.findViewById(R.id.i_s_bt_queding);
         tv_price = (TextView) view.findViewById(R.id.i_s_tv_price);
         tv_pronum = (TextView) view.findViewById(R.id.i_s_tv_pronum);
-        dialogLogin.setContentView(view);
+        numDialog.setContentView(view);
         tv_price.setText(StringUtil.StringTodouble2(data.get(groupPosition).getList_JsonMap("ShoppingCartList")
                 .get(childPosition).getStringNoNull("ShowPrice")));
         et_product_pronum.setText(data.get(groupPosition).getList_JsonMap("ShoppingCartList").get(childPosition)
@@ -460,7 +460,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
                 } else if (pronum < 999) {
                     pronum = pronum + 1;
                 }
-                show();
+                showPronum();
             }
         });
         iv_pronum_jian.setOnClickListener(new View.OnClickListener() {
@@ -471,13 +471,13 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
                 if (pronum > 1) {
                     pronum = pronum - 1;
                 }
-                show();
+                showPronum();
             }
         });
         bt_quxiao.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogLogin.cancel();
+                numDialog.cancel();
             }
         });
         bt_queding.setOnClickListener(new View.OnClickListener() {
@@ -491,19 +491,19 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
                         callBack.onNumChange(
                                 data.get(groupPosition).getList_JsonMap("ShoppingCartList").get(childPosition),
                                 groupPosition, childPosition, 2, pronum);
-                        dialogLogin.cancel();
+                        numDialog.cancel();
                     }
                 }
             }
         });
-        dialogLogin.show();
+        numDialog.show();
     }
 
     /**
      * Writes pronum into the dialog's count field. The plus and minus handlers compute pronum
      * before calling this.
      */
-    public void show() {
+    public void showPronum() {
         et_product_pronum.setText(pronum + "");
     }
 
@@ -543,8 +543,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
      * 将所有 被标记为选中的 子商品记录到  选中列表
      */
     public void addSelectData(int dataPosition) {
-        JsonMap<String, Object> data = integrationData.get(dataPosition);
-        selectData.add(data);
+        selectData.add(integrationData.get(dataPosition));
     }
 
     public List<JsonMap<String, Object>> getSelectData() {
@@ -577,9 +576,9 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
      * A group without IsCheck counts as checked here, so its first click clears every child.
      * getGroupView draws the same group as unchecked.
      */
-    private void groupClick(ImageView selectImg, int proTag) {
+    private void groupClick(ImageView selectImg, int groupPosition) {
         // 更新父布局的显示，更新父布局中子的checkBox值，更新最终存储值（integrationData，selectData）
-        boolean groupCheck = data.get(proTag).getBoolean("IsCheck", true);
+        boolean groupCheck = data.get(groupPosition).getBoolean("IsCheck", true);
         if (!groupCheck) {
             groupCheck = true;
         } else {
@@ -587,9 +586,9 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
         }
         selectImg.setImageResource(groupCheck ? R.drawable.shopping_select_allyes
                 : R.drawable.shopping_select_allno);
-        data.get(proTag).put("IsCheck", groupCheck);// 标记父选项的选中状态
+        data.get(groupPosition).put("IsCheck", groupCheck);// 标记父选项的选中状态
 
-        List<JsonMap<String, Object>> productData = data.get(proTag).getList_JsonMap("ShoppingCartList");
+        List<JsonMap<String, Object>> productData = data.get(groupPosition).getList_JsonMap("ShoppingCartList");
         for (JsonMap<String, Object> jsonMap : productData) {
             String Id = jsonMap.getStringNoNull("Id");
             //更新页面数据
@@ -620,7 +619,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
         }
         // This is the same write-back as in selectProduct. Without it the group keeps the child
         // list as it was before the toggle.
-        data.get(proTag).put("ShoppingCartList", util.listJsonMap2Json(productData));
+        data.get(groupPosition).put("ShoppingCartList", util.listJsonMap2Json(productData));
     }
 
 
@@ -665,17 +664,16 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
         //获取父选项下的商品列表
         List<JsonMap<String, Object>> productData = data.get(parentPos).getList_JsonMap("ShoppingCartList");
         productData.get(position).put("IsCheck", IsCheck);
-        // In this branch groupCheck means an unchecked child was found, which is the opposite of
-        // its name. The parent is marked checked only when no child is left unchecked.
+        // The parent is marked checked only when no child is left unchecked.
         if (IsCheck) {
             //选中：检查是不是所有子选项都被选中了，如果所有子选项被选中，标记父选项为选中
-            boolean groupCheck = false;
+            boolean hasUnchecked = false;
             for (JsonMap<String, Object> map : productData) {
                 if (!map.getBoolean("IsCheck", false)) {
-                    groupCheck = true;
+                    hasUnchecked = true;
                 }
             }
-            if (!groupCheck) {
+            if (!hasUnchecked) {
                 data.get(parentPos).put("IsCheck", true);
             }
         } else {
