@@ -202,7 +202,7 @@ public class ChangePhoneActivity extends AymActivity implements TextWatcher{
     private class FulshTime extends TimerTask {
         @Override
         public void run() {
-            handler.sendEmptyMessage(1);
+            handler.sendEmptyMessage(what_flushTime);
         }
     }
 

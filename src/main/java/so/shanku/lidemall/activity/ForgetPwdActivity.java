@@ -191,7 +191,7 @@ public class ForgetPwdActivity extends AymActivity implements TextWatcher {
 	private class FulshTime extends TimerTask {
 		@Override
 		public void run() {
-			handler.sendEmptyMessage(1);
+			handler.sendEmptyMessage(what_flushTime);
 		}
 	}
 

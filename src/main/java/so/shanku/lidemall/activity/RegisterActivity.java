@@ -401,7 +401,7 @@ public class RegisterActivity extends AymActivity implements TextWatcher {
 	private class FulshTime extends TimerTask {
 		@Override
 		public void run() {
-			handler.sendEmptyMessage(1);
+			handler.sendEmptyMessage(what_flushTime);
 		}
 	}
 
