@@ -106,7 +106,7 @@ public class TgCodeActivity extends AymActivity {
                     break;
                 case R.id.productinfo_ppw_share_ll_myqq:
                     getMyApplication().goShare(TgCodeActivity.this, content, sharetitle, linkUrl, 1, "",
-                            3);
+                            QQ);
                     break;
                 case R.id.productinfo_ppw_share_ll_sina:
                     getMyApplication().goShare(TgCodeActivity.this, content, sharetitle, linkUrl, 1, "",
