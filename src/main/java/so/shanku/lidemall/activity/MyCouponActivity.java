@@ -120,7 +120,7 @@ public class MyCouponActivity extends AymActivity {
 	public void finish() {
 		Intent intent = getIntent();
 		intent.putExtra("msg1", couponId);
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		super.finish();
 	}
 }
