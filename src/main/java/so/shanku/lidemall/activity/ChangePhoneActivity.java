@@ -214,7 +214,7 @@ public class ChangePhoneActivity extends AymActivity implements TextWatcher{
             // The loading toast is dismissed for every flag. Flag 1 is a server reply, -1 is a
             // network failure, and any other flag only dismisses the toast.
             loadingToast.dismiss();
-            if (flag == 1) {
+            if (flag == ACTION_SUCCESS) {
                 Integer what = (Integer) tag;
                 String code = entity.getCode();
                 String msg = entity.getMsg();
@@ -266,7 +266,7 @@ public class ChangePhoneActivity extends AymActivity implements TextWatcher{
                         finish();
                     }
                 }
-            } else if (flag == -1) {
+            } else if (flag == ACTION_ERR) {
                 toast.showToast(getString(R.string.neterror));
             }
         }

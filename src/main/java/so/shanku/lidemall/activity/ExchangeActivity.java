@@ -75,7 +75,7 @@ public class ExchangeActivity extends AymActivity {
 		@Override
 		public void resultReturn(int flag, Object tag, SingletEntity entity) {
 			loadingToast.dismiss();
-			if (flag == 1) {
+			if (flag == ACTION_SUCCESS) {
 				Integer what = (Integer) tag;
 				String code = entity.getCode();
 				String msg = entity.getMsg();
@@ -96,7 +96,7 @@ public class ExchangeActivity extends AymActivity {
 					}
 				}
 
-			} else if (flag == -1) {
+			} else if (flag == ACTION_ERR) {
 				toast.showToast(getString(R.string.neterror));
 			}
 		}

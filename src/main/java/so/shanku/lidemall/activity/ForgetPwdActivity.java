@@ -152,7 +152,7 @@ public class ForgetPwdActivity extends AymActivity implements TextWatcher {
 		@Override
 		public void resultReturn(int flag, Object tag, SingletEntity entity) {
 			loadingToast.dismiss();
-			if (flag == 1) {
+			if (flag == ACTION_SUCCESS) {
 				Integer what = (Integer) tag;
 				String code = entity.getCode();
 				String msg = entity.getMsg();
@@ -182,7 +182,7 @@ public class ForgetPwdActivity extends AymActivity implements TextWatcher {
 						ForgetPwdActivity.this.finish();
 					}
 				}
-			} else if (flag == -1) {
+			} else if (flag == ACTION_ERR) {
 				toast.showToast(getString(R.string.neterror));
 			}
 		}

@@ -120,7 +120,7 @@ public class GreenPointActivity extends AymActivity {
 		@Override
 		public void resultReturn(int flag, Object tag, SingletEntity entity) {
 			loadingToast.dismiss();
-			if (flag == 1) {
+			if (flag == ACTION_SUCCESS) {
 				Integer what = (Integer) tag;
 				String code = entity.getCode();
 				entity.getMsg();
@@ -138,7 +138,7 @@ public class GreenPointActivity extends AymActivity {
 						}
 					}
 				}
-			} else if (flag == -1) {
+			} else if (flag == ACTION_ERR) {
 				toast.showToast(getString(R.string.neterror));
 			}
 		}

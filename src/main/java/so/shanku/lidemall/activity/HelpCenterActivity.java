@@ -115,7 +115,7 @@ public class HelpCenterActivity extends AymActivity {
         public void resultReturn(int flag, Object tag, SingletEntity entity) {
             // The loading toast is dismissed for every result, success or failure.
             loadingToast.dismiss();
-            if(flag == 1){
+            if(flag == ACTION_SUCCESS){
                // The tag is the what_phone value that getCustomerPhone passed to doPostMap, so it
                // identifies which request this response belongs to.
                int what = (Integer) tag;
@@ -153,7 +153,7 @@ public class HelpCenterActivity extends AymActivity {
 
                 }
 
-            }else if(flag == -1){
+            }else if(flag == ACTION_ERR){
                 toast.showToast(getString(R.string.neterror));
             }
 

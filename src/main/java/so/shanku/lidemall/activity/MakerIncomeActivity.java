@@ -173,7 +173,7 @@ public class MakerIncomeActivity extends AymActivity  {
 		@Override
 		public void resultReturn(int flag, Object obj, SingletEntity singletent) {
 			loadingToast.dismiss();
-			if(flag==1){
+			if(flag==ACTION_SUCCESS){
 				String code=singletent.getCode();
 				String msg=singletent.getMsg();
 				if(((Integer)obj).intValue()==what_oneData){//收益列表
@@ -202,7 +202,7 @@ public class MakerIncomeActivity extends AymActivity  {
 						}
 					}
 				}
-			}else if(flag==-1){
+			}else if(flag==ACTION_ERR){
 				toast.showToast(getString(R.string.neterror));
 			}
 		}

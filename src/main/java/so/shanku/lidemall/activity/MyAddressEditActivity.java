@@ -145,7 +145,7 @@ public class MyAddressEditActivity extends AymActivity {
 		@Override
 		public void resultReturn(int flag, Object tag, SingletEntity entity) {
 			loadingToast.dismiss();
-			if (flag == 1) {
+			if (flag == ACTION_SUCCESS) {
 
 				Integer what = (Integer) tag;
 				String code = entity.getCode();
@@ -192,7 +192,7 @@ public class MyAddressEditActivity extends AymActivity {
 					setResult(RESULT_OK);
 				}
 
-			} else if (flag == -1) {
+			} else if (flag == ACTION_ERR) {
 				toast.showToast(getString(R.string.neterror));
 			}
 		}

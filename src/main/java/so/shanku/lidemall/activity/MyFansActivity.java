@@ -148,7 +148,7 @@ public class MyFansActivity extends AymActivity {
 		public void resultReturn(int flag, Object tag, SingletEntity entity) {
 			// The loading toast is dismissed first, so it closes whatever the outcome.
 			loadingToast.dismiss();
-			if (flag == 1) {
+			if (flag == ACTION_SUCCESS) {
 				Integer what = (Integer) tag;
 
 				String code = entity.getCode();
@@ -167,7 +167,7 @@ public class MyFansActivity extends AymActivity {
 					}
 				}
 
-			} else if (flag == -1) {
+			} else if (flag == ACTION_ERR) {
 				toast.showToast(getString(R.string.neterror));
 			}
 		}

@@ -130,7 +130,7 @@ public class PointAccountActivity extends AymActivity {
 			// dismisses it.
 			loadingToast.dismiss();
 
-			if (flag == 1) {
+			if (flag == ACTION_SUCCESS) {
 
 				// tag is the what value given to doPostMap, which tells the two replies apart.
 				int what = (Integer) tag;
@@ -165,7 +165,7 @@ public class PointAccountActivity extends AymActivity {
 
 				}
 
-			} else if (flag == -1) {
+			} else if (flag == ACTION_ERR) {
 
 				toast.showToast(getString(R.string.neterror));
 

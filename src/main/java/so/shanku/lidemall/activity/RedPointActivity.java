@@ -104,7 +104,7 @@ public class RedPointActivity extends AymActivity {
 			// Both requests share this callback and each shows loadingToast, so the first response
 			// to arrive dismisses it.
 			loadingToast.dismiss();
-			if (flag == 1) {
+			if (flag == ACTION_SUCCESS) {
 
 				Integer what = (Integer) tag;
 				String code = entity.getCode();// 状态代码
@@ -130,7 +130,7 @@ public class RedPointActivity extends AymActivity {
 						}
 					}
 				}
-			} else if (flag == -1) {
+			} else if (flag == ACTION_ERR) {
 				toast.showToast(getString(R.string.neterror));
 			}
 		}

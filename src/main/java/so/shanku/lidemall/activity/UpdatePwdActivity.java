@@ -179,7 +179,7 @@ public class UpdatePwdActivity extends AymActivity implements TextWatcher  {
 		public void resultReturn(int result_state, Object reqCode,
 				SingletEntity result) {
 			loadingToast.dismiss();
-			if (result_state == 1) {
+			if (result_state == ACTION_SUCCESS) {
 				
 				Integer what = (Integer) reqCode;
 				String code=result.getCode();
@@ -214,7 +214,7 @@ public class UpdatePwdActivity extends AymActivity implements TextWatcher  {
 				}
 				
 				
-			} else if (result_state == -1) {
+			} else if (result_state == ACTION_ERR) {
 				toast.showToast(getString(R.string.neterror));
 			}
 

@@ -90,7 +90,7 @@ public class UserBandBankCardActivity extends AymActivity {
 		public void resultReturn(int result_state, Object reqCode,
 				SingletEntity result) {
 			loadingToast.dismiss();
-			if (result_state == 1) {
+			if (result_state == ACTION_SUCCESS) {
 
 				Integer what = (Integer) reqCode;
 				String code = result.getCode();
@@ -107,7 +107,7 @@ public class UserBandBankCardActivity extends AymActivity {
 					toast.showToast(msg);
 				}
 
-			} else if (result_state == -1) {
+			} else if (result_state == ACTION_ERR) {
 				toast.showToast(getString(R.string.neterror));
 			}
 

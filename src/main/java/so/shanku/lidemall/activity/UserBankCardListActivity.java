@@ -141,7 +141,7 @@ public class UserBankCardListActivity extends AymActivity {
         @Override
         public void resultReturn(int flag, Object tag, SingletEntity entity) {
             loadingToast.dismiss();
-            if (flag == 1) {
+            if (flag == ACTION_SUCCESS) {
                 int what = (Integer) tag;
                 String code = entity.getCode();
                 String msg = entity.getMsg();
@@ -157,7 +157,7 @@ public class UserBankCardListActivity extends AymActivity {
                 } else {
                     toast.showToast(msg);
                 }
-            } else if (flag == -1) {
+            } else if (flag == ACTION_ERR) {
                 toast.showToast(getString(R.string.neterror));
             }
         }

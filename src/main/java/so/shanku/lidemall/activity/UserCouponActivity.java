@@ -209,7 +209,7 @@ import so.shanku.utilslibrary.httputils.SingletEntity;
                 // Dismissed for every status, including failures, so the loading indicator never
                 // stays up.
                 loadingToast.dismiss();
-                if (status == 1) {
+                if (status == ACTION_SUCCESS) {
                     int w = (Integer) what;
                     String code = singletentity.getCode();
                     singletentity.getMsg();
@@ -222,7 +222,7 @@ import so.shanku.utilslibrary.httputils.SingletEntity;
                                 .getInfo());
                         setAdatper2List(data_temp);
                     }
-                } else if (status == -1) {
+                } else if (status == ACTION_ERR) {
                     // Only status -1 shows the network error. Any other status that is not 1 shows
                     // nothing.
                     toast.showToast(getString(R.string.neterror));

@@ -95,7 +95,7 @@ public class UserFeedBackActivity extends AymActivity{
 		@Override
 		public void resultReturn(int status, Object what, SingletEntity singletentity) {
                 loadingToast.dismiss();
-                if (status == 1) {
+                if (status == ACTION_SUCCESS) {
                     Integer w = (Integer) what;
                     String code = singletentity.getCode();
                     String msg = singletentity.getMsg();
@@ -113,7 +113,7 @@ public class UserFeedBackActivity extends AymActivity{
                             finish();
                         }
                     }
-                } else if (status == -1) {
+                } else if (status == ACTION_ERR) {
                     toast.showToast(getString(R.string.neterror));
                 }
             }

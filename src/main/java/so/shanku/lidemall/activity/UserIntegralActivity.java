@@ -150,7 +150,7 @@ public class UserIntegralActivity extends AymActivity{
 		@SuppressWarnings({ "unchecked" })
 		public void resultReturn(int status, Object what, SingletEntity singletentity) {
 				loadingToast.dismiss();
-				if (status==1) {
+				if (status==ACTION_SUCCESS) {
 					 Integer w = (Integer) what;
 	                 String code = singletentity.getCode();
 	                 String msg = singletentity.getMsg();
@@ -189,7 +189,7 @@ public class UserIntegralActivity extends AymActivity{
 							}	
 						}
 	                }
-	            } else if (status == -1) {
+	            } else if (status == ACTION_ERR) {
 	                toast.showToast(getString(R.string.neterror));
 	            }
 		}

@@ -191,7 +191,7 @@ public class UserLoginActivity extends MyActivity implements TextWatcher
 			// Every response, success or failure, hides the loading indicator shown by
 			// getData_userLogin.
 			loadingToast.dismiss();
-			if (flag == 1)
+			if (flag == ACTION_SUCCESS)
 			{
 				Integer tag = (Integer) what;
 				String code = entity.getCode();
@@ -243,7 +243,7 @@ public class UserLoginActivity extends MyActivity implements TextWatcher
 					toast.showToast(msg);
 				}
 			}
-			else if (flag == -1)
+			else if (flag == ACTION_ERR)
 			{
 				toast.showToast(getString(R.string.neterror));
 			}

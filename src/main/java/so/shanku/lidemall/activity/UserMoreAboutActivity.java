@@ -67,7 +67,7 @@ public class UserMoreAboutActivity extends AymActivity {
 		@Override
 		public void resultReturn(int flag, Object tag, SingletEntity singletEntity) {
 			UserMoreAboutActivity.this.loadingToast.dismiss();
-			if (flag == 1) {
+			if (flag == ACTION_SUCCESS) {
 				Integer what = (Integer) tag;
 				String code = singletEntity.getCode();
 				String msg = singletEntity.getMsg();
@@ -81,7 +81,7 @@ public class UserMoreAboutActivity extends AymActivity {
 						}
 					}
 				}
-			} else if (flag == -1) {
+			} else if (flag == ACTION_ERR) {
 				UserMoreAboutActivity.this.toast.showToast(getString(R.string.neterror));
 			}
 		}
