@@ -205,7 +205,7 @@ public class MyAddressEditActivity extends AymActivity {
 		View details = findViewById(R.id.ll_btn_submit);
 		// A fresh popup and fresh views are built on every tap of the area row, so the tv_ and
 		// lmlv_ fields always point at the latest popup.
-		View selectView = (View) getLayoutInflater().inflate(R.layout.layout_select_area, null);
+		View selectView = getLayoutInflater().inflate(R.layout.layout_select_area, null);
 		tv_cancel = (TextView) selectView.findViewById(R.id.selectarea_ppw_tv_cancel);
 		tv_sure = (TextView) selectView.findViewById(R.id.selectarea_ppw_tv_sure);
 		tv_sheng = (TextView) selectView.findViewById(R.id.selectarea_ppw_tv_sheng);
