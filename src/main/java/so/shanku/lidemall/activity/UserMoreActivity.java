@@ -213,7 +213,6 @@ public class UserMoreActivity extends AymActivity {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			binder = (DownloadWcsApkService.DownloadBinder) service;
-			binder = ((DownloadWcsApkService.DownloadBinder) service);
 			isBinded = true;
 			binder.addCallback(callback);
 			binder.start();
