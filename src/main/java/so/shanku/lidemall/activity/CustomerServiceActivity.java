@@ -132,8 +132,7 @@ public class CustomerServiceActivity extends MyActivity {
                 } else {//跳转到商品详情
                     String productInfoTemp = "http://shopapi.example-mall.example/AfterSales/jumpToProductDetail=";
                     if (url.indexOf(productInfoTemp) > -1) {
-                        String ProductId = url.substring(productInfoTemp.length(), url.length());
-                        productId = ProductId;
+                        productId = url.substring(productInfoTemp.length(), url.length());
                         Intent intent = new Intent(CustomerServiceActivity.this, MyProductInfoActivity.class);
                         intent.putExtra("msg2", productId);
                         startActivity(intent);
@@ -308,9 +307,8 @@ public class CustomerServiceActivity extends MyActivity {
                             // Base64.DEFAULT adds line breaks to the output. The image is always
                             // sent as PNG.
                             String uploadBuffer = new String(Base64.encode(buffer, Base64.DEFAULT));
-                            String filetext = uploadBuffer;
                             String fileType = "png";
-                            upLoadPic(filetext,fileType);
+                            upLoadPic(uploadBuffer,fileType);
 
                         }
                     }

@@ -294,7 +294,6 @@ public class MyAddressEditActivity extends AymActivity {
 				tv_shi.setBackground(getResources().getDrawable(R.drawable.layer_list_comment_bg_red));
 				tv_sheng.setBackground(getResources().getDrawable(R.drawable.layer_list_comment_bg_gray));
 				tv_qu.setBackground(getResources().getDrawable(R.drawable.layer_list_comment_bg_gray));
-				TextView nameView = (TextView) view.findViewById(R.id.i_tv_select_address_name);
 				boolean select = data_sheng.get(position).getBoolean("select");
 				// Together with the next block, this always ends with only the clicked row true.
 				// For example, a row already true keeps true and all others become false. A row
@@ -332,7 +331,6 @@ public class MyAddressEditActivity extends AymActivity {
 				tv_qu.setBackground(getResources().getDrawable(R.drawable.layer_list_comment_bg_red));
 				tv_shi.setBackground(getResources().getDrawable(R.drawable.layer_list_comment_bg_gray));
 				tv_sheng.setBackground(getResources().getDrawable(R.drawable.layer_list_comment_bg_gray));
-				TextView nameView = (TextView) view.findViewById(R.id.i_tv_select_address_name);
 				boolean select = data_shi.get(position).getBoolean("select");
 				// If the clicked row is already selected, the flags are left as they are.
 				if (!select) {
@@ -355,7 +353,6 @@ public class MyAddressEditActivity extends AymActivity {
 				tv_qu.setBackground(getResources().getDrawable(R.drawable.layer_list_comment_bg_red));
 				tv_shi.setBackground(getResources().getDrawable(R.drawable.layer_list_comment_bg_gray));
 				tv_sheng.setBackground(getResources().getDrawable(R.drawable.layer_list_comment_bg_gray));
-				TextView nameView = (TextView) view.findViewById(R.id.i_tv_select_address_name);
 				boolean select = data_qu.get(position).getBoolean("select");
 				if (!select) {
 					for (int i = 0; i < data_qu.size(); i++) {

@@ -158,11 +158,10 @@ public class MyUserInfoActivity extends AymActivity {
 		if (!TextUtils.isEmpty(info.getStringNoNull("NickName"))) {
 			userinfo_et_name.setText(info.getStringNoNull("NickName"));
 		}
-		int sexMy = info.getInt("sex", 2);
 		sex = info.getInt("sex", 2);
 		// Values outside -1..2 match no case and leave the three marks unchanged, while sex still
 		// holds that value and is submitted as is.
-		switch (sexMy) {
+		switch (sex) {
 		case -1:
 			ivSexPrivate.setBackgroundResource(R.drawable.select_yes);
 			ivSexFeMale.setBackgroundResource(R.drawable.select_no);
