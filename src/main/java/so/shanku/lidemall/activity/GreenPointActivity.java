@@ -123,7 +123,6 @@ public class GreenPointActivity extends AymActivity {
 			if (flag == ACTION_SUCCESS) {
 				Integer what = (Integer) tag;
 				String code = entity.getCode();
-				entity.getMsg();
 				if (what.intValue() == what_oneData) {
 					List<JsonMap<String, Object>> list_jsonMap = JsonParseHelper.getList_JsonMap(entity.getInfo());
 					setAdatper_list(list_jsonMap);

@@ -108,7 +108,6 @@ public class RedPointActivity extends AymActivity {
 
 				Integer what = (Integer) tag;
 				String code = entity.getCode();// 状态代码
-				entity.getMsg();// 信息
 				Object infoObj = entity.getInfo();// 对应的json串
 				// The tag tells the list response (what_oneData) from the totals response
 				// (what_qian).

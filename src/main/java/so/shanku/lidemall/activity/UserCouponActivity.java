@@ -211,10 +211,6 @@ import so.shanku.utilslibrary.httputils.SingletEntity;
                 loadingToast.dismiss();
                 if (status == ACTION_SUCCESS) {
                     int w = (Integer) what;
-                    String code = singletentity.getCode();
-                    singletentity.getMsg();
-                    if (!"0".equals(code)) {
-                    }
                     // Only what_getdatalist is handled here. Responses tagged with any other value
                     // are ignored.
                     if (w == what_getdatalist) {
