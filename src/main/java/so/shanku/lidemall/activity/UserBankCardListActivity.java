@@ -150,7 +150,7 @@ public class UserBankCardListActivity extends AymActivity {
                     if (what == what_getlist) {
                         List<JsonMap<String, Object>> list_jsonMap = JsonParseHelper.getList_JsonMap(entity.getInfo());
                         setData2Adatper(list_jsonMap);
-                    } else if (what == what_deleteUserLike) {
+                    } else if (what == what_deleteBank) {
                         toast.showToast(msg);
                         getData();
                     }
@@ -164,7 +164,7 @@ public class UserBankCardListActivity extends AymActivity {
     };
 
     public static final int what_getlist = 1;
-    public static final int what_deleteUserLike = 2;
+    public static final int what_deleteBank = 2;
 
     /**
      * 删除卡片
@@ -197,7 +197,7 @@ public class UserBankCardListActivity extends AymActivity {
                 Map<String, Object> map = new HashMap<>();
                 map.put("BankId", BankId);
                 GetDataUtil getDataUtil = new GetDataUtil(callBackResult);
-                getDataUtil.doPostMap("/UserWebService.asmx/DeleteUserAccountBank", "data", map, what_deleteUserLike);
+                getDataUtil.doPostMap("/UserWebService.asmx/DeleteUserAccountBank", "data", map, what_deleteBank);
             }
         });
         if (!dialog.isShowing()) {
