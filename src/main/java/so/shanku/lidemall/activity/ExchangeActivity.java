@@ -33,7 +33,7 @@ public class ExchangeActivity extends AymActivity {
 
 	private ExchangeAdapter exchangeAdapter;
 
-	private final int what_sendMsg = 1, what_change = 2;
+	private final int what_getList = 1, what_change = 2;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -59,7 +59,7 @@ public class ExchangeActivity extends AymActivity {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("userName", LoginUtil.getUserName(this));
 		GetDataUtil getDataUtil = new GetDataUtil(callBackResult);
-		getDataUtil.doPostMap("/UserWebService.asmx/SelectCouponCanPointChange", "couponItem", map, what_sendMsg);
+		getDataUtil.doPostMap("/UserWebService.asmx/SelectCouponCanPointChange", "couponItem", map, what_getList);
 	}
 
 	private void changeData(String point, String couponId) {
@@ -82,7 +82,7 @@ public class ExchangeActivity extends AymActivity {
 				if (!"0".equals(code)) {
 					toast.showToast(msg);
 				} else {
-					if (what.intValue() == what_sendMsg) {
+					if (what.intValue() == what_getList) {
 						if (code.equals("0")) {
 							List<JsonMap<String, Object>> list_jsonMap = JsonParseHelper.getList_JsonMap(entity.getInfo());
 							if (list_jsonMap.size() > 0) {
