@@ -54,7 +54,7 @@ public class MyAddressEditActivity extends AymActivity {
 	@ViewInject(id = R.id.rl_address_default)
 	private RelativeLayout rl_Isdefault;
 	@ViewInject(click = "addNewAddress", id = R.id.u_n_a_ib_config)
-	private TextView u_n_a_ib_recipient;
+	private TextView u_n_a_ib_config;
 
 	/**
 	 * Request codes, passed as the tag of each request and used by callBackResult to route the
