@@ -60,7 +60,7 @@ public class MyFansActivity extends AymActivity {
 		// The listener is attached after the adapter is set, and ViewPager does not report the
 		// initial page, so this highlighting does not run for page 0 at startup.
 		this.vpMain.setOnPageChangeListener(onPageChangeListener);
-		getData_orderList();
+		getData_fansCount();
 	}
 
 	private void setAdapter2ViewPager() {
@@ -134,7 +134,7 @@ public class MyFansActivity extends AymActivity {
 		}
 	};
 
-	private void getData_orderList() {
+	private void getData_fansCount() {
 		loadingToast.show();
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("userId", LoginUtil.getUserId(MyFansActivity.this));
