@@ -69,7 +69,7 @@ public class GreenPointActivity extends AymActivity {
 	protected void onResume() {
 		super.onResume();
 		getData_userQian();
-		getData_orderList(true);
+		getData_pointList(true);
 	}
 
 	/** 申请提现 */
@@ -99,7 +99,7 @@ public class GreenPointActivity extends AymActivity {
 	}
 
 	/** 请求积分记录列表 */
-	private void getData_orderList(boolean chearAllData) {
+	private void getData_pointList(boolean chearAllData) {
 		loadingToast.show();
 		if (chearAllData) {
 			greenpoint_lmlv_myintegrallist.setAdapter(null);
@@ -147,7 +147,7 @@ public class GreenPointActivity extends AymActivity {
 	private MyLoadMoreListView.LoadMoreDataListener loadMoreDataListener = new MyLoadMoreListView.LoadMoreDataListener() {
 		@Override
 		public void loadMore() {
-			getData_orderList(false);
+			getData_pointList(false);
 		}
 	};
 

@@ -73,7 +73,7 @@ public class MakerIncomeActivity extends AymActivity  {
 		makerincome_view_mlmv.setLoadMoreDataListener(loadMoreDataListener);
 		RechangeMoney=getIntent().getStringExtra("msg1");
 		//调用数据
-		getData_orderList(true);
+		getData_incomeList(true);
 		//调用数据
 		getInfo();	
 		getData_userQian();
@@ -105,7 +105,7 @@ public class MakerIncomeActivity extends AymActivity  {
 			num="1";
 			makerincome_tv_qumiao_view.setBackgroundColor(getResources().getColor(R.color.color_FFFFFF));	
 			//调用数据
-			getData_orderList(true);	
+			getData_incomeList(true);	
 			//调用数据
 			getInfo();					
 			if (num.equals("1")) {
@@ -119,7 +119,7 @@ public class MakerIncomeActivity extends AymActivity  {
 			num="2";
 			makerincome_tv_qudou_view.setBackgroundColor(getResources().getColor(R.color.color_FFFFFF));	
 			//调用数据
-			getData_orderList(true);	
+			getData_incomeList(true);	
 			//调用数据
 			getInfo();
 			if (num.equals("2")) {
@@ -153,7 +153,7 @@ public class MakerIncomeActivity extends AymActivity  {
 		}
 	}
 
-	private void getData_orderList(boolean chearAllData){
+	private void getData_incomeList(boolean chearAllData){
 		loadingToast.show();
 		if(chearAllData){
 			makerincome_view_mlmv.setAdapter(null);
@@ -211,7 +211,7 @@ public class MakerIncomeActivity extends AymActivity  {
 
 		@Override
 		public void loadMore() {
-			getData_orderList(false);
+			getData_incomeList(false);
 		}
 	};
 	public void getInfo(){

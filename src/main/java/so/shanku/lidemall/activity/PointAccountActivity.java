@@ -77,7 +77,7 @@ public class PointAccountActivity extends AymActivity {
 		// Both requests run on every resume, so the total and the first page are refetched
 		// whenever the screen comes back.
 		getData_userQian();
-		getData_orderList(true);
+		getData_pointList(true);
 	}
 
 	public void ApplyCash(View v) {
@@ -177,7 +177,7 @@ public class PointAccountActivity extends AymActivity {
 
 		@Override
 		public void loadMore() {
-			getData_orderList(false);
+			getData_pointList(false);
 		}
 	};
 
@@ -194,7 +194,7 @@ public class PointAccountActivity extends AymActivity {
 
 	}
 
-	private void getData_orderList(boolean chearAllData) {
+	private void getData_pointList(boolean chearAllData) {
 		loadingToast.show();
 
 		// A full reload drops the old adapter and rows so stale records are not kept while the new

@@ -61,7 +61,7 @@ public class RedPointActivity extends AymActivity {
 	protected void onResume() {
 		super.onResume();
 		getData_userQian();
-		getData_orderList(true);	
+		getData_pointList(true);	
 	}
 	
 	public void goTop(View view){
@@ -139,7 +139,7 @@ public class RedPointActivity extends AymActivity {
 	 * Passing true drops the adapter and list before requesting, and resume uses this. Load-more
 	 * passes false to fetch the next page.
 	 */
-	private void getData_orderList(boolean chearAllData){
+	private void getData_pointList(boolean chearAllData){
 		loadingToast.show();
 		if (chearAllData) {
 			redpoint_lmlv_myintegrallist.setAdapter(null);
@@ -171,7 +171,7 @@ public class RedPointActivity extends AymActivity {
 		
 		@Override
 		public void loadMore() {
-			getData_orderList(false);		
+			getData_pointList(false);		
 		}
 	};
 	
