@@ -56,7 +56,7 @@ public class MyCashActivity extends AymActivity {
 		@Override
 		public void loadMore() {
 			// Fetches the next page. Passing false keeps the rows already shown.
-			getData_orderList(false);
+			getData_cashList(false);
 		}
 	};
 	private View.OnClickListener gotopup=new View.OnClickListener() {
@@ -93,7 +93,7 @@ public class MyCashActivity extends AymActivity {
 			startActivityForResult(intent2, 404);
 		}
 		// Every resume clears the history list and refreshes the balances.
-		getData_orderList(true);
+		getData_cashList(true);
 		getData_moneyInfo();
 	}
 
@@ -102,7 +102,7 @@ public class MyCashActivity extends AymActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == 404) {
-				getData_orderList(true);
+				getData_cashList(true);
 				getData_moneyInfo();
 			}
 		} else if (resultCode == 2) {
@@ -111,7 +111,7 @@ public class MyCashActivity extends AymActivity {
 	}
 
 	
-	private void setAdatper_orderlist(List<JsonMap<String, Object>> data) {
+	private void setAdatper_cashlist(List<JsonMap<String, Object>> data) {
 		// Page 0 replaces the list and builds a new adapter. A later page appends to the existing
 		// list, so page 0 must already be loaded.
 		if (lmlv_mymoneyList.getCurrentPage() == 0) {
@@ -140,7 +140,7 @@ public class MyCashActivity extends AymActivity {
 							List<JsonMap<String, Object>> list_jsonMap = JsonParseHelper.getList_JsonMap(entity.getInfo());
 							// An empty page leaves the rows already shown as they are.
 							if (list_jsonMap.size() > 0) 
-								setAdatper_orderlist(list_jsonMap);
+								setAdatper_cashlist(list_jsonMap);
 						} else {
 							toast.showToast(msg);
 						}
@@ -178,7 +178,7 @@ public class MyCashActivity extends AymActivity {
 		getDataUtil.doPostMap("/UserWebService.asmx/UserInfoUserCashAccountByUsername", "UserName",map, what_money);
 	}
 
-	private void getData_orderList(boolean chearAllData) {
+	private void getData_cashList(boolean chearAllData) {
 		loadingToast.show();
 		// Clears the shown list and adapter before the request, so the reply starts a new list.
 		if (chearAllData) {
