@@ -32,9 +32,9 @@ import so.shanku.utilslibrary.httputils.SingletEntity;
 public class MyCashActivity extends AymActivity {
 
 	@ViewInject(id = R.id.i_c_s_tv_money)
-	private TextView et_lock;
+	private TextView tv_lock;
 	@ViewInject(id = R.id.i_c_y_tv_money)
-	private TextView et_usable;
+	private TextView tv_usable;
 
 	@ViewInject(id = R.id.s_o_a_o_l_lmlv_myorderlist)
 	private MyLoadMoreListView lmlv_mymoneyList;
@@ -149,17 +149,17 @@ public class MyCashActivity extends AymActivity {
 						if (info.size() > 0) {
 							JsonMap<String, Object> data = info.get(0);
 							if (!"".equals(data.getStringNoNull("TotalCash"))) {
-								et_usable.setText(StringUtil.StringTodouble(data.getStringNoNull("TotalCash")));
+								tv_usable.setText(StringUtil.StringTodouble(data.getStringNoNull("TotalCash")));
 								// Kept as Float text for the withdrawal screen, so "120.50"
 								// becomes "120.5". It stays "" if the server sends no TotalCash.
 								TotalCash="" +(Float.valueOf(data.getStringNoNull("TotalCash")));
 							}
 							if (!"".equals(data.getStringNoNull("HasLockedCash"))) {
-								et_lock.setText(StringUtil.StringTodouble(data.getStringNoNull("HasLockedCash")));
+								tv_lock.setText(StringUtil.StringTodouble(data.getStringNoNull("HasLockedCash")));
 							}
 						} else {
-							et_usable.setText("0.00");
-							et_lock.setText("0.00");
+							tv_usable.setText("0.00");
+							tv_lock.setText("0.00");
 						}
 					}
 				} else {
