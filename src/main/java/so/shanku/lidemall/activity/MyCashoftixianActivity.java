@@ -43,8 +43,8 @@ public class MyCashoftixianActivity extends AymActivity implements TextWatcher {
 	/**
 	 * Callback tags: bank card list vs. withdrawal request.
 	 */
-	private final int what_money = 0;
-	private final int what_flush = 1;
+	private final int what_bankList = 0;
+	private final int what_applyCash = 1;
 
 	private List<JsonMap<String, Object>> data_moneylist;
 
@@ -72,13 +72,13 @@ public class MyCashoftixianActivity extends AymActivity implements TextWatcher {
 				String msg = entity.getMsg();
 				// 判断返回数据是否正确
 				if ("0".equals(code)) {
-					if (what == what_money) {
+					if (what == what_bankList) {
 						if (code.equals("0")) {
 							List<JsonMap<String, Object>> list_jsonMap = JsonParseHelper.getList_JsonMap(entity.getInfo());
 							// Without a bound card the form cannot be used, and both dialog
 							// buttons close the screen.
 							if (list_jsonMap.size() > 0) {
-								setAdatper_orderlist(list_jsonMap);
+								setData_bankList(list_jsonMap);
 							} else {
 								AlertDialog.Builder builder = new AlertDialog.Builder(MyCashoftixianActivity.this);
 
@@ -99,7 +99,7 @@ public class MyCashoftixianActivity extends AymActivity implements TextWatcher {
 						} else {
 							toast.showToast(msg);
 						}
-					} else if (what == what_flush) {
+					} else if (what == what_applyCash) {
 						if (code.equals("0")) {
 							// Only a message of exactly "ok" counts as success. Any other message
 							// with code 0 shows nothing and keeps the screen open.
@@ -129,13 +129,13 @@ public class MyCashoftixianActivity extends AymActivity implements TextWatcher {
 		// as the upper limit.
 		et_money.setText(getIntent().getStringExtra("msg1"));
 		et_apply_money.addTextChangedListener(this);
-		getData_moneyInfo();
+		getData_bankList();
 	}
 	/**
 	 * Index of the card chosen in the popup. 0 matches the card preselected when the list loads.
 	 */
 	private int selectPos=0;
-	private void setAdatper_orderlist(List<JsonMap<String, Object>> data) {
+	private void setData_bankList(List<JsonMap<String, Object>> data) {
 		// Exactly one card carries select=true. The first one starts selected and fills the form.
 		for (int i = 0; i < data.size(); i++) {
 			if(i==0)
@@ -323,12 +323,12 @@ public class MyCashoftixianActivity extends AymActivity implements TextWatcher {
 
 		}
 
-	private void getData_moneyInfo() {
+	private void getData_bankList() {
 		loadingToast.show();
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("userName", LoginUtil.getUserName(this));
 		GetDataUtil getDataUtil = new GetDataUtil(callBackResult);
-		getDataUtil.doPostMap("/UserWebService.asmx/GetUserAccountBankListByuserName", "data",map, what_money);
+		getDataUtil.doPostMap("/UserWebService.asmx/GetUserAccountBankListByuserName", "data",map, what_bankList);
 	}
 
 	private void getData_userconfirm(String applymoney,String cardid) {
@@ -339,7 +339,7 @@ public class MyCashoftixianActivity extends AymActivity implements TextWatcher {
 		params.put("BankId", Long.parseLong(cardid));
 		params.put("Price", applymoney);
 		GetDataUtil getDataUtil = new GetDataUtil(callBackResult);
-		getDataUtil.doPostMap("/UserWebService.asmx/ApplyToCash", "data", params, what_flush);
+		getDataUtil.doPostMap("/UserWebService.asmx/ApplyToCash", "data", params, what_applyCash);
 	}
 	 
  
