@@ -46,7 +46,7 @@ public class MyCashoftixianActivity extends AymActivity implements TextWatcher {
 	private final int what_bankList = 0;
 	private final int what_applyCash = 1;
 
-	private List<JsonMap<String, Object>> data_moneylist;
+	private List<JsonMap<String, Object>> data_banklist;
 
 	@ViewInject(id = R.id.user_acount_tv_user_name)
 	private TextView tv_user_name;
@@ -143,12 +143,12 @@ public class MyCashoftixianActivity extends AymActivity implements TextWatcher {
 	else
 		data.get(i).put("select", false);
 		}
-		data_moneylist = data;
-		tv_bank_name.setText(data_moneylist.get(0).getStringNoNull("BankName"));
-		tv_user_name.setText(data_moneylist.get(0).getStringNoNull("BankAccountName"));
-		tv_apply_cardnum.setText(data_moneylist.get(0).getStringNoNull("BankNo"));
+		data_banklist = data;
+		tv_bank_name.setText(data_banklist.get(0).getStringNoNull("BankName"));
+		tv_user_name.setText(data_banklist.get(0).getStringNoNull("BankAccountName"));
+		tv_apply_cardnum.setText(data_banklist.get(0).getStringNoNull("BankNo"));
 		// This Id is what getData_userconfirm sends as BankId, so it must parse as a long.
-		tv_user_cardid.setText(data_moneylist.get(0).getStringNoNull("Id"));
+		tv_user_cardid.setText(data_banklist.get(0).getStringNoNull("Id"));
  	}
 	private PopupWindow ppwSelectBank;
 	private BaseAdapter adapter;
@@ -162,13 +162,13 @@ public class MyCashoftixianActivity extends AymActivity implements TextWatcher {
 			// Recorded on every tap, even on the card already marked. The select flags are
 			// rewritten only when the selection changes.
 			selectPos=position;
-			boolean select = data_moneylist.get(position).getBoolean("select");
+			boolean select = data_banklist.get(position).getBoolean("select");
 			if (!select) {
-				for (int i = 0; i < data_moneylist.size(); i++) {
+				for (int i = 0; i < data_banklist.size(); i++) {
 					if (i == position) {
-						data_moneylist.get(i).put("select", true);
+						data_banklist.get(i).put("select", true);
 					} else {
-						data_moneylist.get(i).put("select", false);
+						data_banklist.get(i).put("select", false);
 					}
 				}
 				adapter.notifyDataSetChanged();
@@ -183,7 +183,7 @@ public class MyCashoftixianActivity extends AymActivity implements TextWatcher {
 	public void getMorecardnum(View view) {
 		// The popup is offered only when there is another card to switch to. Until the card list
 		// has come back there is none.
-		if(data_moneylist != null && data_moneylist.size()>1){
+		if(data_banklist != null && data_banklist.size()>1){
 			showPpw();
 		}else{
 		Toast.makeText(getApplicationContext(), "您没有更多的银行卡可供选择!",
@@ -201,7 +201,7 @@ public class MyCashoftixianActivity extends AymActivity implements TextWatcher {
 		tvSure = (TextView) view.findViewById(R.id.tv_sure);
 		// A new adapter is built over the same list each time, so select flags from an earlier
 		// popup carry over.
-		adapter = new SelectBankAdapter(this, data_moneylist, R.layout.listview_item_cardnum, new String[] { "Str" },
+		adapter = new SelectBankAdapter(this, data_banklist, R.layout.listview_item_cardnum, new String[] { "Str" },
 				new int[] { R.id.tv_item_cardnum }, 0);
 		lvns.setAdapter(adapter);
 		lvns.setOnItemClickListener(itemClickListener);
@@ -230,14 +230,14 @@ public class MyCashoftixianActivity extends AymActivity implements TextWatcher {
 		public void onClick(View v) {
 			// Status 1 takes the card (its Id with it) and closes the popup. Status 0 reports that
 			// the card is in review and keeps the popup open.
-			int status = data_moneylist.get(selectPos).getInt("UserStatus");
+			int status = data_banklist.get(selectPos).getInt("UserStatus");
 			if (status == 0) {
 				toast.showToast("该银行卡正在审核中，请重新选择");
 			} else if (status == 1) {
-				tv_user_cardid.setText(data_moneylist.get(selectPos).getStringNoNull("Id"));
-				tv_apply_cardnum.setText(data_moneylist.get(selectPos).getStringNoNull("BankNo"));
-				tv_bank_name.setText(data_moneylist.get(selectPos).getStringNoNull("BankName"));
-				tv_user_name.setText(data_moneylist.get(selectPos).getStringNoNull("BankAccountName"));
+				tv_user_cardid.setText(data_banklist.get(selectPos).getStringNoNull("Id"));
+				tv_apply_cardnum.setText(data_banklist.get(selectPos).getStringNoNull("BankNo"));
+				tv_bank_name.setText(data_banklist.get(selectPos).getStringNoNull("BankName"));
+				tv_user_name.setText(data_banklist.get(selectPos).getStringNoNull("BankAccountName"));
  				ppwSelectBank.dismiss();
 			}
 		}
