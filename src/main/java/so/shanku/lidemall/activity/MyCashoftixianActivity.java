@@ -58,7 +58,7 @@ public class MyCashoftixianActivity extends AymActivity implements TextWatcher {
 	private EditText et_apply_money;
 
 	@ViewInject(id = R.id.user_acount_tv_money)
-	private TextView et_money;
+	private TextView tv_money;
 
 	@ViewInject(id = R.id.btn_apply_money, click = "commitMoney")
 	private TextView bt_apply_money;
@@ -127,7 +127,7 @@ public class MyCashoftixianActivity extends AymActivity implements TextWatcher {
 		initActivityTitle(R.string.cash_user_btn_apply2, true);
 		// The available balance passed as "msg1" by MyCashActivity. commitMoney parses this text
 		// as the upper limit.
-		et_money.setText(getIntent().getStringExtra("msg1"));
+		tv_money.setText(getIntent().getStringExtra("msg1"));
 		et_apply_money.addTextChangedListener(this);
 		getData_bankList();
 	}
@@ -254,7 +254,7 @@ public class MyCashoftixianActivity extends AymActivity implements TextWatcher {
 		} else {
 			if (!TextUtils.isEmpty(tv_user_cardid.getText().toString())) {
 				 double a = Double.parseDouble(et_apply_money.getText().toString());
-				double b =Double.parseDouble(et_money.getText().toString());
+				double b =Double.parseDouble(tv_money.getText().toString());
 				if (a>b) {
 			       toast.showToast(R.string.apply_moneymax2);
 				}else{
