@@ -31,7 +31,7 @@ public class UserIntegralActivity extends AymActivity{
 	 * 数据列表
 	 */
 	@ViewInject(id=R.id.s_o_a_o_l_lmlv_myintegrallist)
-	private MyLoadMoreListView lmlv_mymoneyList;
+	private MyLoadMoreListView lmlv_integralList;
 	/**标题的最右侧的控件点击事件*/
 	private View.OnClickListener exchangeClickListener=new View.OnClickListener() {
 		@Override
@@ -60,8 +60,8 @@ public class UserIntegralActivity extends AymActivity{
 	@ViewInject(id=R.id.s_o_a_o_l_tv_threemonth,click="threeMonthOrders")
 	private TextView l_tv_threemonth;
 	
-	private BaseAdapter adapter_moneylist;
-	private List<JsonMap<String, Object>> data_moneylist;
+	private BaseAdapter adapter_integrallist;
+	private List<JsonMap<String, Object>> data_integrallist;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,13 +76,13 @@ public class UserIntegralActivity extends AymActivity{
 		// one-month list and the point total.
 		super.onResume();
 		//获取接口中所有的数据
-		lmlv_mymoneyList.setAutoLoadMore(true);
-		lmlv_mymoneyList.openAutoCorrectCurrentPage(10);
-		lmlv_mymoneyList.setLoadMoreDataListener(loadMoreDataListener);
+		lmlv_integralList.setAutoLoadMore(true);
+		lmlv_integralList.openAutoCorrectCurrentPage(10);
+		lmlv_integralList.setLoadMoreDataListener(loadMoreDataListener);
 		// Requests are chosen from tv_current, so it must be set before the first
-		// getData_orderList call.
+		// getData_integralList call.
 		tv_current=l_tv_onemonth;
-		getData_orderList(true);
+		getData_integralList(true);
 		getData_moneyInfo();
 	}
 	
@@ -90,17 +90,17 @@ public class UserIntegralActivity extends AymActivity{
 	 * 填充订单数据(分订单和加载更多订单)
 	 */
 	@SuppressWarnings("unchecked")
-    private void setAdatper_orderlist(List<JsonMap<String, Object>> data) {
+    private void setAdatper_integrallist(List<JsonMap<String, Object>> data) {
     	// Page 0 means a fresh list, so the adapter is rebuilt. Later pages are appended to
-    	// data_moneylist and the existing adapter is refreshed.
-    	if (lmlv_mymoneyList.getCurrentPage() == 0) {
-			this.data_moneylist = data;
-			adapter_moneylist = new UserIntegralListAdapter(this, this.data_moneylist, R.layout.item_user_integral, new String[] { "StrCreatetime", "Type"},
+    	// data_integrallist and the existing adapter is refreshed.
+    	if (lmlv_integralList.getCurrentPage() == 0) {
+			this.data_integrallist = data;
+			adapter_integrallist = new UserIntegralListAdapter(this, this.data_integrallist, R.layout.item_user_integral, new String[] { "StrCreatetime", "Type"},
 					new int[] { R.id.i_s_o_a_o_tv_time, R.id.i_s_o_a_o_tv_why }, 0);
-			lmlv_mymoneyList.setAdapter(adapter_moneylist);
+			lmlv_integralList.setAdapter(adapter_integrallist);
 		} else {
-			data_moneylist.addAll(data);
-			adapter_moneylist.notifyDataSetChanged();
+			data_integrallist.addAll(data);
+			adapter_integrallist.notifyDataSetChanged();
 		}
     }
     
@@ -110,7 +110,7 @@ public class UserIntegralActivity extends AymActivity{
     private MyLoadMoreListView.LoadMoreDataListener loadMoreDataListener = new MyLoadMoreListView.LoadMoreDataListener() {
         @Override
         public void loadMore() {
-            getData_orderList(false);
+            getData_integralList(false);
         }
     };
 	
@@ -126,7 +126,7 @@ public class UserIntegralActivity extends AymActivity{
         	l_tv_onemonth.setBackgroundResource(R.drawable.order_all_select);
         	l_tv_threemonth.setBackgroundResource(R.drawable.order_all_unselect);
             tv_current = l_tv_onemonth;
-            getData_orderList(true);
+            getData_integralList(true);
         }
     }
 
@@ -140,7 +140,7 @@ public class UserIntegralActivity extends AymActivity{
         	l_tv_onemonth.setBackgroundResource(R.drawable.order_all_unselect);
         	l_tv_threemonth.setBackgroundResource(R.drawable.order_all_select);
             tv_current = l_tv_threemonth;
-            getData_orderList(true);
+            getData_integralList(true);
         }
     }
 	
@@ -160,11 +160,11 @@ public class UserIntegralActivity extends AymActivity{
 	                	if (w == what_oneData) {
 	                		if (code.equals("0")) {
 	                			List<JsonMap<String, Object>> data_temp = JsonParseHelper.getList_JsonMap(singletentity.getInfo());
-	                			// An empty page is never passed to setAdatper_orderlist. After a
+	                			// An empty page is never passed to setAdatper_integrallist. After a
 	                			// tab switch with no records, the list stays cleared.
 	                			if(data_temp.size()>0){
 	                				MyLog.logMessage("个人中心积分列表的数据是",data_temp+"");
-	    							setAdatper_orderlist(data_temp);
+	    							setAdatper_integrallist(data_temp);
 	    						}
 	                		}
 	                	} else if (w == what_treeData) {
@@ -173,7 +173,7 @@ public class UserIntegralActivity extends AymActivity{
 	                		List<JsonMap<String, Object>> data_temp = JsonParseHelper.getList_JsonMap(singletentity.getInfo());
 	                		if(data_temp.size()>0){
 	            				MyLog.logMessage("个人中心积分列表的数据是",data_temp+"");
-								setAdatper_orderlist(data_temp);
+								setAdatper_integrallist(data_temp);
 							}
 						}else if (w == what_money) {
 							// If the point list comes back empty, the total shows "0" and is not
@@ -212,20 +212,20 @@ public class UserIntegralActivity extends AymActivity{
 	/**
      * 获取订单列表数据
      */
-    private void getData_orderList(boolean chearAllData) {
+    private void getData_integralList(boolean chearAllData) {
     	loadingToast.show();
         // True on a tab switch or resume. It drops the old adapter and data so rows from the
         // previous range are not mixed with the new page.
         if (chearAllData) {
-            lmlv_mymoneyList.setAdapter(null);
-            adapter_moneylist = null;
-            data_moneylist = null;
+            lmlv_integralList.setAdapter(null);
+            adapter_integrallist = null;
+            data_integrallist = null;
         }
         
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("userName", LoginUtil.getUserName(this));
-        params.put("currentPage", lmlv_mymoneyList.getNextPage());
-		params.put("pageSize", lmlv_mymoneyList.getPageSize());
+        params.put("currentPage", lmlv_integralList.getNextPage());
+		params.put("pageSize", lmlv_integralList.getPageSize());
 		GetDataUtil getDataUtil = new GetDataUtil(callBackResult);
 
 		// num "1" selects one month and "2" selects three months. Both go to the same endpoint
