@@ -41,7 +41,7 @@ public class UserIntegralActivity extends AymActivity{
 		}
 	};
 	//积分总额消息
-	private final int what_money=0;
+	private final int what_integralTotal=0;
 	//一个月订单
 	private final int what_oneData=1;
 	//三个月订单
@@ -54,7 +54,7 @@ public class UserIntegralActivity extends AymActivity{
 	 * 个人中心积分总额的展示
 	 */
 	@ViewInject(id=R.id.i_c_y_tv_integral)
-	private TextView et_usable;
+	private TextView tv_usable;
 	@ViewInject(id=R.id.s_o_a_o_l_tv_onemonth,click="oneMonthOrders")
 	private TextView l_tv_onemonth;
 	@ViewInject(id=R.id.s_o_a_o_l_tv_threemonth,click="threeMonthOrders")
@@ -83,7 +83,7 @@ public class UserIntegralActivity extends AymActivity{
 		// getData_integralList call.
 		tv_current=l_tv_onemonth;
 		getData_integralList(true);
-		getData_moneyInfo();
+		getData_integralTotal();
 	}
 	
 	/**
@@ -175,16 +175,16 @@ public class UserIntegralActivity extends AymActivity{
 	            				MyLog.logMessage("个人中心积分列表的数据是",data_temp+"");
 								setAdatper_integrallist(data_temp);
 							}
-						}else if (w == what_money) {
+						}else if (w == what_integralTotal) {
 							// If the point list comes back empty, the total shows "0" and is not
 							// left blank.
 							if (code.equals("0")) {
 								List<JsonMap<String, Object>> data = JsonParseHelper.getList_JsonMap(singletentity.getInfo());
 								if (data.size() > 0) {
 									JsonMap<String, Object> map = data.get(0);
-									 et_usable.setText(map.getStringNoNull("TotalPoint"));
+									 tv_usable.setText(map.getStringNoNull("TotalPoint"));
 								}else{
-									et_usable.setText("0");
+									tv_usable.setText("0");
 								}
 							}	
 						}
@@ -199,14 +199,14 @@ public class UserIntegralActivity extends AymActivity{
 	/**
 	 * 获取积分的金额
 	 */
-	private void getData_moneyInfo(){
+	private void getData_integralTotal(){
 		// The points request and the list request each show the same loadingToast. The first
 		// response to arrive dismisses it while the other request may still be pending.
 		loadingToast.show();
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("userName", LoginUtil.getUserName(this));
 		GetDataUtil getDataUtil = new GetDataUtil(callBackResult);
-		getDataUtil.doPostMap("/UserWebService.asmx/UserInfoPointTotalCashrealName" , "UserName" ,map, what_money);
+		getDataUtil.doPostMap("/UserWebService.asmx/UserInfoPointTotalCashrealName" , "UserName" ,map, what_integralTotal);
 	}
 	
 	/**
