@@ -45,7 +45,7 @@ public class UserIntegralActivity extends AymActivity{
 	//一个月订单
 	private final int what_oneData=1;
 	//三个月订单
-	private final int what_treeData=2;
+	private final int what_threeData=2;
 	/**
 	 * 当前正在查看的界面
 	 */
@@ -167,7 +167,7 @@ public class UserIntegralActivity extends AymActivity{
 	    							setAdatper_integrallist(data_temp);
 	    						}
 	                		}
-	                	} else if (w == what_treeData) {
+	                	} else if (w == what_threeData) {
 	                		// Three-month results go through the same adapter path as one-month
 	                		// results. Only the request tag differs.
 	                		List<JsonMap<String, Object>> data_temp = JsonParseHelper.getList_JsonMap(singletentity.getInfo());
@@ -235,7 +235,7 @@ public class UserIntegralActivity extends AymActivity{
 			getDataUtil.doPostMap("/UserWebService.asmx/SelectMemberInfoCredit" , "selectMemberInfo", params, what_oneData);
 		}else if (tv_current.equals(l_tv_threemonth)) {
 			params.put("num","2");
-			getDataUtil.doPostMap("/UserWebService.asmx/SelectMemberInfoCredit" , "selectMemberInfo", params, what_treeData);
+			getDataUtil.doPostMap("/UserWebService.asmx/SelectMemberInfoCredit" , "selectMemberInfo", params, what_threeData);
 		}
     }
 	
