@@ -41,7 +41,7 @@ public class GreenPointActivity extends AymActivity {
 	private BaseAdapter adapter_list;
 	private String RechangeMoney = ""; // 可以提现的的钱
 	private boolean IsWithdrawDeposit;
-	private final int what_oneData = 1, what_qian = 2;
+	private final int what_oneData = 1, what_pointTotal = 2;
 	@ViewInject(id = R.id.greenpoint_tv_commit, click = "ApplyCash")
 	private TextView greenpoint_tv_commit;
 
@@ -57,18 +57,18 @@ public class GreenPointActivity extends AymActivity {
 
 	}
 
-	private void getData_userQian() {
+	private void getData_pointTotal() {
 		loadingToast.show();
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("userName", LoginUtil.getUserName(this));
 		GetDataUtil getDataUtil = new GetDataUtil(callBackResult);
-		getDataUtil.doPostMap("/UserWebService.asmx/GetUserInfoByuserName", "userInfo", params, what_qian);
+		getDataUtil.doPostMap("/UserWebService.asmx/GetUserInfoByuserName", "userInfo", params, what_pointTotal);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		getData_userQian();
+		getData_pointTotal();
 		getData_pointList(true);
 	}
 
@@ -126,7 +126,7 @@ public class GreenPointActivity extends AymActivity {
 				if (what.intValue() == what_oneData) {
 					List<JsonMap<String, Object>> list_jsonMap = JsonParseHelper.getList_JsonMap(entity.getInfo());
 					setAdatper_list(list_jsonMap);
-				} else if (what.intValue() == what_qian) {
+				} else if (what.intValue() == what_pointTotal) {
 					if ("0".equals(code)) {
 						List<JsonMap<String, Object>> list_jsonMap = JsonParseHelper.getList_JsonMap(entity.getInfo());
 						if (list_jsonMap.size() == 0) {

@@ -49,7 +49,7 @@ public class PointAccountActivity extends AymActivity {
 	private BaseAdapter adapter_list;
 
 	private final int what_oneData = 1;
-	private final int what_qian = 2;
+	private final int what_pointTotal = 2;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,7 +76,7 @@ public class PointAccountActivity extends AymActivity {
 
 		// Both requests run on every resume, so the total and the first page are refetched
 		// whenever the screen comes back.
-		getData_userQian();
+		getData_pointTotal();
 		getData_pointList(true);
 	}
 
@@ -143,7 +143,7 @@ public class PointAccountActivity extends AymActivity {
 							.getList_JsonMap(entity.getInfo());
 					setAdatper_list(list_jsonMap);
 
-				} else if (what == what_qian) {
+				} else if (what == what_pointTotal) {
 
 					if ("0".equals(code)) {
 						List<JsonMap<String, Object>> list_jsonMap = JsonParseHelper
@@ -181,7 +181,7 @@ public class PointAccountActivity extends AymActivity {
 		}
 	};
 
-	private void getData_userQian() {
+	private void getData_pointTotal() {
 		loadingToast.show();
 
 		Map<String, Object> params = new HashMap<String, Object>();
@@ -190,7 +190,7 @@ public class PointAccountActivity extends AymActivity {
 		GetDataUtil getDataUtil = new GetDataUtil(callBackResult);
 		getDataUtil
 				.doPostMap("/UserWebService.asmx/SelectUserMallPointTotal",
-						"data", params, what_qian);
+						"data", params, what_pointTotal);
 
 	}
 

@@ -39,7 +39,7 @@ public class RedPointActivity extends AymActivity {
 	private RelativeLayout rl_nodata;
 	
 	private final int what_oneData = 1;
-	private final int what_qian = 2;
+	private final int what_pointTotal = 2;
 	private List<JsonMap<String, Object>> data_list;
 	private BaseAdapter adapter_list;
 
@@ -60,7 +60,7 @@ public class RedPointActivity extends AymActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		getData_userQian();
+		getData_pointTotal();
 		getData_pointList(true);	
 	}
 	
@@ -110,12 +110,12 @@ public class RedPointActivity extends AymActivity {
 				String code = entity.getCode();// 状态代码
 				Object infoObj = entity.getInfo();// 对应的json串
 				// The tag tells the list response (what_oneData) from the totals response
-				// (what_qian).
+				// (what_pointTotal).
 				if (what == what_oneData) {
 					List<JsonMap<String, Object>> data = JsonParseHelper
 							.getList_JsonMap(infoObj);
 					setAdatper_list(data);
-				} else if (what == what_qian) {
+				} else if (what == what_pointTotal) {
 					// Totals change only on code "0". An empty list shows the network error, and
 					// otherwise the first row's two totals are shown.
 					if ("0".equals(code)) {
@@ -157,14 +157,14 @@ public class RedPointActivity extends AymActivity {
 				"selectMemberInfo", params, what_oneData);
 	}
 	
-	private void getData_userQian() {
+	private void getData_pointTotal() {
 		loadingToast.show();
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("userName", LoginUtil.getUserName(this));
 		GetDataUtil getDataUtil = new GetDataUtil(callBackResult);
 		getDataUtil.doPostMap(
 				"/UserWebService.asmx/GetUserInfoByuserName",
-				"userInfo", params, what_qian);
+				"userInfo", params, what_pointTotal);
 	}
 	
 	private MyLoadMoreListView.LoadMoreDataListener loadMoreDataListener = new MyLoadMoreListView.LoadMoreDataListener() {
