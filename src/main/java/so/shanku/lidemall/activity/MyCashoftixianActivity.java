@@ -253,9 +253,9 @@ public class MyCashoftixianActivity extends AymActivity implements TextWatcher {
 			toast.showToast(R.string.apply_money2);
 		} else {
 			if (!TextUtils.isEmpty(tv_user_cardid.getText().toString())) {
-				 double a = Double.parseDouble(et_apply_money.getText().toString());
-				double b =Double.parseDouble(tv_money.getText().toString());
-				if (a>b) {
+				 double applyMoney = Double.parseDouble(et_apply_money.getText().toString());
+				double balance =Double.parseDouble(tv_money.getText().toString());
+				if (applyMoney>balance) {
 			       toast.showToast(R.string.apply_moneymax2);
 				}else{
 					if (Double.parseDouble(et_apply_money.getText().toString())==0) {
