@@ -329,20 +329,20 @@ public class MyUserInfoActivity extends AymActivity {
 		year = (WheelView) popupWindow_view.findViewById(R.id.year);
 		// Years run from 1950 to the current year. Later years can't be scrolled to, but the sure
 		// button still checks month and day against today.
-		NumericWheelAdapter numericWheelAdapter1 = new NumericWheelAdapter(
+		NumericWheelAdapter yearAdapter = new NumericWheelAdapter(
 				this, 1950, norYear);
-		numericWheelAdapter1.setLabel("年");
-		year.setViewAdapter(numericWheelAdapter1);
+		yearAdapter.setLabel("年");
+		year.setViewAdapter(yearAdapter);
 		// Cyclic, so scrolling past the current year wraps back to 1950.
 		year.setCyclic(true);// 可循环滚动
 		year.setShadowColor(0xEFFFFFFF, 0xCFFFFFFF, 0xCFFFFFFF);
 		year.addScrollingListener(scrollListener);
 
 		month = (WheelView) popupWindow_view.findViewById(R.id.month);
-		NumericWheelAdapter numericWheelAdapter2 = new NumericWheelAdapter(
+		NumericWheelAdapter monthAdapter = new NumericWheelAdapter(
 				this, 1, 12, "%02d");
-		numericWheelAdapter2.setLabel("月");
-		month.setViewAdapter(numericWheelAdapter2);
+		monthAdapter.setLabel("月");
+		month.setViewAdapter(monthAdapter);
 		month.setCyclic(true);
 		month.setShadowColor(0xEFFFFFFF, 0xCFFFFFFF, 0xCFFFFFFF);
 		month.addScrollingListener(scrollListener);
