@@ -33,7 +33,7 @@ public class ExchangeActivity extends AymActivity {
 
 	private ExchangeAdapter exchangeAdapter;
 
-	private final int what_sendMsg = 1, what_change = 2;
+	private final int what_getList = 1, what_change = 2;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -59,7 +59,7 @@ public class ExchangeActivity extends AymActivity {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("userName", LoginUtil.getUserName(this));
 		GetDataUtil getDataUtil = new GetDataUtil(callBackResult);
-		getDataUtil.doPostMap("/UserWebService.asmx/SelectCouponCanPointChange", "couponItem", map, what_sendMsg);
+		getDataUtil.doPostMap("/UserWebService.asmx/SelectCouponCanPointChange", "couponItem", map, what_getList);
 	}
 
 	private void changeData(String point, String couponId) {
@@ -75,14 +75,14 @@ public class ExchangeActivity extends AymActivity {
 		@Override
 		public void resultReturn(int flag, Object tag, SingletEntity entity) {
 			loadingToast.dismiss();
-			if (flag == 1) {
+			if (flag == ACTION_SUCCESS) {
 				Integer what = (Integer) tag;
 				String code = entity.getCode();
 				String msg = entity.getMsg();
 				if (!"0".equals(code)) {
 					toast.showToast(msg);
 				} else {
-					if (what.intValue() == what_sendMsg) {
+					if (what.intValue() == what_getList) {
 						if (code.equals("0")) {
 							List<JsonMap<String, Object>> list_jsonMap = JsonParseHelper.getList_JsonMap(entity.getInfo());
 							if (list_jsonMap.size() > 0) {
@@ -96,7 +96,7 @@ public class ExchangeActivity extends AymActivity {
 					}
 				}
 
-			} else if (flag == -1) {
+			} else if (flag == ACTION_ERR) {
 				toast.showToast(getString(R.string.neterror));
 			}
 		}

@@ -41,7 +41,7 @@ public class GreenPointActivity extends AymActivity {
 	private BaseAdapter adapter_list;
 	private String RechangeMoney = ""; // 可以提现的的钱
 	private boolean IsWithdrawDeposit;
-	private final int what_oneData = 1, what_qian = 2;
+	private final int what_oneData = 1, what_pointTotal = 2;
 	@ViewInject(id = R.id.greenpoint_tv_commit, click = "ApplyCash")
 	private TextView greenpoint_tv_commit;
 
@@ -57,19 +57,19 @@ public class GreenPointActivity extends AymActivity {
 
 	}
 
-	private void getData_userQian() {
+	private void getData_pointTotal() {
 		loadingToast.show();
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("userName", LoginUtil.getUserName(this));
 		GetDataUtil getDataUtil = new GetDataUtil(callBackResult);
-		getDataUtil.doPostMap("/UserWebService.asmx/GetUserInfoByuserName", "userInfo", params, what_qian);
+		getDataUtil.doPostMap("/UserWebService.asmx/GetUserInfoByuserName", "userInfo", params, what_pointTotal);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		getData_userQian();
-		getData_orderList(true);
+		getData_pointTotal();
+		getData_pointList(true);
 	}
 
 	/** 申请提现 */
@@ -99,7 +99,7 @@ public class GreenPointActivity extends AymActivity {
 	}
 
 	/** 请求积分记录列表 */
-	private void getData_orderList(boolean chearAllData) {
+	private void getData_pointList(boolean chearAllData) {
 		loadingToast.show();
 		if (chearAllData) {
 			greenpoint_lmlv_myintegrallist.setAdapter(null);
@@ -120,14 +120,13 @@ public class GreenPointActivity extends AymActivity {
 		@Override
 		public void resultReturn(int flag, Object tag, SingletEntity entity) {
 			loadingToast.dismiss();
-			if (flag == 1) {
+			if (flag == ACTION_SUCCESS) {
 				Integer what = (Integer) tag;
 				String code = entity.getCode();
-				entity.getMsg();
 				if (what.intValue() == what_oneData) {
 					List<JsonMap<String, Object>> list_jsonMap = JsonParseHelper.getList_JsonMap(entity.getInfo());
 					setAdatper_list(list_jsonMap);
-				} else if (what.intValue() == what_qian) {
+				} else if (what.intValue() == what_pointTotal) {
 					if ("0".equals(code)) {
 						List<JsonMap<String, Object>> list_jsonMap = JsonParseHelper.getList_JsonMap(entity.getInfo());
 						if (list_jsonMap.size() == 0) {
@@ -138,7 +137,7 @@ public class GreenPointActivity extends AymActivity {
 						}
 					}
 				}
-			} else if (flag == -1) {
+			} else if (flag == ACTION_ERR) {
 				toast.showToast(getString(R.string.neterror));
 			}
 		}
@@ -148,7 +147,7 @@ public class GreenPointActivity extends AymActivity {
 	private MyLoadMoreListView.LoadMoreDataListener loadMoreDataListener = new MyLoadMoreListView.LoadMoreDataListener() {
 		@Override
 		public void loadMore() {
-			getData_orderList(false);
+			getData_pointList(false);
 		}
 	};
 

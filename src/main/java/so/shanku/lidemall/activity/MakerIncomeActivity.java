@@ -73,7 +73,7 @@ public class MakerIncomeActivity extends AymActivity  {
 		makerincome_view_mlmv.setLoadMoreDataListener(loadMoreDataListener);
 		RechangeMoney=getIntent().getStringExtra("msg1");
 		//调用数据
-		getData_orderList(true);
+		getData_incomeList(true);
 		//调用数据
 		getInfo();	
 		getData_userQian();
@@ -105,7 +105,7 @@ public class MakerIncomeActivity extends AymActivity  {
 			num="1";
 			makerincome_tv_qumiao_view.setBackgroundColor(getResources().getColor(R.color.color_FFFFFF));	
 			//调用数据
-			getData_orderList(true);	
+			getData_incomeList(true);	
 			//调用数据
 			getInfo();					
 			if (num.equals("1")) {
@@ -119,7 +119,7 @@ public class MakerIncomeActivity extends AymActivity  {
 			num="2";
 			makerincome_tv_qudou_view.setBackgroundColor(getResources().getColor(R.color.color_FFFFFF));	
 			//调用数据
-			getData_orderList(true);	
+			getData_incomeList(true);	
 			//调用数据
 			getInfo();
 			if (num.equals("2")) {
@@ -153,7 +153,7 @@ public class MakerIncomeActivity extends AymActivity  {
 		}
 	}
 
-	private void getData_orderList(boolean chearAllData){
+	private void getData_incomeList(boolean chearAllData){
 		loadingToast.show();
 		if(chearAllData){
 			makerincome_view_mlmv.setAdapter(null);
@@ -173,7 +173,7 @@ public class MakerIncomeActivity extends AymActivity  {
 		@Override
 		public void resultReturn(int flag, Object obj, SingletEntity singletent) {
 			loadingToast.dismiss();
-			if(flag==1){
+			if(flag==ACTION_SUCCESS){
 				String code=singletent.getCode();
 				String msg=singletent.getMsg();
 				if(((Integer)obj).intValue()==what_oneData){//收益列表
@@ -202,7 +202,7 @@ public class MakerIncomeActivity extends AymActivity  {
 						}
 					}
 				}
-			}else if(flag==-1){
+			}else if(flag==ACTION_ERR){
 				toast.showToast(getString(R.string.neterror));
 			}
 		}
@@ -211,7 +211,7 @@ public class MakerIncomeActivity extends AymActivity  {
 
 		@Override
 		public void loadMore() {
-			getData_orderList(false);
+			getData_incomeList(false);
 		}
 	};
 	public void getInfo(){

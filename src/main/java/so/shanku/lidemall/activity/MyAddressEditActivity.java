@@ -54,7 +54,7 @@ public class MyAddressEditActivity extends AymActivity {
 	@ViewInject(id = R.id.rl_address_default)
 	private RelativeLayout rl_Isdefault;
 	@ViewInject(click = "addNewAddress", id = R.id.u_n_a_ib_config)
-	private TextView u_n_a_ib_recipient;
+	private TextView u_n_a_ib_config;
 
 	/**
 	 * Request codes, passed as the tag of each request and used by callBackResult to route the
@@ -145,7 +145,7 @@ public class MyAddressEditActivity extends AymActivity {
 		@Override
 		public void resultReturn(int flag, Object tag, SingletEntity entity) {
 			loadingToast.dismiss();
-			if (flag == 1) {
+			if (flag == ACTION_SUCCESS) {
 
 				Integer what = (Integer) tag;
 				String code = entity.getCode();
@@ -192,7 +192,7 @@ public class MyAddressEditActivity extends AymActivity {
 					setResult(RESULT_OK);
 				}
 
-			} else if (flag == -1) {
+			} else if (flag == ACTION_ERR) {
 				toast.showToast(getString(R.string.neterror));
 			}
 		}
@@ -205,7 +205,7 @@ public class MyAddressEditActivity extends AymActivity {
 		View details = findViewById(R.id.ll_btn_submit);
 		// A fresh popup and fresh views are built on every tap of the area row, so the tv_ and
 		// lmlv_ fields always point at the latest popup.
-		View selectView = (View) getLayoutInflater().inflate(R.layout.layout_select_area, null);
+		View selectView = getLayoutInflater().inflate(R.layout.layout_select_area, null);
 		tv_cancel = (TextView) selectView.findViewById(R.id.selectarea_ppw_tv_cancel);
 		tv_sure = (TextView) selectView.findViewById(R.id.selectarea_ppw_tv_sure);
 		tv_sheng = (TextView) selectView.findViewById(R.id.selectarea_ppw_tv_sheng);
@@ -294,7 +294,6 @@ public class MyAddressEditActivity extends AymActivity {
 				tv_shi.setBackground(getResources().getDrawable(R.drawable.layer_list_comment_bg_red));
 				tv_sheng.setBackground(getResources().getDrawable(R.drawable.layer_list_comment_bg_gray));
 				tv_qu.setBackground(getResources().getDrawable(R.drawable.layer_list_comment_bg_gray));
-				TextView nameView = (TextView) view.findViewById(R.id.i_tv_select_address_name);
 				boolean select = data_sheng.get(position).getBoolean("select");
 				// Together with the next block, this always ends with only the clicked row true.
 				// For example, a row already true keeps true and all others become false. A row
@@ -332,7 +331,6 @@ public class MyAddressEditActivity extends AymActivity {
 				tv_qu.setBackground(getResources().getDrawable(R.drawable.layer_list_comment_bg_red));
 				tv_shi.setBackground(getResources().getDrawable(R.drawable.layer_list_comment_bg_gray));
 				tv_sheng.setBackground(getResources().getDrawable(R.drawable.layer_list_comment_bg_gray));
-				TextView nameView = (TextView) view.findViewById(R.id.i_tv_select_address_name);
 				boolean select = data_shi.get(position).getBoolean("select");
 				// If the clicked row is already selected, the flags are left as they are.
 				if (!select) {
@@ -355,7 +353,6 @@ public class MyAddressEditActivity extends AymActivity {
 				tv_qu.setBackground(getResources().getDrawable(R.drawable.layer_list_comment_bg_red));
 				tv_shi.setBackground(getResources().getDrawable(R.drawable.layer_list_comment_bg_gray));
 				tv_sheng.setBackground(getResources().getDrawable(R.drawable.layer_list_comment_bg_gray));
-				TextView nameView = (TextView) view.findViewById(R.id.i_tv_select_address_name);
 				boolean select = data_qu.get(position).getBoolean("select");
 				if (!select) {
 					for (int i = 0; i < data_qu.size(); i++) {

@@ -32,9 +32,9 @@ import so.shanku.utilslibrary.httputils.SingletEntity;
 public class MyCashActivity extends AymActivity {
 
 	@ViewInject(id = R.id.i_c_s_tv_money)
-	private TextView et_lock;
+	private TextView tv_lock;
 	@ViewInject(id = R.id.i_c_y_tv_money)
-	private TextView et_usable;
+	private TextView tv_usable;
 
 	@ViewInject(id = R.id.s_o_a_o_l_lmlv_myorderlist)
 	private MyLoadMoreListView lmlv_mymoneyList;
@@ -56,7 +56,7 @@ public class MyCashActivity extends AymActivity {
 		@Override
 		public void loadMore() {
 			// Fetches the next page. Passing false keeps the rows already shown.
-			getData_orderList(false);
+			getData_cashList(false);
 		}
 	};
 	private View.OnClickListener gotopup=new View.OnClickListener() {
@@ -93,7 +93,7 @@ public class MyCashActivity extends AymActivity {
 			startActivityForResult(intent2, 404);
 		}
 		// Every resume clears the history list and refreshes the balances.
-		getData_orderList(true);
+		getData_cashList(true);
 		getData_moneyInfo();
 	}
 
@@ -102,7 +102,7 @@ public class MyCashActivity extends AymActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == 404) {
-				getData_orderList(true);
+				getData_cashList(true);
 				getData_moneyInfo();
 			}
 		} else if (resultCode == 2) {
@@ -111,7 +111,7 @@ public class MyCashActivity extends AymActivity {
 	}
 
 	
-	private void setAdatper_orderlist(List<JsonMap<String, Object>> data) {
+	private void setAdatper_cashlist(List<JsonMap<String, Object>> data) {
 		// Page 0 replaces the list and builds a new adapter. A later page appends to the existing
 		// list, so page 0 must already be loaded.
 		if (lmlv_mymoneyList.getCurrentPage() == 0) {
@@ -129,7 +129,7 @@ public class MyCashActivity extends AymActivity {
 	public GetDataUtil.ICallBackResult callBackResult = new GetDataUtil.ICallBackResult() {
 		public void resultReturn(int flag, Object tag, SingletEntity entity) {
 			loadingToast.dismiss();
-			if (flag == 1) {
+			if (flag == ACTION_SUCCESS) {
 				Integer what = (Integer) tag;
 				String code = entity.getCode();
 				String msg = entity.getMsg();
@@ -140,7 +140,7 @@ public class MyCashActivity extends AymActivity {
 							List<JsonMap<String, Object>> list_jsonMap = JsonParseHelper.getList_JsonMap(entity.getInfo());
 							// An empty page leaves the rows already shown as they are.
 							if (list_jsonMap.size() > 0) 
-								setAdatper_orderlist(list_jsonMap);
+								setAdatper_cashlist(list_jsonMap);
 						} else {
 							toast.showToast(msg);
 						}
@@ -149,23 +149,23 @@ public class MyCashActivity extends AymActivity {
 						if (info.size() > 0) {
 							JsonMap<String, Object> data = info.get(0);
 							if (!"".equals(data.getStringNoNull("TotalCash"))) {
-								et_usable.setText(StringUtil.StringTodouble(data.getStringNoNull("TotalCash")));
+								tv_usable.setText(StringUtil.StringTodouble(data.getStringNoNull("TotalCash")));
 								// Kept as Float text for the withdrawal screen, so "120.50"
 								// becomes "120.5". It stays "" if the server sends no TotalCash.
 								TotalCash="" +(Float.valueOf(data.getStringNoNull("TotalCash")));
 							}
 							if (!"".equals(data.getStringNoNull("HasLockedCash"))) {
-								et_lock.setText(StringUtil.StringTodouble(data.getStringNoNull("HasLockedCash")));
+								tv_lock.setText(StringUtil.StringTodouble(data.getStringNoNull("HasLockedCash")));
 							}
 						} else {
-							et_usable.setText("0.00");
-							et_lock.setText("0.00");
+							tv_usable.setText("0.00");
+							tv_lock.setText("0.00");
 						}
 					}
 				} else {
 					toast.showToast(msg);
 				}
-			} else if (flag == -1) {
+			} else if (flag == ACTION_ERR) {
 				toast.showToast(getString(R.string.neterror));
 			}
 		}
@@ -178,7 +178,7 @@ public class MyCashActivity extends AymActivity {
 		getDataUtil.doPostMap("/UserWebService.asmx/UserInfoUserCashAccountByUsername", "UserName",map, what_money);
 	}
 
-	private void getData_orderList(boolean chearAllData) {
+	private void getData_cashList(boolean chearAllData) {
 		loadingToast.show();
 		// Clears the shown list and adapter before the request, so the reply starts a new list.
 		if (chearAllData) {

@@ -43,10 +43,10 @@ public class MyCashoftixianActivity extends AymActivity implements TextWatcher {
 	/**
 	 * Callback tags: bank card list vs. withdrawal request.
 	 */
-	private final int what_money = 0;
-	private final int what_flush = 1;
+	private final int what_bankList = 0;
+	private final int what_applyCash = 1;
 
-	private List<JsonMap<String, Object>> data_moneylist;
+	private List<JsonMap<String, Object>> data_banklist;
 
 	@ViewInject(id = R.id.user_acount_tv_user_name)
 	private TextView tv_user_name;
@@ -58,7 +58,7 @@ public class MyCashoftixianActivity extends AymActivity implements TextWatcher {
 	private EditText et_apply_money;
 
 	@ViewInject(id = R.id.user_acount_tv_money)
-	private TextView et_money;
+	private TextView tv_money;
 
 	@ViewInject(id = R.id.btn_apply_money, click = "commitMoney")
 	private TextView bt_apply_money;
@@ -66,19 +66,19 @@ public class MyCashoftixianActivity extends AymActivity implements TextWatcher {
 	public GetDataUtil.ICallBackResult callBackResult = new GetDataUtil.ICallBackResult() {
 		public void resultReturn(int flag, Object tag, SingletEntity entity) {
 			loadingToast.dismiss();
-			if (flag == 1) {
+			if (flag == ACTION_SUCCESS) {
 				Integer what = (Integer) tag;
 				String code = entity.getCode();
 				String msg = entity.getMsg();
 				// 判断返回数据是否正确
 				if ("0".equals(code)) {
-					if (what == what_money) {
+					if (what == what_bankList) {
 						if (code.equals("0")) {
 							List<JsonMap<String, Object>> list_jsonMap = JsonParseHelper.getList_JsonMap(entity.getInfo());
 							// Without a bound card the form cannot be used, and both dialog
 							// buttons close the screen.
 							if (list_jsonMap.size() > 0) {
-								setAdatper_orderlist(list_jsonMap);
+								setData_bankList(list_jsonMap);
 							} else {
 								AlertDialog.Builder builder = new AlertDialog.Builder(MyCashoftixianActivity.this);
 
@@ -99,7 +99,7 @@ public class MyCashoftixianActivity extends AymActivity implements TextWatcher {
 						} else {
 							toast.showToast(msg);
 						}
-					} else if (what == what_flush) {
+					} else if (what == what_applyCash) {
 						if (code.equals("0")) {
 							// Only a message of exactly "ok" counts as success. Any other message
 							// with code 0 shows nothing and keeps the screen open.
@@ -114,7 +114,7 @@ public class MyCashoftixianActivity extends AymActivity implements TextWatcher {
 				} else {
 					toast.showToast(msg);
 				}
-			} else if (flag == -1) {
+			} else if (flag == ACTION_ERR) {
 				toast.showToast(getString(R.string.neterror));
 			}
 		}
@@ -127,15 +127,15 @@ public class MyCashoftixianActivity extends AymActivity implements TextWatcher {
 		initActivityTitle(R.string.cash_user_btn_apply2, true);
 		// The available balance passed as "msg1" by MyCashActivity. commitMoney parses this text
 		// as the upper limit.
-		et_money.setText(getIntent().getStringExtra("msg1"));
+		tv_money.setText(getIntent().getStringExtra("msg1"));
 		et_apply_money.addTextChangedListener(this);
-		getData_moneyInfo();
+		getData_bankList();
 	}
 	/**
 	 * Index of the card chosen in the popup. 0 matches the card preselected when the list loads.
 	 */
 	private int selectPos=0;
-	private void setAdatper_orderlist(List<JsonMap<String, Object>> data) {
+	private void setData_bankList(List<JsonMap<String, Object>> data) {
 		// Exactly one card carries select=true. The first one starts selected and fills the form.
 		for (int i = 0; i < data.size(); i++) {
 			if(i==0)
@@ -143,12 +143,12 @@ public class MyCashoftixianActivity extends AymActivity implements TextWatcher {
 	else
 		data.get(i).put("select", false);
 		}
-		data_moneylist = data;
-		tv_bank_name.setText(data_moneylist.get(0).getStringNoNull("BankName"));
-		tv_user_name.setText(data_moneylist.get(0).getStringNoNull("BankAccountName"));
-		tv_apply_cardnum.setText(data_moneylist.get(0).getStringNoNull("BankNo"));
+		data_banklist = data;
+		tv_bank_name.setText(data_banklist.get(0).getStringNoNull("BankName"));
+		tv_user_name.setText(data_banklist.get(0).getStringNoNull("BankAccountName"));
+		tv_apply_cardnum.setText(data_banklist.get(0).getStringNoNull("BankNo"));
 		// This Id is what getData_userconfirm sends as BankId, so it must parse as a long.
-		tv_user_cardid.setText(data_moneylist.get(0).getStringNoNull("Id"));
+		tv_user_cardid.setText(data_banklist.get(0).getStringNoNull("Id"));
  	}
 	private PopupWindow ppwSelectBank;
 	private BaseAdapter adapter;
@@ -162,13 +162,13 @@ public class MyCashoftixianActivity extends AymActivity implements TextWatcher {
 			// Recorded on every tap, even on the card already marked. The select flags are
 			// rewritten only when the selection changes.
 			selectPos=position;
-			boolean select = data_moneylist.get(position).getBoolean("select");
+			boolean select = data_banklist.get(position).getBoolean("select");
 			if (!select) {
-				for (int i = 0; i < data_moneylist.size(); i++) {
+				for (int i = 0; i < data_banklist.size(); i++) {
 					if (i == position) {
-						data_moneylist.get(i).put("select", true);
+						data_banklist.get(i).put("select", true);
 					} else {
-						data_moneylist.get(i).put("select", false);
+						data_banklist.get(i).put("select", false);
 					}
 				}
 				adapter.notifyDataSetChanged();
@@ -183,7 +183,7 @@ public class MyCashoftixianActivity extends AymActivity implements TextWatcher {
 	public void getMorecardnum(View view) {
 		// The popup is offered only when there is another card to switch to. Until the card list
 		// has come back there is none.
-		if(data_moneylist != null && data_moneylist.size()>1){
+		if(data_banklist != null && data_banklist.size()>1){
 			showPpw();
 		}else{
 		Toast.makeText(getApplicationContext(), "您没有更多的银行卡可供选择!",
@@ -201,7 +201,7 @@ public class MyCashoftixianActivity extends AymActivity implements TextWatcher {
 		tvSure = (TextView) view.findViewById(R.id.tv_sure);
 		// A new adapter is built over the same list each time, so select flags from an earlier
 		// popup carry over.
-		adapter = new SelectBankAdapter(this, data_moneylist, R.layout.listview_item_cardnum, new String[] { "Str" },
+		adapter = new SelectBankAdapter(this, data_banklist, R.layout.listview_item_cardnum, new String[] { "Str" },
 				new int[] { R.id.tv_item_cardnum }, 0);
 		lvns.setAdapter(adapter);
 		lvns.setOnItemClickListener(itemClickListener);
@@ -230,14 +230,14 @@ public class MyCashoftixianActivity extends AymActivity implements TextWatcher {
 		public void onClick(View v) {
 			// Status 1 takes the card (its Id with it) and closes the popup. Status 0 reports that
 			// the card is in review and keeps the popup open.
-			int status = data_moneylist.get(selectPos).getInt("UserStatus");
+			int status = data_banklist.get(selectPos).getInt("UserStatus");
 			if (status == 0) {
 				toast.showToast("该银行卡正在审核中，请重新选择");
 			} else if (status == 1) {
-				tv_user_cardid.setText(data_moneylist.get(selectPos).getStringNoNull("Id"));
-				tv_apply_cardnum.setText(data_moneylist.get(selectPos).getStringNoNull("BankNo"));
-				tv_bank_name.setText(data_moneylist.get(selectPos).getStringNoNull("BankName"));
-				tv_user_name.setText(data_moneylist.get(selectPos).getStringNoNull("BankAccountName"));
+				tv_user_cardid.setText(data_banklist.get(selectPos).getStringNoNull("Id"));
+				tv_apply_cardnum.setText(data_banklist.get(selectPos).getStringNoNull("BankNo"));
+				tv_bank_name.setText(data_banklist.get(selectPos).getStringNoNull("BankName"));
+				tv_user_name.setText(data_banklist.get(selectPos).getStringNoNull("BankAccountName"));
  				ppwSelectBank.dismiss();
 			}
 		}
@@ -253,9 +253,9 @@ public class MyCashoftixianActivity extends AymActivity implements TextWatcher {
 			toast.showToast(R.string.apply_money2);
 		} else {
 			if (!TextUtils.isEmpty(tv_user_cardid.getText().toString())) {
-				 double a = Double.parseDouble(et_apply_money.getText().toString());
-				double b =Double.parseDouble(et_money.getText().toString());
-				if (a>b) {
+				 double applyMoney = Double.parseDouble(et_apply_money.getText().toString());
+				double balance =Double.parseDouble(tv_money.getText().toString());
+				if (applyMoney>balance) {
 			       toast.showToast(R.string.apply_moneymax2);
 				}else{
 					if (Double.parseDouble(et_apply_money.getText().toString())==0) {
@@ -323,12 +323,12 @@ public class MyCashoftixianActivity extends AymActivity implements TextWatcher {
 
 		}
 
-	private void getData_moneyInfo() {
+	private void getData_bankList() {
 		loadingToast.show();
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("userName", LoginUtil.getUserName(this));
 		GetDataUtil getDataUtil = new GetDataUtil(callBackResult);
-		getDataUtil.doPostMap("/UserWebService.asmx/GetUserAccountBankListByuserName", "data",map, what_money);
+		getDataUtil.doPostMap("/UserWebService.asmx/GetUserAccountBankListByuserName", "data",map, what_bankList);
 	}
 
 	private void getData_userconfirm(String applymoney,String cardid) {
@@ -339,7 +339,7 @@ public class MyCashoftixianActivity extends AymActivity implements TextWatcher {
 		params.put("BankId", Long.parseLong(cardid));
 		params.put("Price", applymoney);
 		GetDataUtil getDataUtil = new GetDataUtil(callBackResult);
-		getDataUtil.doPostMap("/UserWebService.asmx/ApplyToCash", "data", params, what_flush);
+		getDataUtil.doPostMap("/UserWebService.asmx/ApplyToCash", "data", params, what_applyCash);
 	}
 	 
  

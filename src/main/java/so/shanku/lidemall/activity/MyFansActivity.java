@@ -60,7 +60,7 @@ public class MyFansActivity extends AymActivity {
 		// The listener is attached after the adapter is set, and ViewPager does not report the
 		// initial page, so this highlighting does not run for page 0 at startup.
 		this.vpMain.setOnPageChangeListener(onPageChangeListener);
-		getData_orderList();
+		getData_fansCount();
 	}
 
 	private void setAdapter2ViewPager() {
@@ -134,7 +134,7 @@ public class MyFansActivity extends AymActivity {
 		}
 	};
 
-	private void getData_orderList() {
+	private void getData_fansCount() {
 		loadingToast.show();
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("userId", LoginUtil.getUserId(MyFansActivity.this));
@@ -148,7 +148,7 @@ public class MyFansActivity extends AymActivity {
 		public void resultReturn(int flag, Object tag, SingletEntity entity) {
 			// The loading toast is dismissed first, so it closes whatever the outcome.
 			loadingToast.dismiss();
-			if (flag == 1) {
+			if (flag == ACTION_SUCCESS) {
 				Integer what = (Integer) tag;
 
 				String code = entity.getCode();
@@ -167,7 +167,7 @@ public class MyFansActivity extends AymActivity {
 					}
 				}
 
-			} else if (flag == -1) {
+			} else if (flag == ACTION_ERR) {
 				toast.showToast(getString(R.string.neterror));
 			}
 		}

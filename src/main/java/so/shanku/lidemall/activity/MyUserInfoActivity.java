@@ -119,7 +119,7 @@ public class MyUserInfoActivity extends AymActivity {
 		@Override
 		public void resultReturn(int flag, Object tag, SingletEntity entity) {
 			loadingToast.dismiss();
-			if (flag == 1) {
+			if (flag == ACTION_SUCCESS) {
 				Integer what = (Integer) tag;
 				String code = entity.getCode();
 				String msg = entity.getMsg();
@@ -144,7 +144,7 @@ public class MyUserInfoActivity extends AymActivity {
 					// The update result is shown and the screen closes without refetching.
 					finish();
 				}
-			} else if (flag == -1) {
+			} else if (flag == ACTION_ERR) {
 				toast.showToast(getString(R.string.neterror));
 			}
 		}
@@ -158,11 +158,10 @@ public class MyUserInfoActivity extends AymActivity {
 		if (!TextUtils.isEmpty(info.getStringNoNull("NickName"))) {
 			userinfo_et_name.setText(info.getStringNoNull("NickName"));
 		}
-		int sexMy = info.getInt("sex", 2);
 		sex = info.getInt("sex", 2);
 		// Values outside -1..2 match no case and leave the three marks unchanged, while sex still
 		// holds that value and is submitted as is.
-		switch (sexMy) {
+		switch (sex) {
 		case -1:
 			ivSexPrivate.setBackgroundResource(R.drawable.select_yes);
 			ivSexFeMale.setBackgroundResource(R.drawable.select_no);
@@ -330,20 +329,20 @@ public class MyUserInfoActivity extends AymActivity {
 		year = (WheelView) popupWindow_view.findViewById(R.id.year);
 		// Years run from 1950 to the current year. Later years can't be scrolled to, but the sure
 		// button still checks month and day against today.
-		NumericWheelAdapter numericWheelAdapter1 = new NumericWheelAdapter(
+		NumericWheelAdapter yearAdapter = new NumericWheelAdapter(
 				this, 1950, norYear);
-		numericWheelAdapter1.setLabel("年");
-		year.setViewAdapter(numericWheelAdapter1);
+		yearAdapter.setLabel("年");
+		year.setViewAdapter(yearAdapter);
 		// Cyclic, so scrolling past the current year wraps back to 1950.
 		year.setCyclic(true);// 可循环滚动
 		year.setShadowColor(0xEFFFFFFF, 0xCFFFFFFF, 0xCFFFFFFF);
 		year.addScrollingListener(scrollListener);
 
 		month = (WheelView) popupWindow_view.findViewById(R.id.month);
-		NumericWheelAdapter numericWheelAdapter2 = new NumericWheelAdapter(
+		NumericWheelAdapter monthAdapter = new NumericWheelAdapter(
 				this, 1, 12, "%02d");
-		numericWheelAdapter2.setLabel("月");
-		month.setViewAdapter(numericWheelAdapter2);
+		monthAdapter.setLabel("月");
+		month.setViewAdapter(monthAdapter);
 		month.setCyclic(true);
 		month.setShadowColor(0xEFFFFFFF, 0xCFFFFFFF, 0xCFFFFFFF);
 		month.addScrollingListener(scrollListener);

@@ -49,7 +49,7 @@ public class PointAccountActivity extends AymActivity {
 	private BaseAdapter adapter_list;
 
 	private final int what_oneData = 1;
-	private final int what_qian = 2;
+	private final int what_pointTotal = 2;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,8 +76,8 @@ public class PointAccountActivity extends AymActivity {
 
 		// Both requests run on every resume, so the total and the first page are refetched
 		// whenever the screen comes back.
-		getData_userQian();
-		getData_orderList(true);
+		getData_pointTotal();
+		getData_pointList(true);
 	}
 
 	public void ApplyCash(View v) {
@@ -130,7 +130,7 @@ public class PointAccountActivity extends AymActivity {
 			// dismisses it.
 			loadingToast.dismiss();
 
-			if (flag == 1) {
+			if (flag == ACTION_SUCCESS) {
 
 				// tag is the what value given to doPostMap, which tells the two replies apart.
 				int what = (Integer) tag;
@@ -143,7 +143,7 @@ public class PointAccountActivity extends AymActivity {
 							.getList_JsonMap(entity.getInfo());
 					setAdatper_list(list_jsonMap);
 
-				} else if (what == what_qian) {
+				} else if (what == what_pointTotal) {
 
 					if ("0".equals(code)) {
 						List<JsonMap<String, Object>> list_jsonMap = JsonParseHelper
@@ -165,7 +165,7 @@ public class PointAccountActivity extends AymActivity {
 
 				}
 
-			} else if (flag == -1) {
+			} else if (flag == ACTION_ERR) {
 
 				toast.showToast(getString(R.string.neterror));
 
@@ -177,11 +177,11 @@ public class PointAccountActivity extends AymActivity {
 
 		@Override
 		public void loadMore() {
-			getData_orderList(false);
+			getData_pointList(false);
 		}
 	};
 
-	private void getData_userQian() {
+	private void getData_pointTotal() {
 		loadingToast.show();
 
 		Map<String, Object> params = new HashMap<String, Object>();
@@ -190,11 +190,11 @@ public class PointAccountActivity extends AymActivity {
 		GetDataUtil getDataUtil = new GetDataUtil(callBackResult);
 		getDataUtil
 				.doPostMap("/UserWebService.asmx/SelectUserMallPointTotal",
-						"data", params, what_qian);
+						"data", params, what_pointTotal);
 
 	}
 
-	private void getData_orderList(boolean chearAllData) {
+	private void getData_pointList(boolean chearAllData) {
 		loadingToast.show();
 
 		// A full reload drops the old adapter and rows so stale records are not kept while the new

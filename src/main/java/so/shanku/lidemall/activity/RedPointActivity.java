@@ -39,7 +39,7 @@ public class RedPointActivity extends AymActivity {
 	private RelativeLayout rl_nodata;
 	
 	private final int what_oneData = 1;
-	private final int what_qian = 2;
+	private final int what_pointTotal = 2;
 	private List<JsonMap<String, Object>> data_list;
 	private BaseAdapter adapter_list;
 
@@ -60,8 +60,8 @@ public class RedPointActivity extends AymActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		getData_userQian();
-		getData_orderList(true);	
+		getData_pointTotal();
+		getData_pointList(true);	
 	}
 	
 	public void goTop(View view){
@@ -104,19 +104,18 @@ public class RedPointActivity extends AymActivity {
 			// Both requests share this callback and each shows loadingToast, so the first response
 			// to arrive dismisses it.
 			loadingToast.dismiss();
-			if (flag == 1) {
+			if (flag == ACTION_SUCCESS) {
 
 				Integer what = (Integer) tag;
 				String code = entity.getCode();// 状态代码
-				entity.getMsg();// 信息
 				Object infoObj = entity.getInfo();// 对应的json串
 				// The tag tells the list response (what_oneData) from the totals response
-				// (what_qian).
+				// (what_pointTotal).
 				if (what == what_oneData) {
 					List<JsonMap<String, Object>> data = JsonParseHelper
 							.getList_JsonMap(infoObj);
 					setAdatper_list(data);
-				} else if (what == what_qian) {
+				} else if (what == what_pointTotal) {
 					// Totals change only on code "0". An empty list shows the network error, and
 					// otherwise the first row's two totals are shown.
 					if ("0".equals(code)) {
@@ -130,7 +129,7 @@ public class RedPointActivity extends AymActivity {
 						}
 					}
 				}
-			} else if (flag == -1) {
+			} else if (flag == ACTION_ERR) {
 				toast.showToast(getString(R.string.neterror));
 			}
 		}
@@ -140,7 +139,7 @@ public class RedPointActivity extends AymActivity {
 	 * Passing true drops the adapter and list before requesting, and resume uses this. Load-more
 	 * passes false to fetch the next page.
 	 */
-	private void getData_orderList(boolean chearAllData){
+	private void getData_pointList(boolean chearAllData){
 		loadingToast.show();
 		if (chearAllData) {
 			redpoint_lmlv_myintegrallist.setAdapter(null);
@@ -158,21 +157,21 @@ public class RedPointActivity extends AymActivity {
 				"selectMemberInfo", params, what_oneData);
 	}
 	
-	private void getData_userQian() {
+	private void getData_pointTotal() {
 		loadingToast.show();
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("userName", LoginUtil.getUserName(this));
 		GetDataUtil getDataUtil = new GetDataUtil(callBackResult);
 		getDataUtil.doPostMap(
 				"/UserWebService.asmx/GetUserInfoByuserName",
-				"userInfo", params, what_qian);
+				"userInfo", params, what_pointTotal);
 	}
 	
 	private MyLoadMoreListView.LoadMoreDataListener loadMoreDataListener = new MyLoadMoreListView.LoadMoreDataListener() {
 		
 		@Override
 		public void loadMore() {
-			getData_orderList(false);		
+			getData_pointList(false);		
 		}
 	};
 	

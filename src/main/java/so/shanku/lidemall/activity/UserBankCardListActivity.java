@@ -141,7 +141,7 @@ public class UserBankCardListActivity extends AymActivity {
         @Override
         public void resultReturn(int flag, Object tag, SingletEntity entity) {
             loadingToast.dismiss();
-            if (flag == 1) {
+            if (flag == ACTION_SUCCESS) {
                 int what = (Integer) tag;
                 String code = entity.getCode();
                 String msg = entity.getMsg();
@@ -150,21 +150,21 @@ public class UserBankCardListActivity extends AymActivity {
                     if (what == what_getlist) {
                         List<JsonMap<String, Object>> list_jsonMap = JsonParseHelper.getList_JsonMap(entity.getInfo());
                         setData2Adatper(list_jsonMap);
-                    } else if (what == what_deleteUserLike) {
+                    } else if (what == what_deleteBank) {
                         toast.showToast(msg);
                         getData();
                     }
                 } else {
                     toast.showToast(msg);
                 }
-            } else if (flag == -1) {
+            } else if (flag == ACTION_ERR) {
                 toast.showToast(getString(R.string.neterror));
             }
         }
     };
 
     public static final int what_getlist = 1;
-    public static final int what_deleteUserLike = 2;
+    public static final int what_deleteBank = 2;
 
     /**
      * 删除卡片
@@ -197,7 +197,7 @@ public class UserBankCardListActivity extends AymActivity {
                 Map<String, Object> map = new HashMap<>();
                 map.put("BankId", BankId);
                 GetDataUtil getDataUtil = new GetDataUtil(callBackResult);
-                getDataUtil.doPostMap("/UserWebService.asmx/DeleteUserAccountBank", "data", map, what_deleteUserLike);
+                getDataUtil.doPostMap("/UserWebService.asmx/DeleteUserAccountBank", "data", map, what_deleteBank);
             }
         });
         if (!dialog.isShowing()) {
