@@ -100,7 +100,7 @@ public class HomePageActivity extends MyActivity {
 
     //首页列表，底部加载推荐商品
     @ViewInject(id=R.id.pull_refresh_scrollview_homeindex,click="")
-    private PullToRefreshHeaderGridView fools666;
+    private PullToRefreshHeaderGridView pullRefreshGridView;
     
     private List<JsonMap<String,Object>> data_sixLvns;
     /**
@@ -121,7 +121,7 @@ public class HomePageActivity extends MyActivity {
     private LinearLayout i_ll_seach;
 
     //每秒刷新回到顶部按钮的显示
-    Handler handlerrr = new Handler() {
+    Handler toTopHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -146,7 +146,7 @@ public class HomePageActivity extends MyActivity {
 		setContentView(R.layout.activity_home_page);
 		//添加头布局
         headView = View.inflate(HomePageActivity.this, R.layout.homepage_layout_headview, null);
-        fools666.getRefreshableView().addHeaderView(headView);
+        pullRefreshGridView.getRefreshableView().addHeaderView(headView);
 		//获取布局中的控件
 		homepage_rl_guanggao= (RelativeLayout) headView.findViewById(R.id.homepage_rl_guanggao);
 		g_guanggao= (MyGallery) headView.findViewById(R.id.i_g_guanggao);
@@ -217,7 +217,7 @@ public class HomePageActivity extends MyActivity {
         //获取请求的数据
         getAllDataIndex();
 
-        fools666.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<HeaderGridView>() {
+        pullRefreshGridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<HeaderGridView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<HeaderGridView> refreshView) {
 				Log.e("AAAAAAAAAA","AAAAAAAAAAAA");
@@ -237,9 +237,9 @@ public class HomePageActivity extends MyActivity {
 
 			}
 		});
-		fools666.setMode(PullToRefreshBase.Mode.BOTH);
+		pullRefreshGridView.setMode(PullToRefreshBase.Mode.BOTH);
 		//监听拉动方向，上拉时加载下一页
-        fools666.setOnPullEventListener(new PullToRefreshBase.OnPullEventListener<HeaderGridView>() {
+        pullRefreshGridView.setOnPullEventListener(new PullToRefreshBase.OnPullEventListener<HeaderGridView>() {
 			@Override
 			public void onPullEvent(PullToRefreshBase<HeaderGridView> refreshView, PullToRefreshBase.State state, PullToRefreshBase.Mode direction) {
 				Log.e("CCCCCCCCCCCCCCC","CCCCCCCCCCCCC");
@@ -294,7 +294,7 @@ public class HomePageActivity extends MyActivity {
 	}
 	
 	public void goTopView(View view){
-		fools666.getRefreshableView().setSelection(0);
+		pullRefreshGridView.getRefreshableView().setSelection(0);
 	}
 
 	public void Search(View view){
@@ -473,19 +473,19 @@ public class HomePageActivity extends MyActivity {
 				homepage_six_lvns.setVisibility(View.VISIBLE);
 				data_sixLvns = data;
 				adapter_lvns = new HomePageFootAdapter(HomePageActivity.this, data_sixLvns);
-				fools666.setAdapter(adapter_lvns);
+				pullRefreshGridView.setAdapter(adapter_lvns);
 			}
 
         }else if (data != null && data_sixLvns != null) {
             data_sixLvns.addAll(data);
             adapter_lvns.notifyDataSetChanged();
         }			
-		fools666.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		pullRefreshGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
 				// The header view takes one whole grid row, so the first product sits at
 				// getNumColumns(). Subtracting that gives its index in data_sixLvns.
-				int i=position-fools666.getRefreshableView().getNumColumns();
+				int i=position-pullRefreshGridView.getRefreshableView().getNumColumns();
 				homepageIntentMethod(data_sixLvns.get(i).getStringNoNull("ProductId"),data_sixLvns.get(i).getInt("RedrectTypeId"), data_sixLvns.get(i).getStringNoNull("Title"), data_sixLvns.get(i).getStringNoNull("LinkUrl"));
 			}
 		});
@@ -657,7 +657,7 @@ public class HomePageActivity extends MyActivity {
 			// Runs for every request, including failures, so the loading toast and the
 			// pull-to-refresh spinner are always cleared.
 			loadingToast.dismiss();
-			fools666.onRefreshComplete();
+			pullRefreshGridView.onRefreshComplete();
 			// flag 1 means a response arrived and flag -1 means a network error. Other flags are
 			// ignored.
 			if (flag== 1){
