@@ -203,11 +203,10 @@ public class HomePageActivity extends MyActivity {
         g_guanggao.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				// 0 is ACTION_DOWN and 1 is ACTION_UP. Returning false leaves the touch to the
-				// gallery, so swiping still works.
-				if (event.getAction() == 0) {
+				// Returning false leaves the touch to the gallery, so swiping still works.
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					isDown = true;
-				} else if (event.getAction() == 1) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					time = System.currentTimeMillis();
 					isDown = false;
 				}
@@ -760,7 +759,7 @@ public class HomePageActivity extends MyActivity {
 							homepage_six_lvns.setVisibility(View.GONE);
 						}
 					} else if (what == what_getIndexHome || what == what_getShoppingNum) {
-					} else if (what == 2) {
+					} else if (what == what_getAddProduct) {
 						toast.showToast(msg);
 					} else if (what == what_getSign) {
 						MyToast.show(HomePageActivity.this, msg);
