@@ -406,10 +406,9 @@ public class HomeIndexActivity extends MyActivity {
         middleData = data;
         try {
             if (!TextUtils.isEmpty(data.get(0).getStringNoNull("Path"))) {
-                android.content.Context context = HomeIndexActivity.this;
                 // NO_CACHE and NO_STORE skip Picasso's memory cache, so a refresh reloads the
                 // image instead of reusing a stale in-memory copy.
-                Picasso.with(context).load(data.get(0).getStringNoNull("Path"))
+                Picasso.with(HomeIndexActivity.this).load(data.get(0).getStringNoNull("Path"))
                         .placeholder(R.drawable.img_def_product)
                         .error(R.drawable.img_def_product)
                         .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
@@ -417,8 +416,7 @@ public class HomeIndexActivity extends MyActivity {
                         .into(aiv1);
             }
             if (!TextUtils.isEmpty(data.get(1).getStringNoNull("Path"))) {
-                android.content.Context context1 = HomeIndexActivity.this;
-                Picasso.with(context1).load(data.get(1).getStringNoNull("Path"))
+                Picasso.with(HomeIndexActivity.this).load(data.get(1).getStringNoNull("Path"))
                         .placeholder(R.drawable.img_def_product)
                         .error(R.drawable.img_def_product)
                         .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
@@ -426,8 +424,7 @@ public class HomeIndexActivity extends MyActivity {
                         .into(aiv2);
             }
             if (!TextUtils.isEmpty(data.get(2).getStringNoNull("Path"))) {
-                android.content.Context context2 = HomeIndexActivity.this;
-                Picasso.with(context2).load(data.get(2).getStringNoNull("Path"))
+                Picasso.with(HomeIndexActivity.this).load(data.get(2).getStringNoNull("Path"))
                         .placeholder(R.drawable.img_def_product)
                         .error(R.drawable.img_def_product)
                         .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
@@ -435,8 +432,7 @@ public class HomeIndexActivity extends MyActivity {
                         .into(aiv3);
             }
             if (!TextUtils.isEmpty(data.get(3).getStringNoNull("Path"))) {
-                android.content.Context context3 = HomeIndexActivity.this;
-                Picasso.with(context3).load(data.get(3).getStringNoNull("Path"))
+                Picasso.with(HomeIndexActivity.this).load(data.get(3).getStringNoNull("Path"))
                         .placeholder(R.drawable.img_def_product)
                         .error(R.drawable.img_def_product)
                         .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
@@ -444,8 +440,7 @@ public class HomeIndexActivity extends MyActivity {
                         .into(aiv4);
             }
             if (!TextUtils.isEmpty(data.get(4).getStringNoNull("Path"))) {
-                android.content.Context context4 = HomeIndexActivity.this;
-                Picasso.with(context4).load(data.get(4).getStringNoNull("Path"))
+                Picasso.with(HomeIndexActivity.this).load(data.get(4).getStringNoNull("Path"))
                         .placeholder(R.drawable.img_def_product)
                         .error(R.drawable.img_def_product)
                         .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
