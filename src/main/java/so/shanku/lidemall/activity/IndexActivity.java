@@ -427,7 +427,7 @@ public class IndexActivity extends MyActivity {
 
     ;
     // 楼层区块之间的间距
-    float width = 2;
+    float spacing = 2;
 
     private void LoadingErLouData(List<JsonMap<String, Object>> data) {
         if (data.size() > 0) {
@@ -456,13 +456,13 @@ public class IndexActivity extends MyActivity {
             //布局-2
             indexInfo = new IndexInfo();
             //布局-2:X坐标
-            indexInfo.x = widthPixels / 2 + width;
+            indexInfo.x = widthPixels / 2 + spacing;
             //布局-2:Y坐标
             indexInfo.y = 0;
             //布局-2:宽度
             indexInfo.w = widthPixels / 2;
             //布局-2:高度
-            indexInfo.h = (widthPixels - width * 2) / 4;
+            indexInfo.h = (widthPixels - spacing * 2) / 4;
             //布局-2:默认图片地址
             indexInfo.imageResource = R.drawable.img_def_product;
             //布局-2:点击跳转的activity(0,表示当前打开商品的详情页面)
@@ -473,13 +473,13 @@ public class IndexActivity extends MyActivity {
             //布局-3
             indexInfo = new IndexInfo();
             //布局-3:X坐标
-            indexInfo.x = widthPixels / 2 + width;
+            indexInfo.x = widthPixels / 2 + spacing;
             //布局-3:Y坐标
-            indexInfo.y = (widthPixels - width * 2) / 4 + width;
+            indexInfo.y = (widthPixels - spacing * 2) / 4 + spacing;
             //布局-3:宽度
             indexInfo.w = widthPixels / 2;
             //布局-3:高度
-            indexInfo.h = (widthPixels - width * 2) / 4;
+            indexInfo.h = (widthPixels - spacing * 2) / 4;
             //布局-3:默认图片地址
             indexInfo.imageResource = R.drawable.img_def_product;
             //布局-3:点击跳转的activity(0,表示当前打开商品的详情页面)
@@ -522,7 +522,7 @@ public class IndexActivity extends MyActivity {
             //布局-1:宽度
             indexInfo.w = widthPixels / 2;
             //布局-1:高度
-            indexInfo.h = (widthPixels - width * 2) / 4;
+            indexInfo.h = (widthPixels - spacing * 2) / 4;
             //布局-1:默认图片地址
             indexInfo.imageResource = R.drawable.img_def_product;
             //布局-1:点击跳转的activity(0,表示当前打开商品的详情页面)
@@ -535,11 +535,11 @@ public class IndexActivity extends MyActivity {
             //布局-2:X坐标
             indexInfo.x = 0;
             //布局-2:Y坐标
-            indexInfo.y = (widthPixels - width * 2) / 4 + width;
+            indexInfo.y = (widthPixels - spacing * 2) / 4 + spacing;
             //布局-2:宽度
             indexInfo.w = widthPixels / 2;
             //布局-2:高度
-            indexInfo.h = (widthPixels - width * 2) / 4;
+            indexInfo.h = (widthPixels - spacing * 2) / 4;
             //布局-2:默认图片地址
             indexInfo.imageResource = R.drawable.img_def_product;
             //布局-2:点击跳转的activity(0,表示当前打开商品的详情页面)
@@ -550,7 +550,7 @@ public class IndexActivity extends MyActivity {
             //布局-3
             indexInfo = new IndexInfo();
             //布局-3:X坐标
-            indexInfo.x = widthPixels / 2 + width;
+            indexInfo.x = widthPixels / 2 + spacing;
             //布局-3:Y坐标
             indexInfo.y = 0;
             //布局-3:宽度
@@ -611,13 +611,13 @@ public class IndexActivity extends MyActivity {
             //布局-2
             indexInfo = new IndexInfo();
             //布局-2:X坐标
-            indexInfo.x = widthPixels / 2 + width;
+            indexInfo.x = widthPixels / 2 + spacing;
             //布局-2:Y坐标
             indexInfo.y = 0;
             //布局-2:宽度
             indexInfo.w = widthPixels / 2;
             //布局-2:高度
-            indexInfo.h = (widthPixels - width * 2) / 4;
+            indexInfo.h = (widthPixels - spacing * 2) / 4;
             //布局-2:默认图片地址
             indexInfo.imageResource = R.drawable.img_def_product;
             //布局-2:点击跳转的activity(0,表示当前打开商品的详情页面)
@@ -628,13 +628,13 @@ public class IndexActivity extends MyActivity {
             //布局-3
             indexInfo = new IndexInfo();
             //布局-3:X坐标
-            indexInfo.x = widthPixels / 2 + width;
+            indexInfo.x = widthPixels / 2 + spacing;
             //布局-3:Y坐标
-            indexInfo.y = (widthPixels - width * 2) / 4 + width;
+            indexInfo.y = (widthPixels - spacing * 2) / 4 + spacing;
             //布局-3:宽度
             indexInfo.w = widthPixels / 2;
             //布局-3:高度
-            indexInfo.h = (widthPixels - width * 2) / 4;
+            indexInfo.h = (widthPixels - spacing * 2) / 4;
             //布局-3:默认图片地址
             indexInfo.imageResource = R.drawable.img_def_product;
             //布局-3:点击跳转的activity(0,表示当前打开商品的详情页面)
