@@ -90,7 +90,7 @@ public class IndexActivity extends MyActivity {
                 return;
             // This flag flips on every tick, so only every second tick can advance the banner.
             // With the 1000 ms timer period, the gallery moves about once every 2 seconds.
-            isFulshGuangGao = isFulshGuangGao ? false : true;
+            isFulshGuangGao = !isFulshGuangGao;
             // Rotation pauses while a finger is on the gallery and for at least 1 second after it
             // is lifted. Both values are kept by the touch listener set in onCreate.
             if (isFulshGuangGao && !isDown && System.currentTimeMillis() - time > 1000) {
