@@ -697,7 +697,7 @@ public class MyProductInfoActivity extends AymActivity {
         }
         timer.schedule(timerTask, 1000, 1000);
         // The offline screen is opened with request code 404, and onActivityResult reloads the
-        // product when it returns RESULT_OK. The request at 638 is still sent.
+        // product when it returns RESULT_OK. The request below is still sent.
         if (!isNetworkConnected(mContext)) {
             Intent goNoNetWork = new Intent(this, NoNetWorkActivity.class);
             startActivityForResult(goNoNetWork, 404);
@@ -1196,7 +1196,7 @@ public class MyProductInfoActivity extends AymActivity {
                 // equal this product's, so each SKU of one product is its own cart line. On a
                 // match, Amount is written into that entry of the list returned by
                 // getShoppingCartNoUser(), and nothing new is added. With no match, the prepared
-                // copy is appended at 1104.
+                // copy is appended after the loop.
                 loop:
                 for (JsonMap<String, Object> jm : scnu) {
                     if (nowProId.equals(jm.getStringNoNull("ProductId"))
