@@ -1197,7 +1197,6 @@ public class MyProductInfoActivity extends AymActivity {
                 // match, Amount is written into that entry of the list returned by
                 // getShoppingCartNoUser(), and nothing new is added. With no match, the prepared
                 // copy is appended after the loop.
-                loop:
                 for (JsonMap<String, Object> jm : scnu) {
                     if (nowProId.equals(jm.getStringNoNull("ProductId"))
                             && temp.getStringNoNull("ProductSKU_Id").equals(jm.getStringNoNull("ProductSKU_Id"))) {
@@ -1219,7 +1218,7 @@ public class MyProductInfoActivity extends AymActivity {
                             }
                         }
                         jm.put("Amount", oldNum);
-                        break loop;
+                        break;
                     }
                 }
                 if (!flag) {
