@@ -1349,7 +1349,7 @@ public class MyProductInfoActivity extends AymActivity {
         }
     };
 
-    public ScrollViewContainer.OnUpPullHintListener dd=new ScrollViewContainer.OnUpPullHintListener() {
+    public ScrollViewContainer.OnUpPullHintListener upPullHintListener=new ScrollViewContainer.OnUpPullHintListener() {
         @Override
         public void onUpPullHintListener(int flag) {
         }
