@@ -1338,7 +1338,7 @@ public class MyProductInfoActivity extends AymActivity {
                     getMyApplication().goShare(MyProductInfoActivity.this, sharetitle,content, linkUrl, 1, "", 1);
                     break;
                 case R.id.productinfo_ppw_share_ll_myqq:
-                    getMyApplication().goShare(MyProductInfoActivity.this,content,sharetitle, linkUrl, 1, "", 3);
+                    getMyApplication().goShare(MyProductInfoActivity.this,content,sharetitle, linkUrl, 1, "", QQ);
                     break;
                 case R.id.productinfo_ppw_share_ll_sina:
                     getMyApplication().goShare(MyProductInfoActivity.this, content,sharetitle, linkUrl, 1, "", 4);
