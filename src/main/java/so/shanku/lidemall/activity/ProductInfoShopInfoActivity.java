@@ -370,18 +370,18 @@ public class ProductInfoShopInfoActivity extends MyActivity {
 	 */
 	public GetDataUtil.ICallBackResult callBackResult = new GetDataUtil.ICallBackResult() {
 		@Override
-		public void resultReturn(int tag, Object e, SingletEntity result) {
-			// tag 1 means the server answered and e carries the request id given to doPostMap. tag
-			// -1 means a network failure.
+		public void resultReturn(int flag, Object tag, SingletEntity result) {
+			// flag 1 means the server answered and tag carries the request id given to doPostMap.
+			// flag -1 means a network failure.
 			loadingToast.dismiss();
-			if(tag == 1){
-				Integer istag = (Integer) e;
+			if(flag == 1){
+				Integer what = (Integer) tag;
 				String _Code = result.getCode();
 				String _Msg = result.getMsg();
 				// Any code other than "0" on the home request swaps to the no-data layout. For the
 				// follow requests it only shows the server message.
 				if (!"0".equals(_Code)) {
-					if (istag == what_ShopHomeTemplate) {
+					if (what == what_ShopHomeTemplate) {
 						productinfo_rl_nodata_title.setVisibility(View.VISIBLE);
 						rl_nodata.setVisibility(View.VISIBLE);
 						productinfo_ll_havedata_title.setVisibility(View.GONE);
@@ -390,7 +390,7 @@ public class ProductInfoShopInfoActivity extends MyActivity {
 						toast.showToast(_Msg);
 					}
 				}else {
-					if (istag == what_ShopHomeTemplate) {
+					if (what == what_ShopHomeTemplate) {
 						productinfo_rl_nodata_title.setVisibility(View.GONE);
 						rl_nodata.setVisibility(View.GONE);
 						productinfo_ll_havedata_title.setVisibility(View.VISIBLE);
@@ -401,7 +401,7 @@ public class ProductInfoShopInfoActivity extends MyActivity {
 								refulsh(_data.get(0));
 							}
 						}
-					}else if (istag == what_LikeShop) {
+					}else if (what == what_LikeShop) {
 						// The button and isLike change only when the server replies "ok". On any
 						// other reply the old state stays.
 						if ("ok".equals(_Msg)) {
@@ -411,7 +411,7 @@ public class ProductInfoShopInfoActivity extends MyActivity {
 							productinfoshopinfo_ll_isfocus.setBackgroundResource(R.drawable.shopinfodetail_focs_shape);
 							isLike=true;
 						}
-					}else if (istag == what_CancelLikeShop) {
+					}else if (what == what_CancelLikeShop) {
 						if ("ok".equals(_Msg)) {
 							toast.showToast(getString(R.string.like_shop_cancellike_success));
 							tvShopLike.setText(getString(R.string.like_shop_golike));
@@ -422,13 +422,13 @@ public class ProductInfoShopInfoActivity extends MyActivity {
 						
 					}
 				}
-			}else if(tag == -1){
+			}else if(flag == -1){
 				toast.showToast(getString(R.string.neterror));
 			}
 		}
 	};
 	/**
-	 * These ids are passed to doPostMap and come back as e in callBackResult, so each value must
+	 * These ids are passed to doPostMap and come back as tag in callBackResult, so each value must
 	 * stay distinct.
 	 */
 	private final int what_ShopHomeTemplate=1;
