@@ -69,7 +69,7 @@ public class ProductListActivity extends AymActivity {
 		// 排序栏和列表放在带标题栏的布局里
 		View v = getLayoutInflater().inflate(R.layout.activity_seachresult, null);
 		LayoutProductList view = new LayoutProductList(this);
-		view.setCallBack(callBack2);
+		view.setCallBack(sortCallBack);
 		((LinearLayout) v.findViewById(R.id.s_ll_bottom)).addView(view);
 		setContentView(v);
 		mContext = this;
@@ -123,7 +123,7 @@ public class ProductListActivity extends AymActivity {
 			}
 		}
 		Map<String, Object> map = new HashMap<String, Object>();
-		// type and isSequence start as 2 and false, and callBack2 overwrites them.
+		// type and isSequence start as 2 and false, and sortCallBack overwrites them.
 		map.put("OrderType", type);// 排序
 		map.put("Sequence", isSequence);// 排序方式
 		map.put("PageIndex", lmlv_pruductList.getNextPage());
@@ -207,7 +207,7 @@ public class ProductListActivity extends AymActivity {
 	 * LayoutProductList calls this when the sort changes. The new order is stored and the list is
 	 * reloaded with clearing.
 	 */
-	private LayoutProductList.IFlushDataCallBack callBack2 = new LayoutProductList.IFlushDataCallBack() {
+	private LayoutProductList.IFlushDataCallBack sortCallBack = new LayoutProductList.IFlushDataCallBack() {
 
 		@Override
 		public void fulshData(int type, boolean isSequence) {

@@ -67,7 +67,7 @@ public class SeachResultActivity extends AymActivity {
 				R.layout.activity_seachresult, null);
 		LinearLayout ll_bottom = (LinearLayout) v.findViewById(R.id.s_ll_bottom);
 		layoutProductList = new LayoutProductList(this);
-		layoutProductList.setCallBack(callBack2);
+		layoutProductList.setCallBack(sortCallBack);
 		ll_bottom.addView(layoutProductList);
 		setContentView(v);
 
@@ -353,7 +353,7 @@ public class SeachResultActivity extends AymActivity {
 	/***
 	 * 获取回调排序的方法
 	 */
-	private LayoutProductList.IFlushDataCallBack callBack2 = new LayoutProductList.IFlushDataCallBack() {
+	private LayoutProductList.IFlushDataCallBack sortCallBack = new LayoutProductList.IFlushDataCallBack() {
 
 		@Override
 		public void fulshData(int type, boolean isSequence) {
