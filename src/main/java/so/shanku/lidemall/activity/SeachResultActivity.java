@@ -63,7 +63,7 @@ public class SeachResultActivity extends AymActivity {
 		mContext = this;
 		// The layout is inflated by hand so the sort bar can be added into s_ll_bottom before it
 		// becomes the content view. The list field is first used only after setContentView.
-		View v = (View) getLayoutInflater().inflate(
+		View v = getLayoutInflater().inflate(
 				R.layout.activity_seachresult, null);
 		LinearLayout ll_bottom = (LinearLayout) v.findViewById(R.id.s_ll_bottom);
 		layoutProductList = new LayoutProductList(this);
