@@ -225,7 +225,7 @@ public class IndexActivity extends MyActivity {
                     // An empty Total leaves the cart badge unchanged. A non-empty Total must parse
                     // as an int, or Integer.parseInt throws.
                     if (data.getStringNoNull("Total") != null && !data.getStringNoNull("Total").equals("")) {
-                        getMyApplication().setShoppingCarNum(Integer.parseInt(data.getStringNoNull("Total").toString()));
+                        getMyApplication().setShoppingCarNum(Integer.parseInt(data.getStringNoNull("Total")));
                         getMyApplication().getMain().flushShoppingCatrProCount("yes");
                     }
                 }

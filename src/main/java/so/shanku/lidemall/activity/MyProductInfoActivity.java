@@ -185,7 +185,7 @@ public class MyProductInfoActivity extends AymActivity {
                         // reply arrives. It must be numeric text, or parseInt throws.
                         if(!LoginUtil.isLogin(MyProductInfoActivity.this)){
                             if(jm.getStringNoNull("Total")!=null&&!jm.getStringNoNull("Total").equals("")){
-                                getMyApplication().setShoppingCarNum(Integer.parseInt(jm.getStringNoNull("Total").toString()));
+                                getMyApplication().setShoppingCarNum(Integer.parseInt(jm.getStringNoNull("Total")));
                                 getMyApplication().getMain().flushShoppingCatrProCount("yes");
                             }
                         }
