@@ -421,7 +421,7 @@ public class SeachActivity extends MyActivity {
         loadingToast.show();
         GetDataUtil getDataUtil = new GetDataUtil(callBackResult);
         // WHAT_GETINFO travels as the tag and is checked in the callback to identify this request.
-        getDataUtil.doPost(GetDataConfing.Action_GetHotSearchProductList, Integer.valueOf(WHAT_GETINFO));
+        getDataUtil.doPost(GetDataConfing.Action_GetHotSearchProductList, WHAT_GETINFO);
     }
 
     public GetDataUtil.ICallBackResult callBackResult = new GetDataUtil.ICallBackResult() {
@@ -435,7 +435,6 @@ public class SeachActivity extends MyActivity {
             if (flag == 1) {
                 Integer what = (Integer) tag;
                 String code = entity.getCode();
-                entity.getMsg();
                 String data = entity.getInfo();
 
 
