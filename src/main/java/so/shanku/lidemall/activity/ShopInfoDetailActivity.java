@@ -31,9 +31,6 @@ import so.shanku.utilslibrary.httputils.SingletEntity;
  * 店铺详情
  */
 public class ShopInfoDetailActivity extends AymActivity {
-	public ShopInfoDetailActivity(){
-		super();
-	}
 	@ViewInject(id = R.id.shopinfodetail_iv_logo)
 	private AsyImgView iv_logo;// 店铺图像
 	@ViewInject(id = R.id.shopinfo_ll_name)

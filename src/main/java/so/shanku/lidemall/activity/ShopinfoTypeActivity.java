@@ -38,9 +38,6 @@ public class ShopinfoTypeActivity extends AymActivity {
     * shows.
     */
    private List<JsonMap<String, Object>> data;
-	public ShopinfoTypeActivity() {
-		super();
-	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
