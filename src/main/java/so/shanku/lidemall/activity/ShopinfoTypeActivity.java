@@ -32,7 +32,7 @@ public class ShopinfoTypeActivity extends AymActivity {
    private RelativeLayout rl_all;//查看全部商品
    @ViewInject(id=R.id.shopinfotype_listview_item)
    private ListViewNoScroll listViewNoScroll;
-   private final int what_ShopHomeTemplate=110;
+   private final int what_ShopTypeContents=110;
    /**
     * Set only from a non-empty result in setData, so item clicks index the same list the adapter
     * shows.
@@ -92,7 +92,7 @@ public class ShopinfoTypeActivity extends AymActivity {
 		params.put("storeID", storeId);
 		GetDataUtil getDataUtil = new GetDataUtil(callBackResult);
 		getDataUtil.doPostMap("/ShopWebService.asmx/ShopTypeContents",
-				"ShopVendorID", params, what_ShopHomeTemplate);
+				"ShopVendorID", params, what_ShopTypeContents);
 	}
 	/**
 	 * 商品分类信息
@@ -122,7 +122,7 @@ public class ShopinfoTypeActivity extends AymActivity {
 				String msg = entity.getMsg();
 				if (!"0".equals(code)) {
 					toast.showToast(msg);
-				} else if (what == what_ShopHomeTemplate) {
+				} else if (what == what_ShopTypeContents) {
 					/*
 					 * 店铺分类信息
 					 */
