@@ -43,7 +43,7 @@ public class HomepageShopListActivity extends AymActivity {
 	@ViewInject(id=R.id.l_p_iv_totop,click="goToView")
 	private ImageView l_p_iv_totop;
 
-	//一 初始化控件
+	//初始化控件
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -65,7 +65,7 @@ public class HomepageShopListActivity extends AymActivity {
 	}
 	
 	
-	//二 给商品列表加载适配器
+	//给商品列表加载适配器
 	private void setAdapter_ProductList(List<JsonMap<String, Object>> newData){		
 		final String[] from=new String[]{"Path","Title", "BusinessCategory"};
 		final int[] to=new int[]{R.id.i_p_l_aiv_pic,R.id.i_p_l_tv_name,R.id.i_p_l_tv_desc};
@@ -96,7 +96,7 @@ public class HomepageShopListActivity extends AymActivity {
 		startActivity(intent);
 		}
 	}
-	//三-1 回调
+	//回调
 	public GetDataUtil.ICallBackResult callBackResult=new GetDataUtil.ICallBackResult() {
 		@Override
 		public void resultReturn(int flag, Object obj, SingletEntity singletent) {
@@ -114,7 +114,7 @@ public class HomepageShopListActivity extends AymActivity {
 			}
 		}
 	};
-	//三-2 发送请求
+	//发送请求
 	private void getData_prductList(){
 		loadingToast.show();
 		Map<String, Object> map = new HashMap<String, Object>();
