@@ -28,10 +28,10 @@ import so.shanku.utilslibrary.httputils.SingletEntity;
 public class HomepageShopListActivity extends AymActivity {
 	//商品列表
 	@ViewInject(id=R.id.homepageshoplist_lmlv_productlist,itemClick="pruductItemClick")
-	private MyLoadMoreListView lmlv_pruductList;
-	private HomePageShopListAdapter adapter_pruductList;
-	private List<JsonMap<String, Object>> data_pruductList;
-	private final int what_getPrductList=101;
+	private MyLoadMoreListView lmlv_shopList;
+	private HomePageShopListAdapter adapter_shopList;
+	private List<JsonMap<String, Object>> data_shopList;
+	private final int what_getShopList=101;
 	@ViewInject(id=R.id.rl_nodata)
 	private RelativeLayout rlNoData;
 	@ViewInject(id=R.id.rl_havedata)
@@ -55,22 +55,22 @@ public class HomepageShopListActivity extends AymActivity {
 		//控件初始化
 		initActivityTitle(plateInfoName,true);
 
-		getData_prductList();
+		getData_shopList();
 
 	}
 
 	public void goToView(View v){
-		lmlv_pruductList.setSelection(0);
+		lmlv_shopList.setSelection(0);
 		
 	}
 	
 	
 	//给商品列表加载适配器
-	private void setAdapter_ProductList(List<JsonMap<String, Object>> newData){		
+	private void setAdapter_ShopList(List<JsonMap<String, Object>> newData){		
 		final String[] from=new String[]{"Path","Title", "BusinessCategory"};
 		final int[] to=new int[]{R.id.i_p_l_aiv_pic,R.id.i_p_l_tv_name,R.id.i_p_l_tv_desc};
 
-		if(lmlv_pruductList.getCurrentPage()==0){//设置适配器
+		if(lmlv_shopList.getCurrentPage()==0){//设置适配器
 			if (newData.size()<=0) {
 				rl_havedata.setVisibility(View.GONE);
 				rlNoData.setVisibility(View.VISIBLE);
@@ -78,19 +78,19 @@ public class HomepageShopListActivity extends AymActivity {
 				rl_havedata.setVisibility(View.VISIBLE);
 				rlNoData.setVisibility(View.GONE);
 			}
-			data_pruductList=newData;
-			adapter_pruductList=new HomePageShopListAdapter(this,data_pruductList,R.layout.item_homepage_shop_list,from,to,R.drawable.img_def_product);
-			lmlv_pruductList.setAdapter(adapter_pruductList);
+			data_shopList=newData;
+			adapter_shopList=new HomePageShopListAdapter(this,data_shopList,R.layout.item_homepage_shop_list,from,to,R.drawable.img_def_product);
+			lmlv_shopList.setAdapter(adapter_shopList);
 		}else{//更新适配器中数据
-			data_pruductList.addAll(newData);
-			adapter_pruductList.notifyDataSetChanged();
+			data_shopList.addAll(newData);
+			adapter_shopList.notifyDataSetChanged();
 		}
 	}
 	public void pruductItemClick(AdapterView<?>parent, View view, int position, long id){
 		Intent intent=new Intent(this,ProductInfoShopInfoActivity.class);
-		intent.putExtra("msg1", data_pruductList.get(position).getString("Title"));
-		intent.putExtra("msg2", data_pruductList.get(position).getString("Id"));
-		if (TextUtils.isEmpty(data_pruductList.get(position).getString("Id"))||TextUtils.isEmpty(data_pruductList.get(position).getString("Title"))) {
+		intent.putExtra("msg1", data_shopList.get(position).getString("Title"));
+		intent.putExtra("msg2", data_shopList.get(position).getString("Id"));
+		if (TextUtils.isEmpty(data_shopList.get(position).getString("Id"))||TextUtils.isEmpty(data_shopList.get(position).getString("Title"))) {
 			
 		} else {
 		startActivity(intent);
@@ -104,9 +104,9 @@ public class HomepageShopListActivity extends AymActivity {
 			if(flag==1){
 				String code=singletent.getCode();
 				String msg=singletent.getMsg();
-				if(((Integer)obj).intValue()==what_getPrductList){//查询某一条商品分类的子列表
-					List<JsonMap<String, Object>> data_product=JsonParseHelper.getList_JsonMap(singletent.getInfo());
-					setAdapter_ProductList(data_product);
+				if(((Integer)obj).intValue()==what_getShopList){//查询某一条商品分类的子列表
+					List<JsonMap<String, Object>> data_shop=JsonParseHelper.getList_JsonMap(singletent.getInfo());
+					setAdapter_ShopList(data_shop);
 				}
 
 			}else if(flag==-1){
@@ -115,20 +115,20 @@ public class HomepageShopListActivity extends AymActivity {
 		}
 	};
 	//发送请求
-	private void getData_prductList(){
+	private void getData_shopList(){
 		loadingToast.show();
 		Map<String, Object> map = new HashMap<String, Object>();
 		//频道id
 		map.put("ChannelId", plateInfoId);
 		GetDataUtil getDataUtil=new GetDataUtil(callBackResult);
-		getDataUtil.doPostMap("/ProudctWebService.asmx/GetAdContentByPinDaoIdList", "data", map, what_getPrductList);
+		getDataUtil.doPostMap("/ProudctWebService.asmx/GetAdContentByPinDaoIdList", "data", map, what_getShopList);
 	}
 
 	//商品列表加载更多监听器
 	private MyLoadMoreListView.LoadMoreDataListener loadMoreDataListener=new MyLoadMoreListView.LoadMoreDataListener() {
 		@Override
 		public void loadMore() {
-			getData_prductList();
+			getData_shopList();
 		}
 	};
 

@@ -48,7 +48,7 @@ public class SearchShopActivity extends AymActivity {
 		KeyWords = getIntent().getStringExtra("msg1");
 		
 		// The first page loads once in onCreate, so coming back to this screen does not reload.
-		getData_prductList(true);
+		getData_shopList(true);
 	}
 	// 跳转到顶部
 	public void goToView(View view) {
@@ -57,12 +57,12 @@ public class SearchShopActivity extends AymActivity {
 	/***
 	 * 加载更多数据的监听
 	 */
-	private final int what_getPrductList = 1;
+	private final int what_getShopList = 1;
 	private MyLoadMoreListView.LoadMoreDataListener loadMoreDataListener = new MyLoadMoreListView.LoadMoreDataListener() {
 
 		@Override
 		public void loadMore() {
-			getData_prductList(false);
+			getData_shopList(false);
 		}
 	};
 	private List<JsonMap<String, Object>> data_shopList;
@@ -83,14 +83,14 @@ public class SearchShopActivity extends AymActivity {
 				// Only code "0" is handled. Other codes just close the progress display.
 				if ("0".equals(code)) {
 
-					if (what.intValue() == what_getPrductList) {
+					if (what.intValue() == what_getShopList) {
 						List<JsonMap<String, Object>> data = JsonParseHelper
 								.getList_JsonMap(entity.getInfo());
 						// An empty later page goes to loadDataError instead of the adapter; an
 						// empty first page goes to the adapter, which shows the no-data view.
 						if (data.size() > 0 || shoplist_lmlv_myshop.getCurrentPage() == 0) {
 
-							setAdapter_ProductList(data);
+							setAdapter_ShopList(data);
 						} else {
 							shoplist_lmlv_myshop.loadDataError();
 						}
@@ -112,7 +112,7 @@ public class SearchShopActivity extends AymActivity {
 	 * 
 	 * @param newData
 	 */
-	private void setAdapter_ProductList(List<JsonMap<String, Object>> newData) {
+	private void setAdapter_ShopList(List<JsonMap<String, Object>> newData) {
 
 		// Page 0 builds a new adapter around the reply. Later pages append to the list held since
 		// then.
@@ -159,7 +159,7 @@ public class SearchShopActivity extends AymActivity {
 	 * @param chearAllData
 	 *            (是不是要清空所有的数据)
 	 */
-	private void getData_prductList(boolean chearAllData) {
+	private void getData_shopList(boolean chearAllData) {
 		/** 打开进度条 */
 		loadingToast.show();
 		// Both are set to null so the next page-0 reply builds everything again.
@@ -176,7 +176,7 @@ public class SearchShopActivity extends AymActivity {
 		GetDataUtil getDataUtil = new GetDataUtil(callBackResult);
 		// The parameters are sent under the "data" key.
 		getDataUtil.doPostMap("/ShopWebService.asmx/SearchShopByShopName",
-				"data", params, what_getPrductList);
+				"data", params, what_getShopList);
 		
 	}
 
