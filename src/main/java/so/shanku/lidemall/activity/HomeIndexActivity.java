@@ -565,7 +565,7 @@ public class HomeIndexActivity extends MyActivity {
 
             refreshScrollView.onRefreshComplete();
 
-            if (flag == 1) {
+            if (flag == ACTION_SUCCESS) {
 
                 int what = (Integer) tag;
 
@@ -601,7 +601,7 @@ public class HomeIndexActivity extends MyActivity {
                         break;
                 }
 
-            } else if (flag == -1) {
+            } else if (flag == ACTION_ERR) {
                 toast.showToast(getString(R.string.neterror));
                 // 网络错误
             }

@@ -659,7 +659,7 @@ public class HomePageActivity extends MyActivity {
 			pullRefreshGridView.onRefreshComplete();
 			// flag 1 means a response arrived and flag -1 means a network error. Other flags are
 			// ignored.
-			if (flag== 1){
+			if (flag== ACTION_SUCCESS){
 				Integer what = (Integer) tag;
 				String code = entity.getCode();
 				String msg = entity.getMsg();
@@ -768,7 +768,7 @@ public class HomePageActivity extends MyActivity {
 					}
 				}
 			}
-			else if (flag==-1){
+			else if (flag==ACTION_ERR){
 				toast.showToast(getString(R.string.neterror));
 			}
 		}

@@ -151,7 +151,7 @@ public class HomepageProductActivity extends AymActivity {
 
             loadingToast.dismiss();
 
-            if (flag == 1) {
+            if (flag == ACTION_SUCCESS) {
                 int what = (Integer) tag;
                 String code = entity.getCode();
                 String msg = entity.getMsg();
@@ -166,7 +166,7 @@ public class HomepageProductActivity extends AymActivity {
                         break;
                 }
 
-            } else if (flag == -1) {
+            } else if (flag == ACTION_ERR) {
                 toast.showToast(getString(R.string.neterror));
             }
         }

@@ -101,7 +101,7 @@ public class HomepageShopListActivity extends AymActivity {
 		@Override
 		public void resultReturn(int flag, Object obj, SingletEntity singletent) {
 			loadingToast.dismiss();
-			if(flag==1){
+			if(flag==ACTION_SUCCESS){
 				String code=singletent.getCode();
 				String msg=singletent.getMsg();
 				if(((Integer)obj).intValue()==what_getShopList){//查询某一条商品分类的子列表
@@ -109,7 +109,7 @@ public class HomepageShopListActivity extends AymActivity {
 					setAdapter_ShopList(data_shop);
 				}
 
-			}else if(flag==-1){
+			}else if(flag==ACTION_ERR){
 				toast.showToast(getString(R.string.neterror));
 			}
 		}

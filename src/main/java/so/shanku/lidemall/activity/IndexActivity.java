@@ -190,7 +190,7 @@ public class IndexActivity extends MyActivity {
             loadingToast.dismiss();// 取消网络提示
             // A flag of 1 means the call returned a body. A flag of -1 means the network call
             // failed, and only a generic message is shown.
-            if (flag == 1) {// 接口调用
+            if (flag == ACTION_SUCCESS) {// 接口调用
                 Integer what = (Integer) tag;
                 String code = entity.getCode();
                 String msg = entity.getMsg();
@@ -229,7 +229,7 @@ public class IndexActivity extends MyActivity {
                         getMyApplication().getMain().flushShoppingCatrProCount("yes");
                     }
                 }
-            } else if (flag == -1) {
+            } else if (flag == ACTION_ERR) {
                 toast.showToast(getString(R.string.neterror));
             }
         }

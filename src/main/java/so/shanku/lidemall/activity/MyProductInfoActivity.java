@@ -121,7 +121,7 @@ public class MyProductInfoActivity extends AymActivity {
         @Override
         public void resultReturn(int flag, Object tag, SingletEntity obj) {
             loadingToast.dismiss();
-            if (flag == 1) {// 请求成功
+            if (flag == ACTION_SUCCESS) {// 请求成功
                 Integer what = (Integer) tag;
                 String code = obj.getCode();
                 String msg = obj.getMsg();
@@ -201,7 +201,7 @@ public class MyProductInfoActivity extends AymActivity {
                         }
                     }
                 }
-            } else if (flag == -1) {// 网络错误
+            } else if (flag == ACTION_ERR) {// 网络错误
                 toast.showToast(getString(R.string.neterror));
             }
         }

@@ -135,7 +135,7 @@ public class ProductActivity extends MyActivity {
 		@Override
 		public void resultReturn(int flag, Object tag, SingletEntity entity) {
 			loadingToast.dismiss();
-			if (flag == 1) {
+			if (flag == ACTION_SUCCESS) {
 
 				int what = (Integer) tag;
 				String code = entity.getCode();
@@ -172,7 +172,7 @@ public class ProductActivity extends MyActivity {
 
 				}
 
-			} else if (flag == -1) {
+			} else if (flag == ACTION_ERR) {
 
 				toast.showToast(getString(R.string.neterror));
 

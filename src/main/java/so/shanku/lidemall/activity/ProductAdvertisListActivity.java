@@ -101,7 +101,7 @@ public class ProductAdvertisListActivity extends AymActivity {
 		@Override
 		public void resultReturn(int flag, Object tag, SingletEntity entity) {
 			loadingToast.dismiss();
-			if (flag == 1) {
+			if (flag == ACTION_SUCCESS) {
 
 				int what = (Integer) tag;
 				String code = entity.getCode();
@@ -129,7 +129,7 @@ public class ProductAdvertisListActivity extends AymActivity {
 					}
 
 				}
-			} else if (flag == -1) {
+			} else if (flag == ACTION_ERR) {
 				toast.showToast(getString(R.string.neterror));
 			}
 		}

@@ -374,7 +374,7 @@ public class ProductInfoShopInfoActivity extends MyActivity {
 			// flag 1 means the server answered and tag carries the request id given to doPostMap.
 			// flag -1 means a network failure.
 			loadingToast.dismiss();
-			if(flag == 1){
+			if(flag == ACTION_SUCCESS){
 				Integer what = (Integer) tag;
 				String _Code = result.getCode();
 				String _Msg = result.getMsg();
@@ -422,7 +422,7 @@ public class ProductInfoShopInfoActivity extends MyActivity {
 						
 					}
 				}
-			}else if(flag == -1){
+			}else if(flag == ACTION_ERR){
 				toast.showToast(getString(R.string.neterror));
 			}
 		}

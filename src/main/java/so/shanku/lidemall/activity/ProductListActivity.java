@@ -150,7 +150,7 @@ public class ProductListActivity extends AymActivity {
 		@Override
 		public void resultReturn(int flag, Object tag, SingletEntity entity) {
 			loadingToast.dismiss();
-			if (flag == 1) {
+			if (flag == ACTION_SUCCESS) {
 
 				Integer what = (Integer) tag;
 				String code = entity.getCode();// 状态代码
@@ -162,7 +162,7 @@ public class ProductListActivity extends AymActivity {
 							.getList_JsonMap(infoObj);
 					setAdapter_ProductList(data);
 				}
-			} else if (flag == -1) {
+			} else if (flag == ACTION_ERR) {
 				toast.showToast(getString(R.string.neterror));
 			}
 		}

@@ -102,7 +102,7 @@ public class ProductShopInfoSearchActivity extends MyActivity {
 		public void resultReturn(int flag, Object tag, SingletEntity entity) {
 
 			loadingToast.dismiss();
-			if (flag == 1) {
+			if (flag == ACTION_SUCCESS) {
 				Integer what = (Integer) tag;
 				String code = entity.getCode();// 状态代码
 				String msg = entity.getMsg();// 信息
@@ -126,7 +126,7 @@ public class ProductShopInfoSearchActivity extends MyActivity {
 
 					}
 				}
-			} else if (flag == -1) {
+			} else if (flag == ACTION_ERR) {
 				toast.showToast(getString(R.string.neterror));
 			}
 		}

@@ -432,7 +432,7 @@ public class SeachActivity extends MyActivity {
             loadingToast.dismiss();
             // Flag 1 is a returned response and -1 a network failure. Other flags are ignored, but
             // the loading toast is still dismissed.
-            if (flag == 1) {
+            if (flag == ACTION_SUCCESS) {
                 Integer what = (Integer) tag;
                 String code = entity.getCode();
                 String data = entity.getInfo();
@@ -459,7 +459,7 @@ public class SeachActivity extends MyActivity {
 
                     }
                 }
-            } else if (flag == -1) {
+            } else if (flag == ACTION_ERR) {
                 toast.showToast(getString(R.string.neterror));
             }
         }

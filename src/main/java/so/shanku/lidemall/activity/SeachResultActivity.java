@@ -220,7 +220,7 @@ public class SeachResultActivity extends AymActivity {
 			loadingToast.dismiss();
 			// Flag 1 means a reply arrived and -1 means a network failure. The list is filled from
 			// entity info whatever the code is.
-			if (flag == 1) {
+			if (flag == ACTION_SUCCESS) {
 				Integer what = (Integer) tag;
 				String code = entity.getCode();
 				String msg = entity.getMsg();
@@ -239,7 +239,7 @@ public class SeachResultActivity extends AymActivity {
 							.getList_JsonMap(entity.getInfo());
 					setAdapter_ProductList(list_jsonMap);
 				}
-			} else if (flag == -1) {
+			} else if (flag == ACTION_ERR) {
 
 				toast.showToast(getString(R.string.neterror));
 			}

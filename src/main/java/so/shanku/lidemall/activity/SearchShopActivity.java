@@ -76,7 +76,7 @@ public class SearchShopActivity extends AymActivity {
 		public void resultReturn(int flag, Object tag, SingletEntity entity) {
 			/* 关闭进度条 */
 			loadingToast.dismiss();
-			if (flag == 1) {
+			if (flag == ACTION_SUCCESS) {
 				Integer what = (Integer) tag;
 				String code = entity.getCode();
 				String msg = entity.getMsg();
@@ -96,7 +96,7 @@ public class SearchShopActivity extends AymActivity {
 						}
 					}
 				}
-			} else if (flag == -1) {
+			} else if (flag == ACTION_ERR) {
 
 				toast.showToast(getString(R.string.neterror));
 			}

@@ -128,7 +128,7 @@ public class ShopInfoDetailActivity extends AymActivity {
 		public void resultReturn(int repostflag, Object tag,
 				SingletEntity entity) {
 			loadingToast.dismiss();
-			if (repostflag == 1) {
+			if (repostflag == ACTION_SUCCESS) {
 				Integer what = (Integer) tag;
 				String code = entity.getCode();
 				String msg = entity.getMsg();
@@ -178,7 +178,7 @@ public class ShopInfoDetailActivity extends AymActivity {
 						getData_ShopHomeTemplate();
 					}
 				}
-			} else if (repostflag == -1) {
+			} else if (repostflag == ACTION_ERR) {
 				toast.showToast(getString( R.string.neterror));
 			}
 		}

@@ -116,7 +116,7 @@ public class ShopinfoTypeActivity extends AymActivity {
 		public void resultReturn(int repostflag, Object tag,
 				SingletEntity entity) {
 			loadingToast.dismiss();
-			if (repostflag == 1) {
+			if (repostflag == ACTION_SUCCESS) {
 				Integer what = (Integer) tag;
 				String code = entity.getCode();
 				String msg = entity.getMsg();
@@ -139,7 +139,7 @@ public class ShopinfoTypeActivity extends AymActivity {
 						toast.showToast(msg);
 					}
 				}
-			} else if (repostflag == -1/* 接口调用异常 */) {
+			} else if (repostflag == ACTION_ERR/* 接口调用异常 */) {
 				toast.showToast(getString( R.string.neterror));
 			}
 		}

@@ -57,7 +57,7 @@ public class UserLikeProductListActivity extends AymActivity
 			// Every response, success or failure, hides the loading indicator that each request
 			// shows.
 			loadingToast.dismiss();
-			if (flag == 1)
+			if (flag == ACTION_SUCCESS)
 			{
 				Integer tag = (Integer) what;
 				String code = entity.getCode();
@@ -84,7 +84,7 @@ public class UserLikeProductListActivity extends AymActivity
 					toast.showToast(msg);
 				}
 			}
-			else if (flag == -1)
+			else if (flag == ACTION_ERR)
 			{
 				toast.showToast(getString(R.string.neterror));
 			}
