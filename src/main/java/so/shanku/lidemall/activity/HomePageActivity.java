@@ -404,8 +404,8 @@ public class HomePageActivity extends MyActivity {
     private HomePageFourLvnsAdapter.IBtnFunFourImgClickCallBack iBtnFunFourImgClickCallBack= new HomePageFourLvnsAdapter.IBtnFunFourImgClickCallBack(){
 
 		@Override
-		public void btnFunFourImgClick(String LinkUrl,int RedrectTypeId, String RedirectKey,String url) {
-			homepageIntentMethod(LinkUrl,RedrectTypeId, RedirectKey,url);
+		public void btnFunFourImgClick(String productId,int RedrectTypeId, String title,String linkUrl) {
+			homepageIntentMethod(productId,RedrectTypeId, title,linkUrl);
 		}
 	};
 	private HomePageFourLvnsAdapter.IBtnFunGridViewClickCallBack iBtnFunGridViewClickCallBack = new HomePageFourLvnsAdapter.IBtnFunGridViewClickCallBack() {
@@ -426,8 +426,8 @@ public class HomePageActivity extends MyActivity {
     //五的回调加载
 	private HomePageFiveLvnsAdapter.IBtnFunFiveImgClickCallBack iBtnFunFiveImgClickCallBack = new HomePageFiveLvnsAdapter.IBtnFunFiveImgClickCallBack() {
 		@Override
-		public void btnFunFiveImgClick(String LinkUrl, int RedrectTypeId, String RedirectKey, String url) {
-			homepageIntentMethod(LinkUrl,RedrectTypeId,RedirectKey,url);
+		public void btnFunFiveImgClick(String productId, int RedrectTypeId, String title, String linkUrl) {
+			homepageIntentMethod(productId,RedrectTypeId,title,linkUrl);
 		}
 	};
 	private HomePageFiveLvnsAdapter.IBtnFunGridViewFiveClickCallBack iBtnFunGridViewFiveClickCallBack = new HomePageFiveLvnsAdapter.IBtnFunGridViewFiveClickCallBack() {
