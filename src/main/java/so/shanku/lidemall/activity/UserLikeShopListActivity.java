@@ -97,7 +97,7 @@ public class UserLikeShopListActivity extends AymActivity
 
 	private List<JsonMap<String, Object>> data_shoplist;
 	private BaseAdapter adapter_shoplist;
-	private String Id;
+	private String VendorId;
 	@ViewInject(id = R.id.rl_nodata)
 	private RelativeLayout rlNoData;// 没有关注
 
@@ -241,7 +241,7 @@ public class UserLikeShopListActivity extends AymActivity
 				// kept in the field for getData_deleteUserLike.
 				dialog.cancel();
 				// 删除关注
-				Id = data_shoplist.get(position).getStringNoNull("VendorId");
+				VendorId = data_shoplist.get(position).getStringNoNull("VendorId");
 				getData_deleteUserLike();
 			}
 		});
@@ -281,7 +281,7 @@ public class UserLikeShopListActivity extends AymActivity
 		Map<String, Object> map = new HashMap<String, Object>();
 		// CancelStore is keyed by the logged-in user's id plus the vendor id, not by a record id.
 		map.put("UserId", LoginUtil.getUserId(this));
-		map.put("VendorId", Id);
+		map.put("VendorId", VendorId);
 		GetDataUtil getDataUtil = new GetDataUtil(callBackResult);
 		getDataUtil.doPostMap("/UserWebService.asmx/CancelStore", "data", map, what_deleteUserLike);
 	}
