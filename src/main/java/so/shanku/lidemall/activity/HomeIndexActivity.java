@@ -131,8 +131,6 @@ public class HomeIndexActivity extends MyActivity {
                 }
             }
         }
-
-        ;
     };
 
     @Override

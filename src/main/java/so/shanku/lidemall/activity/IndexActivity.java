@@ -112,8 +112,6 @@ public class IndexActivity extends MyActivity {
 
             }
         }
-
-        ;
     };
     @ViewInject(id = R.id.i_g_guanggao, itemClick = "guanggaoItemClick")
     private MyGallery g_guanggao; // 广告位控件
@@ -425,7 +423,6 @@ public class IndexActivity extends MyActivity {
 
     }
 
-    ;
     // 楼层区块之间的间距
     float spacing = 2;
 

@@ -147,7 +147,7 @@ public class ProductShopInfoSearchActivity extends MyActivity {
 		intent.putExtra("msg4", "Shop");// 来源标识
 		startActivity(intent);
 
-	};
+	}
 
 	/**
 	 * Same check and extras as the Enter-key path, so keep the two in step.
