@@ -75,7 +75,7 @@ public class HomePageActivity extends MyActivity {
     /** 广告自动切换定时器 */
     private Timer timer;
     /** 定时器任务 */
-    private HomePageActivity.FulstTimerTask timerTask;
+    private FulstTimerTask timerTask;
     /** 每两次定时才切换一次广告 */
     private boolean isFulshGuangGao = true;
     private int widthPixels;
@@ -185,7 +185,7 @@ public class HomePageActivity extends MyActivity {
         timer = new Timer();
         // Only the first task is created here. A TimerTask cannot be scheduled twice.
         if (timerTask == null) {
-			timerTask = new HomePageActivity.FulstTimerTask();
+			timerTask = new FulstTimerTask();
 		}
         // First tick after 1 s, then every 3 s.
         timer.schedule(timerTask, 1000, 3000);

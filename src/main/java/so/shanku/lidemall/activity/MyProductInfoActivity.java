@@ -46,7 +46,6 @@ import net.tsz.afinal.annotation.view.ViewInject;
 
 import so.shanku.lidemall.AymActivity;
 import so.shanku.lidemall.MainActivity;
-import so.shanku.lidemall.MyActivity;
 import so.shanku.lidemall.R;
 import so.shanku.lidemall.adapter.ProductInfoGridViewSpecAdapter;
 import so.shanku.lidemall.adapter.ProductInfoListViewSpecAdapter;
@@ -693,7 +692,7 @@ public class MyProductInfoActivity extends AymActivity {
         timer = new Timer();
         // The task ticks every second after a one-second delay; onDestroy cancels the timer.
         if (timerTask == null) {
-            timerTask = new MyActivity.FulstTimerTask();
+            timerTask = new FulstTimerTask();
         }
         timer.schedule(timerTask, 1000, 1000);
         // The offline screen is opened with request code 404, and onActivityResult reloads the
@@ -718,7 +717,7 @@ public class MyProductInfoActivity extends AymActivity {
     }
 
     private boolean isDown = false;
-    private MyActivity.FulstTimerTask timerTask;
+    private FulstTimerTask timerTask;
     private Timer timer;
     private long time;
     private boolean isFulshGuangGao = true;
