@@ -90,7 +90,7 @@ public class IndexActivity extends MyActivity {
                 return;
             // This flag flips on every tick, so only every second tick can advance the banner.
             // With the 1000 ms timer period, the gallery moves about once every 2 seconds.
-            isFulshGuangGao = isFulshGuangGao ? false : true;
+            isFulshGuangGao = !isFulshGuangGao;
             // Rotation pauses while a finger is on the gallery and for at least 1 second after it
             // is lifted. Both values are kept by the touch listener set in onCreate.
             if (isFulshGuangGao && !isDown && System.currentTimeMillis() - time > 1000) {
@@ -112,8 +112,6 @@ public class IndexActivity extends MyActivity {
 
             }
         }
-
-        ;
     };
     @ViewInject(id = R.id.i_g_guanggao, itemClick = "guanggaoItemClick")
     private MyGallery g_guanggao; // 广告位控件
@@ -190,7 +188,7 @@ public class IndexActivity extends MyActivity {
             loadingToast.dismiss();// 取消网络提示
             // A flag of 1 means the call returned a body. A flag of -1 means the network call
             // failed, and only a generic message is shown.
-            if (flag == 1) {// 接口调用
+            if (flag == ACTION_SUCCESS) {// 接口调用
                 Integer what = (Integer) tag;
                 String code = entity.getCode();
                 String msg = entity.getMsg();
@@ -225,11 +223,11 @@ public class IndexActivity extends MyActivity {
                     // An empty Total leaves the cart badge unchanged. A non-empty Total must parse
                     // as an int, or Integer.parseInt throws.
                     if (data.getStringNoNull("Total") != null && !data.getStringNoNull("Total").equals("")) {
-                        getMyApplication().setShoppingCarNum(Integer.parseInt(data.getStringNoNull("Total").toString()));
+                        getMyApplication().setShoppingCarNum(Integer.parseInt(data.getStringNoNull("Total")));
                         getMyApplication().getMain().flushShoppingCatrProCount("yes");
                     }
                 }
-            } else if (flag == -1) {
+            } else if (flag == ACTION_ERR) {
                 toast.showToast(getString(R.string.neterror));
             }
         }
@@ -425,9 +423,8 @@ public class IndexActivity extends MyActivity {
 
     }
 
-    ;
     // 楼层区块之间的间距
-    float width = 2;
+    float spacing = 2;
 
     private void LoadingErLouData(List<JsonMap<String, Object>> data) {
         if (data.size() > 0) {
@@ -456,13 +453,13 @@ public class IndexActivity extends MyActivity {
             //布局-2
             indexInfo = new IndexInfo();
             //布局-2:X坐标
-            indexInfo.x = widthPixels / 2 + width;
+            indexInfo.x = widthPixels / 2 + spacing;
             //布局-2:Y坐标
             indexInfo.y = 0;
             //布局-2:宽度
             indexInfo.w = widthPixels / 2;
             //布局-2:高度
-            indexInfo.h = (widthPixels - width * 2) / 4;
+            indexInfo.h = (widthPixels - spacing * 2) / 4;
             //布局-2:默认图片地址
             indexInfo.imageResource = R.drawable.img_def_product;
             //布局-2:点击跳转的activity(0,表示当前打开商品的详情页面)
@@ -473,13 +470,13 @@ public class IndexActivity extends MyActivity {
             //布局-3
             indexInfo = new IndexInfo();
             //布局-3:X坐标
-            indexInfo.x = widthPixels / 2 + width;
+            indexInfo.x = widthPixels / 2 + spacing;
             //布局-3:Y坐标
-            indexInfo.y = (widthPixels - width * 2) / 4 + width;
+            indexInfo.y = (widthPixels - spacing * 2) / 4 + spacing;
             //布局-3:宽度
             indexInfo.w = widthPixels / 2;
             //布局-3:高度
-            indexInfo.h = (widthPixels - width * 2) / 4;
+            indexInfo.h = (widthPixels - spacing * 2) / 4;
             //布局-3:默认图片地址
             indexInfo.imageResource = R.drawable.img_def_product;
             //布局-3:点击跳转的activity(0,表示当前打开商品的详情页面)
@@ -522,7 +519,7 @@ public class IndexActivity extends MyActivity {
             //布局-1:宽度
             indexInfo.w = widthPixels / 2;
             //布局-1:高度
-            indexInfo.h = (widthPixels - width * 2) / 4;
+            indexInfo.h = (widthPixels - spacing * 2) / 4;
             //布局-1:默认图片地址
             indexInfo.imageResource = R.drawable.img_def_product;
             //布局-1:点击跳转的activity(0,表示当前打开商品的详情页面)
@@ -535,11 +532,11 @@ public class IndexActivity extends MyActivity {
             //布局-2:X坐标
             indexInfo.x = 0;
             //布局-2:Y坐标
-            indexInfo.y = (widthPixels - width * 2) / 4 + width;
+            indexInfo.y = (widthPixels - spacing * 2) / 4 + spacing;
             //布局-2:宽度
             indexInfo.w = widthPixels / 2;
             //布局-2:高度
-            indexInfo.h = (widthPixels - width * 2) / 4;
+            indexInfo.h = (widthPixels - spacing * 2) / 4;
             //布局-2:默认图片地址
             indexInfo.imageResource = R.drawable.img_def_product;
             //布局-2:点击跳转的activity(0,表示当前打开商品的详情页面)
@@ -550,7 +547,7 @@ public class IndexActivity extends MyActivity {
             //布局-3
             indexInfo = new IndexInfo();
             //布局-3:X坐标
-            indexInfo.x = widthPixels / 2 + width;
+            indexInfo.x = widthPixels / 2 + spacing;
             //布局-3:Y坐标
             indexInfo.y = 0;
             //布局-3:宽度
@@ -611,13 +608,13 @@ public class IndexActivity extends MyActivity {
             //布局-2
             indexInfo = new IndexInfo();
             //布局-2:X坐标
-            indexInfo.x = widthPixels / 2 + width;
+            indexInfo.x = widthPixels / 2 + spacing;
             //布局-2:Y坐标
             indexInfo.y = 0;
             //布局-2:宽度
             indexInfo.w = widthPixels / 2;
             //布局-2:高度
-            indexInfo.h = (widthPixels - width * 2) / 4;
+            indexInfo.h = (widthPixels - spacing * 2) / 4;
             //布局-2:默认图片地址
             indexInfo.imageResource = R.drawable.img_def_product;
             //布局-2:点击跳转的activity(0,表示当前打开商品的详情页面)
@@ -628,13 +625,13 @@ public class IndexActivity extends MyActivity {
             //布局-3
             indexInfo = new IndexInfo();
             //布局-3:X坐标
-            indexInfo.x = widthPixels / 2 + width;
+            indexInfo.x = widthPixels / 2 + spacing;
             //布局-3:Y坐标
-            indexInfo.y = (widthPixels - width * 2) / 4 + width;
+            indexInfo.y = (widthPixels - spacing * 2) / 4 + spacing;
             //布局-3:宽度
             indexInfo.w = widthPixels / 2;
             //布局-3:高度
-            indexInfo.h = (widthPixels - width * 2) / 4;
+            indexInfo.h = (widthPixels - spacing * 2) / 4;
             //布局-3:默认图片地址
             indexInfo.imageResource = R.drawable.img_def_product;
             //布局-3:点击跳转的activity(0,表示当前打开商品的详情页面)

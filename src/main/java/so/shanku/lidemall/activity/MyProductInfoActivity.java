@@ -46,7 +46,6 @@ import net.tsz.afinal.annotation.view.ViewInject;
 
 import so.shanku.lidemall.AymActivity;
 import so.shanku.lidemall.MainActivity;
-import so.shanku.lidemall.MyActivity;
 import so.shanku.lidemall.R;
 import so.shanku.lidemall.adapter.ProductInfoGridViewSpecAdapter;
 import so.shanku.lidemall.adapter.ProductInfoListViewSpecAdapter;
@@ -121,7 +120,7 @@ public class MyProductInfoActivity extends AymActivity {
         @Override
         public void resultReturn(int flag, Object tag, SingletEntity obj) {
             loadingToast.dismiss();
-            if (flag == 1) {// 请求成功
+            if (flag == ACTION_SUCCESS) {// 请求成功
                 Integer what = (Integer) tag;
                 String code = obj.getCode();
                 String msg = obj.getMsg();
@@ -185,7 +184,7 @@ public class MyProductInfoActivity extends AymActivity {
                         // reply arrives. It must be numeric text, or parseInt throws.
                         if(!LoginUtil.isLogin(MyProductInfoActivity.this)){
                             if(jm.getStringNoNull("Total")!=null&&!jm.getStringNoNull("Total").equals("")){
-                                getMyApplication().setShoppingCarNum(Integer.parseInt(jm.getStringNoNull("Total").toString()));
+                                getMyApplication().setShoppingCarNum(Integer.parseInt(jm.getStringNoNull("Total")));
                                 getMyApplication().getMain().flushShoppingCatrProCount("yes");
                             }
                         }
@@ -201,7 +200,7 @@ public class MyProductInfoActivity extends AymActivity {
                         }
                     }
                 }
-            } else if (flag == -1) {// 网络错误
+            } else if (flag == ACTION_ERR) {// 网络错误
                 toast.showToast(getString(R.string.neterror));
             }
         }
@@ -693,11 +692,11 @@ public class MyProductInfoActivity extends AymActivity {
         timer = new Timer();
         // The task ticks every second after a one-second delay; onDestroy cancels the timer.
         if (timerTask == null) {
-            timerTask = new MyActivity.FulstTimerTask();
+            timerTask = new FulstTimerTask();
         }
         timer.schedule(timerTask, 1000, 1000);
         // The offline screen is opened with request code 404, and onActivityResult reloads the
-        // product when it returns RESULT_OK. The request at 638 is still sent.
+        // product when it returns RESULT_OK. The request below is still sent.
         if (!isNetworkConnected(mContext)) {
             Intent goNoNetWork = new Intent(this, NoNetWorkActivity.class);
             startActivityForResult(goNoNetWork, 404);
@@ -718,7 +717,7 @@ public class MyProductInfoActivity extends AymActivity {
     }
 
     private boolean isDown = false;
-    private MyActivity.FulstTimerTask timerTask;
+    private FulstTimerTask timerTask;
     private Timer timer;
     private long time;
     private boolean isFulshGuangGao = true;
@@ -1196,8 +1195,7 @@ public class MyProductInfoActivity extends AymActivity {
                 // equal this product's, so each SKU of one product is its own cart line. On a
                 // match, Amount is written into that entry of the list returned by
                 // getShoppingCartNoUser(), and nothing new is added. With no match, the prepared
-                // copy is appended at 1104.
-                loop:
+                // copy is appended after the loop.
                 for (JsonMap<String, Object> jm : scnu) {
                     if (nowProId.equals(jm.getStringNoNull("ProductId"))
                             && temp.getStringNoNull("ProductSKU_Id").equals(jm.getStringNoNull("ProductSKU_Id"))) {
@@ -1219,7 +1217,7 @@ public class MyProductInfoActivity extends AymActivity {
                             }
                         }
                         jm.put("Amount", oldNum);
-                        break loop;
+                        break;
                     }
                 }
                 if (!flag) {
@@ -1339,7 +1337,7 @@ public class MyProductInfoActivity extends AymActivity {
                     getMyApplication().goShare(MyProductInfoActivity.this, sharetitle,content, linkUrl, 1, "", 1);
                     break;
                 case R.id.productinfo_ppw_share_ll_myqq:
-                    getMyApplication().goShare(MyProductInfoActivity.this,content,sharetitle, linkUrl, 1, "", 3);
+                    getMyApplication().goShare(MyProductInfoActivity.this,content,sharetitle, linkUrl, 1, "", QQ);
                     break;
                 case R.id.productinfo_ppw_share_ll_sina:
                     getMyApplication().goShare(MyProductInfoActivity.this, content,sharetitle, linkUrl, 1, "", 4);
@@ -1350,7 +1348,7 @@ public class MyProductInfoActivity extends AymActivity {
         }
     };
 
-    public ScrollViewContainer.OnUpPullHintListener dd=new ScrollViewContainer.OnUpPullHintListener() {
+    public ScrollViewContainer.OnUpPullHintListener upPullHintListener=new ScrollViewContainer.OnUpPullHintListener() {
         @Override
         public void onUpPullHintListener(int flag) {
         }

@@ -421,7 +421,7 @@ public class SeachActivity extends MyActivity {
         loadingToast.show();
         GetDataUtil getDataUtil = new GetDataUtil(callBackResult);
         // WHAT_GETINFO travels as the tag and is checked in the callback to identify this request.
-        getDataUtil.doPost(GetDataConfing.Action_GetHotSearchProductList, Integer.valueOf(WHAT_GETINFO));
+        getDataUtil.doPost(GetDataConfing.Action_GetHotSearchProductList, WHAT_GETINFO);
     }
 
     public GetDataUtil.ICallBackResult callBackResult = new GetDataUtil.ICallBackResult() {
@@ -432,10 +432,9 @@ public class SeachActivity extends MyActivity {
             loadingToast.dismiss();
             // Flag 1 is a returned response and -1 a network failure. Other flags are ignored, but
             // the loading toast is still dismissed.
-            if (flag == 1) {
+            if (flag == ACTION_SUCCESS) {
                 Integer what = (Integer) tag;
                 String code = entity.getCode();
-                entity.getMsg();
                 String data = entity.getInfo();
 
 
@@ -460,7 +459,7 @@ public class SeachActivity extends MyActivity {
 
                     }
                 }
-            } else if (flag == -1) {
+            } else if (flag == ACTION_ERR) {
                 toast.showToast(getString(R.string.neterror));
             }
         }

@@ -63,11 +63,11 @@ public class SeachResultActivity extends AymActivity {
 		mContext = this;
 		// The layout is inflated by hand so the sort bar can be added into s_ll_bottom before it
 		// becomes the content view. The list field is first used only after setContentView.
-		View v = (View) getLayoutInflater().inflate(
+		View v = getLayoutInflater().inflate(
 				R.layout.activity_seachresult, null);
 		LinearLayout ll_bottom = (LinearLayout) v.findViewById(R.id.s_ll_bottom);
 		layoutProductList = new LayoutProductList(this);
-		layoutProductList.setCallBack(callBack2);
+		layoutProductList.setCallBack(sortCallBack);
 		ll_bottom.addView(layoutProductList);
 		setContentView(v);
 
@@ -220,7 +220,7 @@ public class SeachResultActivity extends AymActivity {
 			loadingToast.dismiss();
 			// Flag 1 means a reply arrived and -1 means a network failure. The list is filled from
 			// entity info whatever the code is.
-			if (flag == 1) {
+			if (flag == ACTION_SUCCESS) {
 				Integer what = (Integer) tag;
 				String code = entity.getCode();
 				String msg = entity.getMsg();
@@ -239,7 +239,7 @@ public class SeachResultActivity extends AymActivity {
 							.getList_JsonMap(entity.getInfo());
 					setAdapter_ProductList(list_jsonMap);
 				}
-			} else if (flag == -1) {
+			} else if (flag == ACTION_ERR) {
 
 				toast.showToast(getString(R.string.neterror));
 			}
@@ -353,7 +353,7 @@ public class SeachResultActivity extends AymActivity {
 	/***
 	 * 获取回调排序的方法
 	 */
-	private LayoutProductList.IFlushDataCallBack callBack2 = new LayoutProductList.IFlushDataCallBack() {
+	private LayoutProductList.IFlushDataCallBack sortCallBack = new LayoutProductList.IFlushDataCallBack() {
 
 		@Override
 		public void fulshData(int type, boolean isSequence) {

@@ -31,9 +31,6 @@ import so.shanku.utilslibrary.httputils.SingletEntity;
  * 店铺详情
  */
 public class ShopInfoDetailActivity extends AymActivity {
-	public ShopInfoDetailActivity(){
-		super();
-	}
 	@ViewInject(id = R.id.shopinfodetail_iv_logo)
 	private AsyImgView iv_logo;// 店铺图像
 	@ViewInject(id = R.id.shopinfo_ll_name)
@@ -131,7 +128,7 @@ public class ShopInfoDetailActivity extends AymActivity {
 		public void resultReturn(int repostflag, Object tag,
 				SingletEntity entity) {
 			loadingToast.dismiss();
-			if (repostflag == 1) {
+			if (repostflag == ACTION_SUCCESS) {
 				Integer what = (Integer) tag;
 				String code = entity.getCode();
 				String msg = entity.getMsg();
@@ -181,7 +178,7 @@ public class ShopInfoDetailActivity extends AymActivity {
 						getData_ShopHomeTemplate();
 					}
 				}
-			} else if (repostflag == -1) {
+			} else if (repostflag == ACTION_ERR) {
 				toast.showToast(getString( R.string.neterror));
 			}
 		}

@@ -32,15 +32,12 @@ public class ShopinfoTypeActivity extends AymActivity {
    private RelativeLayout rl_all;//查看全部商品
    @ViewInject(id=R.id.shopinfotype_listview_item)
    private ListViewNoScroll listViewNoScroll;
-   private final int what_ShopHomeTemplate=110;
+   private final int what_ShopTypeContents=110;
    /**
     * Set only from a non-empty result in setData, so item clicks index the same list the adapter
     * shows.
     */
    private List<JsonMap<String, Object>> data;
-	public ShopinfoTypeActivity() {
-		super();
-	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -95,7 +92,7 @@ public class ShopinfoTypeActivity extends AymActivity {
 		params.put("storeID", storeId);
 		GetDataUtil getDataUtil = new GetDataUtil(callBackResult);
 		getDataUtil.doPostMap("/ShopWebService.asmx/ShopTypeContents",
-				"ShopVendorID", params, what_ShopHomeTemplate);
+				"ShopVendorID", params, what_ShopTypeContents);
 	}
 	/**
 	 * 商品分类信息
@@ -119,13 +116,13 @@ public class ShopinfoTypeActivity extends AymActivity {
 		public void resultReturn(int repostflag, Object tag,
 				SingletEntity entity) {
 			loadingToast.dismiss();
-			if (repostflag == 1) {
+			if (repostflag == ACTION_SUCCESS) {
 				Integer what = (Integer) tag;
 				String code = entity.getCode();
 				String msg = entity.getMsg();
 				if (!"0".equals(code)) {
 					toast.showToast(msg);
-				} else if (what == what_ShopHomeTemplate) {
+				} else if (what == what_ShopTypeContents) {
 					/*
 					 * 店铺分类信息
 					 */
@@ -142,7 +139,7 @@ public class ShopinfoTypeActivity extends AymActivity {
 						toast.showToast(msg);
 					}
 				}
-			} else if (repostflag == -1/* 接口调用异常 */) {
+			} else if (repostflag == ACTION_ERR/* 接口调用异常 */) {
 				toast.showToast(getString( R.string.neterror));
 			}
 		}
