@@ -111,7 +111,7 @@ public class UserCashTopupActivity extends AymActivity implements TextWatcher {
         paywayData = JsonParseHelper.getList_JsonMap(selectProJson);
         // 打开本页的页面都没有带支付方式：没有时向服务器要
         if (paywayData.isEmpty()) {
-            new GetDataUtil(callBackResult).doPost("/ShoppingCartWebService.asmx/GetPayType", Integer.valueOf(what_getPayType));
+            new GetDataUtil(callBackResult).doPost("/ShoppingCartWebService.asmx/GetPayType", what_getPayType);
         }
     }
 /*
@@ -187,7 +187,7 @@ public class UserCashTopupActivity extends AymActivity implements TextWatcher {
                 params.put("PayTypeId", paywayId);
                 params.put("paySource", 2);
                 GetDataUtil getDataUtil = new GetDataUtil(callBackResult);
-                getDataUtil.doPostMap("/UserWebService.asmx/AddUserRechargePointOrder", "data", params, 1);
+                getDataUtil.doPostMap("/UserWebService.asmx/AddUserRechargePointOrder", "data", params, what_gopay);
             }
 
         }
@@ -197,7 +197,7 @@ public class UserCashTopupActivity extends AymActivity implements TextWatcher {
         @Override
         public void resultReturn(int flag, Object tag, SingletEntity entity) {
             loadingToast.dismiss();
-            if (flag == 1) {
+            if (flag == ACTION_SUCCESS) {
                 int what = (Integer) tag;
                 String code = entity.getCode();
                 String msg = entity.getMsg();
@@ -246,7 +246,7 @@ public class UserCashTopupActivity extends AymActivity implements TextWatcher {
                     }
                     toast.showToast(msg);
                 }
-            } else if (flag == -1) {
+            } else if (flag == ACTION_ERR) {
                 // 充值单请求失败时按钮恢复，可以再试
                 if ((Integer) tag == what_gopay) {
                     bt_config.setEnabled(true);
@@ -301,7 +301,7 @@ public class UserCashTopupActivity extends AymActivity implements TextWatcher {
     private void initPayByWeChat() {
         loadingToast.show();
         GetDataUtil getDataUtil = new GetDataUtil(callBackResult);
-        getDataUtil.doPost("/ShoppingCartWebService.asmx/GetWebAlipayConfig", Integer.valueOf(what_getWechatConfigInfo));
+        getDataUtil.doPost("/ShoppingCartWebService.asmx/GetWebAlipayConfig", what_getWechatConfigInfo);
     }
 
     /**
