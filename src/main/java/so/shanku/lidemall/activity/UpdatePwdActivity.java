@@ -162,6 +162,7 @@ public class UpdatePwdActivity extends AymActivity implements TextWatcher  {
 	}
 	private Handler handler=new Handler(){
 		public void handleMessage(Message msg) {
+			if (timer == null) return;// 计时已停，停之前发出的消息晚到也不再计数
 			yanzhenmakeyongmiao--;
 			if (yanzhenmakeyongmiao <= 0) {							
 				btnGetCode.setText(R.string.forgetpwd_btn_getcode);

@@ -10,6 +10,8 @@ import static so.shanku.lidemall.activity.UserJobs.open;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -125,6 +127,10 @@ public class AccountJobsTest {
 		ReflectionHelpers.setField(reg, "yanzhenmakeyongmiao", 1);
 		Screens.await(getCode::isEnabled);
 		assertEquals(reg.getString(R.string.forgetpwd_btn_getcode), getCode.getText().toString());
+		// a tick sent just before the timer stopped arrives after zero and changes nothing
+		ReflectionHelpers.<Handler>getField(reg, "handler").sendEmptyMessage(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(getCode.isEnabled());
 
 		String right = code(phone);
 		type(reg, R.id.register_et_code, right.equals("000000") ? "111111" : "000000");
